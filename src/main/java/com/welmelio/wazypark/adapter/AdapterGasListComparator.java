@@ -1,0 +1,203 @@
+package com.welmelio.wazypark.adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.framework.library.language.LanguageLoader;
+import com.welmelio.wazypark.R;
+import com.welmelio.wazypark.model.PetrolStationSite;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter para mostrar una lista lineal de gasolineras con sus precios
+ *
+ */
+public class AdapterGasListComparator extends RecyclerView.Adapter<AdapterGasListComparator.ViewHolder> {
+    /**
+     * Must be set through setOnItemClickListener before rows can be clicked; onClick dereferences
+     * it without a check.
+     */
+    OnItemClickListener mItemClickListener;
+    private Context mContext;
+    private ArrayList<PetrolStationSite> mItems;
+    /**
+     * Starting at -1 means the first row bound (position 0) slides up from the bottom.
+     */
+    private int lastPosition = -1;
+
+    public AdapterGasListComparator(Context c, ArrayList<PetrolStationSite> items) {
+        this.mItems = items;
+        mContext = c;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements
+            View.OnClickListener {
+        private ImageView mImg;
+        private TextView txtDistance;
+        private TextView txtPrice;
+        private TextView txtPricet;
+        private TextView txtPlace;
+        // Colour of the price as inflated, restored when the row is reused
+        private ColorStateList priceColors;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            mImg = (ImageView) itemView.findViewById(R.id.img);
+            txtPrice = (TextView) itemView.findViewById(R.id.price);
+            txtPricet = (TextView) itemView.findViewById(R.id.text);
+            txtPlace = (TextView) itemView.findViewById(R.id.place);
+            txtDistance = (TextView) itemView.findViewById(R.id.distance);
+            // Read in the constructor, before any bind has turned the text red. Reading it later
+            // could save red as the default.
+            priceColors = txtPrice.getTextColors();
+            itemView.setOnClickListener(this);
+        }
+
+        public void bindMovement(PetrolStationSite item) {
+            // A non-empty original price marks the price as changed: for example "1.459" is shown
+            // as "1.459*" in red. A null or empty priceOrig counts as unchanged.
+            if (!TextUtils.isEmpty(item.getPriceOrig())) {
+                txtPrice.setText(item.getPrice() + "*");
+                txtPrice.setTextColor(ContextCompat.getColor(mContext, R.color.red));
+            } else {
+                txtPrice.setText(item.getPrice());
+                // Restoring the saved colours stops a recycled row from staying red after showing
+                // a marked price.
+                txtPrice.setTextColor(priceColors);
+            }
+
+            txtPricet.setText(LanguageLoader.getInstance().get(mContext, R.string.price_litro));
+            txtPlace.setText(item.getAddress());
+            // The distance comes preformatted, so unlike AdapterGasList nothing is parsed here.
+            txtDistance.setText(item.getDistanceKm());
+
+            Drawable icon;
+            // The type must be non-null, since a switch on a null String throws
+            // NullPointerException. Unknown types get the neutral image.
+            switch(item.getType()){
+                case "CEPSA":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_cepsa);
+                    break;
+                case "BP":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_bp);
+                    break;
+                case "ENI":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_eni);
+                    break;
+                case "CAMPSA":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_campsa);
+                    break;
+                case "TAMOIL":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_tamoil);
+                    break;
+                case "REPSOL":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_repsol);
+                    break;
+                case "PETRONOR":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_petronor);
+                    break;
+                case "LECLERC":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_elecler);
+                    break;
+                case "Q8EASY":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_q8easy);
+                    break;
+                case "CARREFOUR":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_carrefour);
+                    break;
+                case "ESSO":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_esso);
+                    break;
+                case "Q8":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_q8);
+                    break;
+                case "RETITALIA":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_retitalia);
+                    break;
+                case "BALLENOIL":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_ballenoil);
+                    break;
+                case "IP":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_ip);
+                    break;
+                case "GALP":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_galp);
+                    break;
+                case "ALCAMPO":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_alcampo);
+                    break;
+                case "SHELL":
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.logo_gas_shell);
+                    break;
+                default:
+                    icon = ContextCompat.getDrawable(mContext, R.drawable.img_gas_neutra);
+                    break;
+            }
+
+            mImg.setImageDrawable(icon);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) if the row is clicked
+            // while the list is being laid out again.
+            mItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_petrol_station_comparator, parent, false);
+
+        return new ViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final PetrolStationSite item = mItems.get(holder.getAdapterPosition());
+        holder.bindMovement(item);
+
+        // If the last row bound was 5, binding 6 uses up_from_bottom and binding 4 uses
+        // down_from_top.
+        Animation animation = AnimationUtils.loadAnimation(mContext, (holder
+                .getAdapterPosition() > lastPosition) ? R.anim.up_from_bottom
+                : R.anim.down_from_top);
+        holder.itemView.startAnimation(animation);
+        lastPosition = holder.getAdapterPosition();
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItems.size();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
+        this.mItemClickListener = clickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        // Stops any unfinished slide animation so a recycled view starts clean.
+        holder.itemView.clearAnimation();
+    }
+}
