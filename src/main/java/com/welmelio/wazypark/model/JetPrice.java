@@ -1,0 +1,4 @@
+package com.welmelio.wazypark.model;
+
+public class JetPrice {
+}

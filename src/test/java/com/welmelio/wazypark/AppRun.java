@@ -1,0 +1,121 @@
+package com.welmelio.wazypark;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmelio.wazypark.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would: the stand-in server up, the server setting pointed at it, an
+ * activity started, and the main looper run until the app starts the next screen.
+ */
+public final class AppRun {
+
+    private static StandInServer server;
+
+    private AppRun() {
+    }
+
+    /** Starts the stand-in server once and points the app's server setting (R.array.urls[1]) at it. */
+    public static void useStandInServer() {
+        if (server == null) {
+            server = StandInServer.start(18089);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("url_preferences", Context.MODE_PRIVATE)
+                .edit().putInt("url_index", 1).commit();
+    }
+
+    /** Lets the main looper and the app's background work run for about the given time. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper until the activity starts another one (at most the given time), or null. */
+    public static Intent nextStarted(Activity from, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            run(100);
+        }
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        Class<T> cls;
+        try {
+            cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        run(500);
+        return c.get();
+    }
+
+    /** Launches the app from its launcher and follows it to the first screen after the splash. */
+    public static Activity launch() {
+        useStandInServer();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = nextStarted(splash, 20000);
+        return next == null ? splash : start(next);
+    }
+
+    /** The activity, its shown fragments and the texts on screen. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder("Activity: ").append(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f != null && f.isVisible()) {
+                    sb.append("\nFragment: ").append(f.getClass().getSimpleName());
+                }
+            }
+        }
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append("\n  ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
