@@ -9,7 +9,7 @@ mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/androi
 for f in "$aars"/classes/*.aar "$aars"/test-classes/*.aar; do
   d=${f%.aar}; dest=$(basename "$(dirname "$f")")
   [ -d "$d" ] || unzip -q -o "$f" -d "$d"
-  [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -d "$out/$dest" -x "META-INF/*" || [ $? -eq 11 ]; }
+  [ -f "$d/classes.jar" ] && { unzip -qq -o "$d/classes.jar" -d "$out/$dest" -x "META-INF/*" || [ $? -eq 11 ]; }
   [ "$dest" = classes ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res="$res -S $d/res" && pkgs="$pkgs:$pkg"
@@ -18,6 +18,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "${p
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# the app writes its own Manifest class (src/main/java/com/welmelio/wazypark/Manifest.java)
+rm -f "$out/generated-sources/r/com/welmelio/wazypark/Manifest.java"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets

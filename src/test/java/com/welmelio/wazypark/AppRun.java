@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -34,7 +35,7 @@ public final class AppRun {
     }
 
     /** Starts the stand-in server once and points the app's server setting (R.array.urls[1]) at it. */
-    public static void useStandInServer() {
+    public static void useStandInServer() throws IOException {
         if (server == null) {
             server = StandInServer.start(18089);
         }
@@ -82,7 +83,7 @@ public final class AppRun {
     }
 
     /** Launches the app from its launcher and follows it to the first screen after the splash. */
-    public static Activity launch() {
+    public static Activity launch() throws IOException {
         useStandInServer();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Activity first = AppRun.launch();
         System.out.println("\n==== First screen ====\n" + AppRun.describe(first) + "\n======================");
     }

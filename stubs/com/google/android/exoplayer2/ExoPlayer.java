@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer r2.0's ExoPlayer: the listener interface and the playback states the stand-in reports.
+package com.google.android.exoplayer2;
+
+public interface ExoPlayer {
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        void onLoadingChanged(boolean isLoading);
+
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        void onTimelineChanged(Timeline timeline, Object manifest);
+
+        void onPlayerError(ExoPlaybackException error);
+
+        void onPositionDiscontinuity();
+    }
+}

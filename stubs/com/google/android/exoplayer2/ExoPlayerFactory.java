@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer r2.0's ExoPlayerFactory: makes the stand-in SimpleExoPlayer that plays through android.media.MediaPlayer.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(context);
+    }
+}
