@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmelio.wazypark.activity.SplashActivity;
+import com.welmelio.wazypark.connection.RestConn;
+import com.welmelio.wazypark.connection.bodyrequest.BodyRegister;
+import com.welmelio.wazypark.connection.response.RespRegistro;
+import com.welmelio.wazypark.model.User;
+import com.welmelio.wazypark.util.Common;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +39,45 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server once and points the app's server setting (R.array.urls[1]) at it. */
+    /**
+     * Starts the stand-in server once and points the app's server setting (R.array.urls[1]) at it.
+     * The host here has no browser, so no custom tabs service binds.
+     */
     public static void useStandInServer() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         if (server == null) {
             server = StandInServer.start(18089);
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("url_preferences", Context.MODE_PRIVATE)
                 .edit().putInt("url_index", 1).commit();
+    }
+
+    /**
+     * Registers a new user on the stand-in server through the app's RestConn and keeps it as the
+     * signed-in user, as RegisterMailNewFragment does on success.
+     */
+    public static User signIn(String alias) throws IOException {
+        useStandInServer();
+        Context ctx = RuntimeEnvironment.getApplication();
+        BodyRegister b = new BodyRegister();
+        b.setName(alias);
+        b.setEmail(alias + "@example.org");
+        b.setPassword(Common.MD5Digest("secret"));
+        b.setFriendAlias("");
+        final RespRegistro[] resp = new RespRegistro[1];
+        new RestConn().makeConnAsync(ctx, "UserService/Register", false, b, RespRegistro.class,
+                new RestConn.ConnListener() {
+                    @Override
+                    public void onConnectionComplete(Object response) {
+                        resp[0] = (RespRegistro) response;
+                    }
+                });
+        for (int i = 0; i < 100 && resp[0] == null; i++) {
+            run(100);
+        }
+        Common.getStorage(ctx).putSerializable("storage_user", resp[0].getUser());
+        return resp[0].getUser();
     }
 
     /** Lets the main looper and the app's background work run for about the given time. */
