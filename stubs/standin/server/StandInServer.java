@@ -33,6 +33,12 @@ public class StandInServer {
     private static final String BASE = "/api3/";
     private static final String UNPAID = "<html><body><h1>Pago no realizado</h1><p>Payment not made: card payments are not available here.</p></body></html>";
     private static final Gson G = new Gson();
+    /** Test hook: when set, GetVersion answers this "version" (the forced-update gate). */
+    public static String version;
+    /** Test hook: the form fields last received on each path, e.g. "SiteService/ConsultRoute" (also GET received/PATH). */
+    public static final Map<String, Map<String, String>> lastForm = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Test hook: cards (pans) a user, by alias, holds from an earlier session; GetCreditCards lists them. */
+    public static final Map<String, List<String>> savedCards = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer mHttp;
     private final int mPort;
@@ -49,6 +55,7 @@ public class StandInServer {
     private JsonObject mBody = new JsonObject();
     private JsonObject mUser;
     private String mLang;
+    private String mCountry;
 
     private static class NoUser extends RuntimeException {
     }
@@ -72,6 +79,12 @@ public class StandInServer {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /** For tests: the user with this alias is inside a partner car park (a stay no card payment here can start). */
+    public synchronized void startStay(String alias) {
+        by("alias", alias).getAsJsonObject("_").add("reserve", o("parking", seed("parkings").get(0), "floor", "-1", "place", "12",
+                "code", String.valueOf(100000 + ++mSeq), "since", System.currentTimeMillis()));
     }
 
     public static void main(String[] args) throws Exception {
@@ -104,10 +117,15 @@ public class StandInServer {
             } else if (path.startsWith(BASE + "files/")) {
                 type = "audio/3gpp";
                 out = mFiles.get(path.substring(BASE.length() + 6));
+            } else if (path.startsWith(BASE + "received/")) {
+                // test hook: the form fields last received on a path, e.g. received/SiteService/ConsultRoute
+                out = G.toJson(lastForm.get(path.substring(BASE.length() + 9))).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith(BASE)) {
                 parse(ex.getRequestHeaders().getFirst("Content-Type"), in);
+                lastForm.put(path.substring(BASE.length()), mForm);
                 mUser = findUser(ex.getRequestHeaders().getFirst("idUser"));
                 mLang = ex.getRequestHeaders().getFirst("language");
+                mCountry = ex.getRequestHeaders().getFirst("country");
                 if (mLang == null || mLang.isEmpty()) {
                     mLang = "es_ES";
                 }
@@ -465,6 +483,11 @@ public class StandInServer {
         return str(e, name);
     }
 
+    /** The catalogue entry (conf_es) with that id, or null when unset. */
+    private JsonObject entry(String list, String key, String id) {
+        return mConf.has(list) ? find(mConf.getAsJsonArray(list), key, id) : null;
+    }
+
     private JsonObject saveVehicle(boolean add) {
         JsonArray vs = mine("vehicles");
         String plate = f("plate");
@@ -484,17 +507,22 @@ public class StandInServer {
             vs.add(v);
         }
         String idBrand = f("idBrand");
+        // the glove box sends the chosen model's id as "model" and no idModel
+        String idModel = num(f("idModel")) != 0 ? f("idModel") : f("model");
+        JsonObject brand = entry("brandsMotor", "idBrand", idBrand);
+        JsonObject model = brand == null ? null : find(brand.getAsJsonArray("models"), "idModel", idModel);
         v.addProperty("name", f("name"));
         v.addProperty("idVehicleType", num(f("idVehicleType")));
         v.add("brand", o("idBrand", num(idBrand), "brand", catalogue("brandsMotor", "idBrand", idBrand, "brand"),
-                "models", arr(o("idModel", f("idModel"), "model", f("model")))));
+                "models", arr(model != null ? model : o("idModel", idModel, "model", f("model")))));
         v.add("colour", o("idColour", num(f("idColour")), "colour", catalogue("colours", "idColour", f("idColour"), "colour")));
         v.add("plate", o("idPlate", v.get("idVehicle").getAsInt(), "numberPlate", plate, "format", o("idFormat", num(f("idFormat")))));
-        v.add("doors", o("idDoor", f("idDoor")));
+        v.add("doors", entry("doors", "idDoor", f("idDoor")));
         v.add("power", o("codPower", f("codPower"), "power", f("power")));
-        v.add("fuel", o("idFuel", f("idFuel")));
-        v.add("kilometerActual", o("idKilometerActual", f("idKilometerActual")));
-        v.add("vehicleType", o("idType", num(f("idVehicleType"))));
+        v.add("fuel", entry("fuelTypes", "idFuel", f("idFuel")));
+        v.add("kilometerActual", entry("kilometersActual", "idKilometerActual", f("idKilometerActual")));
+        JsonObject type = entry("vehicleTypes", "idType", f("idVehicleType"));
+        v.add("vehicleType", type != null ? type : o("idType", num(f("idVehicleType"))));
         v.add("version", o("codVersion", f("codVersion"), "version", f("version")));
         return o("status", 1, "vehicle", v);
     }
@@ -505,10 +533,12 @@ public class StandInServer {
             String id = str(e.getAsJsonObject(), "idVehicle");
             JsonObject i = find(mine("insurances"), "idVehicle", id);
             r.add(o("idVehicle", id, "name", str(e.getAsJsonObject(), "name"), "insurance", i == null ? null
-                    : o("idVehicleInsurance", id, "insuranceCompany", o("idInsurance", str(i, "idInsurance")),
-                    "insuranceDateExpiry", o("idDateExpiry", str(i, "idDateExpiry")), "insurancePrice", o("idPrice", str(i, "idPrice")),
-                    "insuranceType", o("idType", str(i, "idType")), "franchise", num(str(i, "franchise")),
-                    "insuranceTypeUse", o("idTypeUse", str(i, "idTypeUse")), "kilometerAnnual", o("idKilometerAnnual", str(i, "annualKilometers")))));
+                    : o("idVehicleInsurance", id, "insuranceCompany", entry("insuranceCompany", "idInsurance", str(i, "idInsurance")),
+                    "insuranceDateExpiry", entry("insuranceDateExpiry", "idDateExpiry", str(i, "idDateExpiry")),
+                    "insurancePrice", entry("insurancePrice", "idPrice", str(i, "idPrice")),
+                    "insuranceType", entry("insuranceType", "idType", str(i, "idType")), "franchise", num(str(i, "franchise")),
+                    "insuranceTypeUse", entry("insuranceTypeUse", "idTypeUse", str(i, "idTypeUse")),
+                    "kilometerAnnual", entry("kilometersAnnual", "idKilometerAnnual", str(i, "annualKilometers")))));
         }
         return r;
     }
@@ -527,16 +557,29 @@ public class StandInServer {
         return r;
     }
 
+    /** A vehicle's state in a service: 0 data missing, 1 activated (data given), 2 contracted. */
     private boolean contracted(String service, String idVehicle) {
         return find(mine("contracts"), "key", service + ":" + idVehicle) != null;
     }
 
+    private boolean activated(String service, String idVehicle) {
+        return find(mine("activations"), "key", service + ":" + idVehicle) != null;
+    }
+
     private JsonObject contract(String service, String idVehicle) {
+        return keep("contracts", service, idVehicle);
+    }
+
+    private JsonObject activate(String service, String idVehicle) {
+        return keep("activations", service, idVehicle);
+    }
+
+    private JsonObject keep(String kind, String service, String idVehicle) {
         if (vehicle(idVehicle) == null) {
             return st(-1);
         }
-        if (!contracted(service, idVehicle)) {
-            mine("contracts").add(o("key", service + ":" + idVehicle, "data", mBody.deepCopy(), "form", G.toJsonTree(mForm)));
+        if (find(mine(kind), "key", service + ":" + idVehicle) == null) {
+            mine(kind).add(o("key", service + ":" + idVehicle, "data", mBody.deepCopy(), "form", G.toJsonTree(mForm)));
         }
         return st(1);
     }
@@ -549,12 +592,13 @@ public class StandInServer {
                 for (JsonElement v : mine("vehicles")) {
                     String id = str(v.getAsJsonObject(), "idVehicle");
                     vs.add(o("idVehicle", num(id), "name", str(v.getAsJsonObject(), "name"), "plate", str(v.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"),
-                            "idCountry", 1, "active", contracted(str(e.getAsJsonObject(), "id"), id) ? 2 : 1));
+                            "idCountry", 1, "active", contracted(str(e.getAsJsonObject(), "id"), id) ? 2
+                            : activated(str(e.getAsJsonObject(), "id"), id) || str(e.getAsJsonObject(), "id").equals("3") ? 1 : 0));
                 }
             }
             e.getAsJsonObject().add("vehicles", vs);
         }
-        return o("status", 1, "services", svc, "creditCards", mUser == null ? new JsonArray() : mine("cards"), "pages", seed("pages"));
+        return o("status", 1, "services", svc, "creditCards", mUser == null ? new JsonArray() : mine("cards"), "pages", "IT".equals(mCountry) ? new JsonArray() : seed("pages"));
     }
 
     // ---- sites, alerts, premium spots, chats
@@ -569,12 +613,18 @@ public class StandInServer {
             pending += c.getAsJsonObject().get("updates").getAsInt() > 0 ? 1 : 0;
         }
         JsonArray alerts = near(shared("alerts"), 20);
+        // the call-me welcome is offered on a user's first map
+        int help = mUser == null || priv().has("welcomed") ? 0 : 1;
+        if (help == 1) {
+            priv().addProperty("welcomed", true);
+        }
         return o("status", 1, "sites", near(shared("sites"), 20), "sitesPeopleReducedMobility", near(seed("sitesReduced"), 20),
                 "sitesLines", seed("sitesLines"), "parkings", near(seed("parkings"), 20), "petrolStations", near(seed("petrolStations"), 20),
                 "agentAlerts", where(alerts, "idAlertType", "3", true), "theftAlerts", where(alerts, "idAlertType", "2", true),
-                "sitesPremium", near(where(offers, "owner", id, false), 20), "sitesPremiumSearch", near(where(requests, "owner", id, false), 20),
+                "sitesPremium", withChat(near(where(offers, "owner", id, false), 20), "idSitePremium"),
+                "sitesPremiumSearch", withChat(near(where(requests, "owner", id, false), 20), "idSitePremiumSearch"),
                 "availableSitesPremium", where(offers, "owner", id, false).size(), "pendingChats", pending, "timePremium", 30,
-                "reserve", mUser != null && priv().has("reserve") ? 1 : 0, "help", 0,
+                "reserve", mUser != null && priv().has("reserve") ? 1 : 0, "help", help,
                 "typePermission", mUser == null ? 0 : me().get("typePermission").getAsInt(),
                 "completedGloveBox", mUser == null ? "0" : str(me(), "completedGloveBox"), "vehicles", mUser == null ? new JsonArray() : mine("vehicles"));
     }
@@ -584,7 +634,7 @@ public class StandInServer {
         String price = str(mSeed.getAsJsonObject("premiumPrices"), f("idPrice"));
         JsonObject s = o(offer ? "idSitePremium" : "idSitePremiumSearch", id, "idSite", id, "xCoordinate", x(), "yCoordinate", y(),
                 "alias", str(me(), "alias"), "typeVehicle", num(f("typeVehicle")), "idLevel", str(me(), "idLevel"), "ratingPremium", 0, "chat", 0,
-                "date", f("date"), "price", price, "address", "", "typeSite", offer ? "1" : "2", "owner", myId());
+                "date", f("date"), "price", price, "address", "", "typeSite", offer ? "SitePremium" : "SitePremiumSearch", "owner", myId());
         shared(offer ? "offers" : "requests").add(s);
         return o("status", 1, "urlImageMap", "");
     }
@@ -608,9 +658,31 @@ public class StandInServer {
         shared("chats").add(o("idChat", id, "siteId", str(s, key), "typeSite", str(s, "typeSite"), "owner", str(s, "owner"), "interested", myId(),
                 "aliasUserSite", str(owner, "alias"), "aliasUserInterested", str(me(), "alias"), "date", now(), "address", "", "typeCopy", str(s, "typeSite"),
                 "closed", false, "messages", new JsonArray()));
-        s.addProperty("chat", 1);
-        s.addProperty("idChat", id);
         return o("status", 1, "idChat", id);
+    }
+
+    // a deleted spot's chats take no more messages
+    private void closeChats(JsonObject site, String key) {
+        for (JsonElement c : site == null ? new JsonArray() : where(shared("chats"), "siteId", str(site, key), true)) {
+            c.getAsJsonObject().addProperty("closed", true);
+            c.getAsJsonObject().add("site", site);
+        }
+    }
+
+    // the viewer's chat state on premium spots: 1 with the viewer's idChat, 3 when closed, else 0
+    private JsonArray withChat(JsonArray sites, String key) {
+        for (JsonElement e : sites) {
+            JsonObject s = e.getAsJsonObject();
+            s.addProperty("chat", 0);
+            s.remove("idChat");
+            for (JsonElement c : mUser == null ? new JsonArray() : where(shared("chats"), "interested", myId(), true)) {
+                if (str(c.getAsJsonObject(), "siteId").equals(str(s, key))) {
+                    s.addProperty("chat", c.getAsJsonObject().get("closed").getAsBoolean() ? 3 : 1);
+                    s.addProperty("idChat", str(c.getAsJsonObject(), "idChat"));
+                }
+            }
+        }
+        return sites;
     }
 
     private JsonArray myChats(boolean asOwner) {
@@ -619,7 +691,7 @@ public class StandInServer {
             JsonObject c = e.getAsJsonObject().deepCopy();
             int n = 0;
             for (JsonElement m : c.getAsJsonArray("messages")) {
-                n += !str(m.getAsJsonObject(), "idUser").equals(myId()) && m.getAsJsonObject().get("view").getAsInt() == 0 ? 1 : 0;
+                n += !str(m.getAsJsonObject(), "idUser").equals(str(me(), "userToken")) && m.getAsJsonObject().get("view").getAsInt() == 0 ? 1 : 0;
             }
             c.remove("messages");
             c.addProperty("updates", n);
@@ -642,14 +714,22 @@ public class StandInServer {
             return st(0);
         }
         for (JsonElement m : c.getAsJsonArray("messages")) {
-            if (!str(m.getAsJsonObject(), "idUser").equals(myId())) {
+            if (!str(m.getAsJsonObject(), "idUser").equals(str(me(), "userToken"))) {
                 m.getAsJsonObject().addProperty("view", 1);
             }
         }
         boolean isOwner = str(c, "owner").equals(myId());
+        String other = str(c, isOwner ? "interested" : "owner");
+        c.addProperty("in_" + myId(), true);
         JsonObject site = find(shared(offer ? "offers" : "requests"), offer ? "idSitePremium" : "idSitePremiumSearch", str(c, "siteId"));
+        site = site == null ? c.getAsJsonObject("site") : site;
+        if (site != null) {
+            site = site.deepCopy();
+            site.addProperty("idChat", str(c, "idChat"));
+        }
         return o("status", 1, "messages", c.getAsJsonArray("messages"), offer ? "sitePremium" : "sitePremiumSearch", site,
-                "statusConnection", 1, "lastConnection", now(), "alias", str(c, isOwner ? "aliasUserInterested" : "aliasUserSite"));
+                "statusConnection", c.has("in_" + other) && c.get("in_" + other).getAsBoolean() ? 1 : 0,
+                "lastConnection", c.has("left_" + other) ? str(c, "left_" + other) : null, "alias", str(c, isOwner ? "aliasUserInterested" : "aliasUserSite"));
     }
 
     private JsonObject sendMessage() {
@@ -660,7 +740,7 @@ public class StandInServer {
         if (c.get("closed").getAsBoolean()) {
             return st(-1);
         }
-        JsonObject m = o("idMessage", String.valueOf(++mSeq), "idUser", myId(), "message", f("message", "text"), "date", now(), "view", 0,
+        JsonObject m = o("idMessage", String.valueOf(++mSeq), "idUser", str(me(), "userToken"), "message", f("message", "text"), "date", now(), "view", 0,
                 "audio", f("file").isEmpty() ? null : f("file"), "urlImageMap", "", "xCoordinate", f("xCoordinate"), "yCoordinate", f("yCoordinate"));
         c.getAsJsonArray("messages").add(m);
         return o("status", 1, "message", m);
@@ -669,7 +749,7 @@ public class StandInServer {
     private JsonObject notify(JsonObject to, JsonObject from, String origin, String idAlert, String type, String msg, String plate) {
         JsonObject n = o("idNotification", ++mSeq, "idNotificationOrigin", num(origin.isEmpty() ? String.valueOf(mSeq) : origin), "idAlert", num(idAlert),
                 "idAlertType", num(type), "alertType", "", "message", msg, "read", false, "conversation", true, "type", 1, "table", "alert",
-                "vehicleText", plate, "userOrigin", o("alias", str(from, "alias")), "date", now(), "from", str(from, "idUser"));
+                "vehicleText", plate, "userOrigin", o("alias", str(from, "alias"), "userToken", str(from, "userToken")), "date", now(), "from", str(from, "idUser"));
         mine(to, "notifications").add(n);
         return n;
     }
@@ -710,7 +790,11 @@ public class StandInServer {
         JsonArray a;
         switch (p) {
             case "ConfigurationService/GetVersion":
-                return mSeed.get("version");
+                s = mSeed.getAsJsonObject("version").deepCopy();
+                if (version != null) {
+                    s.addProperty("version", version);
+                }
+                return s;
             case "ConfigurationService/GetCopysLanguages":
                 if (num(f("version")) > 0 && num(f("version")) >= num(str(mDict, "version"))) {
                     return o("status", o("code", "TIENES ULTIMA VERSION"));
@@ -810,8 +894,9 @@ public class StandInServer {
             case "GloveBoxService/GetDataUser":
                 s = me();
                 return o("status", 1, "user", o("name", str(s, "name"), "surname", str(s, "surname"), "nif", str(s, "nif"), "zip", str(s, "zip"),
-                        "year", str(s, "year"), "gender", o("idGender", num(str(s, "idGender"))),
-                        "yearsCarnetType", o("idYearCarnetType", num(str(s, "yearsCarnet"))), "pointsCarnet", o("idPointCarnet", str(s, "idPointsCarnet"))));
+                        "year", str(s, "year"), "gender", entry("gender", "idGender", str(s, "idGender")),
+                        "yearsCarnetType", entry("yearsCarnetType", "idYearCarnetType", str(s, "yearsCarnet")),
+                        "pointsCarnet", entry("pointsCarnet", "idPointCarnet", str(s, "idPointsCarnet"))));
             case "GloveBoxService/UpdateDataUser":
                 for (String k : new String[]{"name", "surname", "idGender", "nif", "zip", "year", "yearsCarnet", "idPointsCarnet"}) {
                     me().addProperty(k, f(k));
@@ -853,7 +938,14 @@ public class StandInServer {
                 shared("sites").add(o("idSite", ++mSeq, "xCoordinate", x(), "yCoordinate", y(), "type", 1, "alias", str(mUser, "alias"), "minutes", 0, "idLevel", 1));
                 return st(1);
             case "SiteService/ConsultRoute":
+                if (find(shared("sites"), "idSite", f("idSite")) == null) {
+                    return st(0);
+                }
+                mine("routes").add(o("idSite", f("idSite"), "day", now().substring(0, 10)));
+                return st(1);
             case "SiteService/WazyRoutesAvailable":
+                // three in-app routes a day: the sites consulted today
+                return st(where(mine("routes"), "day", now().substring(0, 10), true).size() <= 3 ? 1 : 0);
             case "CampaignService/InterestWithPoi":
             case "ServicesService/CheckWhichPoints":
             case "ServicesService/PulseAppraiser":
@@ -877,8 +969,8 @@ public class StandInServer {
             case "SiteService/SearchSitePremium":
                 return premium(p.endsWith("RegisterSitePremium"));
             case "SiteService/GetSitesPremium":
-                a = near(where(shared("offers"), "owner", mUser == null ? "" : myId(), false), 20);
-                JsonArray req = near(where(shared("requests"), "owner", mUser == null ? "" : myId(), false), 20);
+                a = withChat(near(where(shared("offers"), "owner", mUser == null ? "" : myId(), false), 20), "idSitePremium");
+                JsonArray req = withChat(near(where(shared("requests"), "owner", mUser == null ? "" : myId(), false), 20), "idSitePremiumSearch");
                 return o("status", a.size() + req.size() > 0 ? 1 : 2, "sitesOffered", a, "sitesRequested", req);
             case "SiteService/GetSitePremiumMaps":
                 return o("status", 1, "sitePremiumMaps", seed("premiumMaps"));
@@ -890,10 +982,12 @@ public class StandInServer {
             case "SiteService/DeleteOfferedSite":
                 s = find(where(shared("offers"), "owner", myId(), true), "idSitePremium", f("idSitePremium"));
                 shared("offers").remove(s);
+                closeChats(s, "idSitePremium");
                 return st(s == null ? 0 : 1);
             case "SiteService/DeleteRequestedSite":
                 s = find(where(shared("requests"), "owner", myId(), true), "idSitePremiumSearch", f("idSitePremiumSearch"));
                 shared("requests").remove(s);
+                closeChats(s, "idSitePremiumSearch");
                 return st(s == null ? 0 : 1);
             case "SiteService/InterestedSitePremium":
                 return interest("offers", "idSitePremium");
@@ -919,11 +1013,13 @@ public class StandInServer {
                 return chatDetail(false);
             case "SiteService/ExitChatOfferSite":
             case "SiteService/ExitChatSitePremium":
+                // the user left the chat screen: offline since now (each path serves its own kind of chat)
                 s = chat();
-                if (s == null) {
+                if (s == null || !str(s, "typeSite").equals(p.endsWith("SitePremium") ? "SitePremium" : "SitePremiumSearch")) {
                     return st(0);
                 }
-                s.addProperty("closed", true);
+                s.addProperty("in_" + myId(), false);
+                s.addProperty("left_" + myId(), now());
                 return st(1);
             case "SiteService/SendMessageSitePremium":
             case "SiteService/SendMessageOfferSite":
@@ -959,7 +1055,7 @@ public class StandInServer {
             case "NotificationService/GetConversation":
                 return o("status", 1, "notifications", where(mine("notifications"), "idNotificationOrigin", f("idNotificationOrigin"), true));
             case "NotificationService/NotificationRead":
-                s = find(mine("notifications"), "idNotification", f("idNotification"));
+                s = find(where(where(mine("notifications"), "table", f("table"), true), "type", f("type"), true), "idNotification", f("idNotification"));
                 if (s != null) {
                     s.addProperty("read", true);
                 }
@@ -980,7 +1076,16 @@ public class StandInServer {
                 return st(1);
 
             case "PaymentService/GetCreditCards":
+                for (String pan : savedCards.getOrDefault(str(me(), "alias"), new ArrayList<>())) {
+                    mine("cards").add(o("idCard", String.valueOf(++mSeq), "pan", pan, "dateExpiry", "12/30",
+                            "myDefault", mine("cards").size() == 0 ? 1 : 0, "myDefaultGS", 0));
+                }
+                savedCards.remove(str(me(), "alias"));
+                return o("status", 1, "creditCards", mine("cards"));
             case "PaymentService/MyCreditCard":
+                for (JsonElement e : mine("cards")) {
+                    e.getAsJsonObject().addProperty("myDefault", str(e.getAsJsonObject(), "idCard").equals(f("idCard")) ? 1 : 0);
+                }
                 return o("status", 1, "creditCards", mine("cards"));
             case "PaymentService/DeleteCreditCard":
                 s = find(mine("cards"), "idCard", f("idCard"));
@@ -998,7 +1103,15 @@ public class StandInServer {
             case "PaymentService/GetMovements":
                 return o("status", 1, "movements", mine("movements"));
             case "PaymentService/RegisterUpdateBilling":
-                priv().add("billing", mBody.deepCopy());
+                s = mBody.deepCopy();
+                JsonObject prov = null;
+                for (JsonElement e : mConf.getAsJsonArray("countries").get(0).getAsJsonObject().getAsJsonArray("provinces")) {
+                    prov = num(str(e.getAsJsonObject(), "idProvince")) == num(f("idProvince")) ? e.getAsJsonObject() : prov;
+                }
+                JsonObject loc = prov == null ? null : find(prov.getAsJsonArray("locations"), "idLocation", f("idLocation"));
+                s.add("country", o("provinces", prov == null ? null : arr(o("idProvince", str(prov, "idProvince"), "name", str(prov, "name"),
+                        "locations", loc == null ? null : arr(loc)))));
+                priv().add("billing", s);
                 // fall through
             case "PaymentService/GetBilling":
                 s = priv().getAsJsonObject("billing");
@@ -1095,27 +1208,29 @@ public class StandInServer {
             case "ServicesService/InfoCompareInsurance":
                 s = defaultVehicle();
                 String idv = f("idVehicle").isEmpty() && s != null ? str(s, "idVehicle") : f("idVehicle");
-                return o("status", 1, "quickPolicies", contracted("2", idv) ? 1 : 0, "insuranceInfoBasic", info(idv));
+                return o("status", 1, "quickPolicies", activated("2", idv) ? 0 : 1, "insuranceInfoBasic", info(idv));
             case "ServicesService/CompareInsurance":
-                return contract("2", f("idVehicle"));
+                return activate("2", f("idVehicle"));
             case "ServicesService/GetPolicies":
                 return mSeed.get("policies");
             case "ServicesService/CallBackPolicies":
                 mine("callbacks").add(mBody.deepCopy());
                 return st(1);
             case "ServicesService/CheckUserPenaltiesActive":
-                return o("status", 1, "quickPenalties", mine("contracts").toString().contains("\"4:") ? 1 : 0);
+                return o("status", 1, "quickPenalties", mine("activations").toString().contains("\"4:") ? 0 : 1);
             case "ServicesService/ActivePenalties":
                 for (JsonElement e : mine("vehicles")) {
                     if (f("plate").equalsIgnoreCase(str(e.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"))) {
-                        return contract("4", str(e.getAsJsonObject(), "idVehicle"));
+                        return activate("4", str(e.getAsJsonObject(), "idVehicle"));
                     }
                 }
-                return st(-1);
+                // a plate not yet in the glove box is registered with it (-1: another user's plate)
+                s = saveVehicle(true);
+                return s.has("vehicle") ? activate("4", str(s.getAsJsonObject("vehicle"), "idVehicle")) : st(-1);
             case "ServicesService/GetPenalties":
                 s = vehicle(f("idVehicle"));
                 a = new JsonArray();
-                if (s != null && contracted("4", f("idVehicle"))) {
+                if (s != null && activated("4", f("idVehicle"))) {
                     for (JsonElement e : seed("penalties")) {
                         a.add(e.getAsJsonObject().deepCopy());
                         a.get(a.size() - 1).getAsJsonObject().addProperty("numberPlate", str(s.getAsJsonObject("plate"), "numberPlate"));
@@ -1132,7 +1247,7 @@ public class StandInServer {
                     }
                 }
                 completed();
-                return p.endsWith("Warranty") ? st(vehicle(f("idVehicle")) == null ? -1 : 1) : contract("1", f("idVehicle"));
+                return activate(p.endsWith("Warranty") ? "5" : "1", f("idVehicle"));
             case "ServicesService/LegalAssistanceContract":
                 return contract("1", f("idVehicle"));
             case "ServicesService/LegalAssistanceGetPolicy":
@@ -1147,7 +1262,13 @@ public class StandInServer {
             case "ServicesService/WarrantyGetContract":
                 return contracted("5", f("idVehicle")) ? o("status", 1, "warrantyContract", mSeed.get("warrantyContract")) : st(0);
             case "ServicesService/CheckCodeDiscount":
-                return o("status", -1, "payDiscount", null);
+                // one known code, WAZY10: 10 % off
+                if (!f("code").equalsIgnoreCase("WAZY10")) {
+                    return o("status", -1, "payDiscount", o("statusText", "Código no válido"));
+                }
+                int cents = num(f("price"));
+                return o("status", 1, "payDiscount", o("statusText", "Descuento WAZY10", "discount", "10",
+                        "discountText", String.format(java.util.Locale.ROOT, "-%.2f€", cents / 1000.0), "totalText", String.format(java.util.Locale.ROOT, "%.2f€", cents * 0.9 / 100)));
 
             case "ServicesService/GetOffers":
                 a = seed("offers");
@@ -1174,7 +1295,7 @@ public class StandInServer {
                 if (s == null) {
                     return st(0);
                 }
-                return o("status", 1, "code", "WZ" + (++mSeq), "fechaCad", "31/12/2030", "type", s.get("type").getAsInt(), "userPoint", userPoint(0));
+                return o("status", 1, "code", "WZ" + (++mSeq), "fechaCad", "31/12/2030", "type", s.get("codeType").getAsInt(), "userPoint", userPoint(0));
             case "PointsService/GetLevel":
                 userPoint(0);
                 s = find(seed("levels"), "idLevel", str(me(), "idLevel")).deepCopy();
@@ -1194,7 +1315,7 @@ public class StandInServer {
                 return o("status", 1, "vehiclesTest", a, "userTestDrive", mUser == null ? null : userOut(mUser));
             case "TestDrivesService/RegisterTestDrive":
                 mine("testDrives").add(mBody.deepCopy());
-                return o("status", 1, "code", "TD" + (++mSeq), "type", 0, "userPoint", userPoint(0));
+                return o("status", 1, "code", "TD" + (++mSeq), "type", 3, "userPoint", userPoint(0));
             default:
                 return null;
         }

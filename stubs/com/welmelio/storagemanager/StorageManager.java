@@ -13,13 +13,15 @@ public class StorageManager {
     private final HashMap<String, Storage> mStorages = new HashMap<String, Storage>();
 
     /**
-     * One Storage per name, kept in files/storage_NAME. reload reads it again from its files.
+     * One Storage per name (and files folder, so a new app data folder starts empty), kept in
+     * files/storage_NAME. reload reads it again from its files.
      */
     public synchronized Storage getStorage(Context context, String name, boolean reload) {
-        Storage storage = mStorages.get(name);
+        File dir = new File(context.getFilesDir(), "storage_" + name);
+        Storage storage = mStorages.get(dir.getPath());
         if (storage == null || reload) {
-            storage = new Storage(new File(context.getFilesDir(), "storage_" + name));
-            mStorages.put(name, storage);
+            storage = new Storage(dir);
+            mStorages.put(dir.getPath(), storage);
         }
         return storage;
     }

@@ -1,13 +1,16 @@
 package com.welmelio.wazypark;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmelio.wazypark.activity.SplashActivity;
@@ -20,6 +23,7 @@ import com.welmelio.wazypark.util.Common;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -47,10 +51,19 @@ public final class AppRun {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         if (server == null) {
-            server = StandInServer.start(18089);
+            try {
+                server = StandInServer.start(18089);
+            } catch (java.net.BindException e) {
+                // another test run on this machine serves the port already: use that one
+            }
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("url_preferences", Context.MODE_PRIVATE)
                 .edit().putInt("url_index", 1).commit();
+    }
+
+    /** The stand-in server this run started (null when another run on this machine serves the port). */
+    public static StandInServer server() {
+        return server;
     }
 
     /**
@@ -140,6 +153,28 @@ public final class AppRun {
             }
         }
         texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** Clicks the MainActivity drawer entry whose text is the given string (ES drawer) and runs the looper. */
+    public static void drawerEntry(Activity main, int textRes) {
+        TypedArray texts = main.getResources().obtainTypedArray(R.array.drawer_texts);
+        for (int pos = 0; pos < texts.length(); pos++) {
+            if (texts.getResourceId(pos, 0) == textRes) {
+                ((ListView) main.findViewById(R.id.list_menu)).performItemClick(null, pos, pos);
+            }
+        }
+        texts.recycle();
+        run(1000);
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (d != null && d.isShowing()) {
+            texts(d.getWindow().getDecorView(), sb);
+        }
         return sb.toString();
     }
 

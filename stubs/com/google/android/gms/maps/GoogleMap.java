@@ -29,6 +29,7 @@ public final class GoogleMap {
     private OnMapClickListener mMapClickListener;
     private OnCameraMoveListener mCameraMoveListener;
     private OnCameraIdleListener mCameraIdleListener;
+    private InfoWindowAdapter mInfoWindowAdapter;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -73,7 +74,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, mMarkers);
+        Marker marker = new Marker(options, this);
         mMarkers.add(marker);
         return marker;
     }
@@ -151,6 +152,15 @@ public final class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        mInfoWindowAdapter = adapter;
+    }
+
+    /** For the stand-in Marker: the adapter's window for marker, else its contents, else null. */
+    public View infoWindowOf(Marker marker) {
+        if (mInfoWindowAdapter == null)
+            return null;
+        View window = mInfoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : mInfoWindowAdapter.getInfoContents(marker);
     }
 
     /** For tests: the markers on the map, in the order added. */

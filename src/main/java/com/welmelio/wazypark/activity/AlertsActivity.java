@@ -121,11 +121,11 @@ public class AlertsActivity extends AbstractActivity implements AdapterView.OnIt
             // Unread items are marked read on the server first, but only for a stored user whose
             // token is not "0". Otherwise the detail opens with no server call.
             if (user!=null && !user.getUserToken().equals("0")) {
-                // Parameter order is id, table, type.
+                // Parameter order is id, type, table, as ApiServices.notificationRead takes them.
                 ArrayList<String> params = new ArrayList<String>();
                 params.add(String.valueOf(mNotif.getIdNotification()));
-                params.add(mNotif.getTable());
                 params.add(String.valueOf(mNotif.getType()));
+                params.add(mNotif.getTable());
                 RestConn r = new RestConn();
                 r.makeConnAsync(this, "NotificationService/NotificationRead", true, params, RespStatus.class, new RestConn.ConnListener() {
                     @Override

@@ -104,7 +104,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
         // shown, their dialogs are created, and save registers a vehicle. When false, only country
         // and plate are asked for, those three dialogs stay null, and save queries active
         // penalties.
-        if (getIntent().getExtras().getBoolean("parkingInfo")) {
+        if (getIntent().getBooleanExtra("parkingInfo", false)) {
             lin_brand.setVisibility(View.VISIBLE);
             lin_model.setVisibility(View.VISIBLE);
             lin_color.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
                 Common.showAlertSimple(this, R.string.gu_change_plate, getSupportFragmentManager(), 0);
                 break;
             case R.id.nv_brand:
-                if (!mDialogBrand.isAdded()) {
+                if (mDialogBrand != null && !mDialogBrand.isAdded()) {
                     mDialogBrand.show(this.getSupportFragmentManager(), "");
                     mDialogBrand.setCancelable(true);
                 }
@@ -568,7 +568,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
 
     private void addInfo() {
         RestConn r = new RestConn();
-        if (getIntent().getExtras().getBoolean("parkingInfo")) {
+        if (getIntent().getBooleanExtra("parkingInfo", false)) {
             BodyAddUpdateVehicle b = new BodyAddUpdateVehicle();
             b.setIdFormat(mIdFormat);
             b.setPlate(mPlateText);
@@ -679,7 +679,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
             case 1:
                 // Only the vehicle-registration mode returns RESULT_OK; the other mode just
                 // finishes.
-                if (getIntent().getExtras().getBoolean("parkingInfo")) {
+                if (getIntent().getBooleanExtra("parkingInfo", false)) {
                     retVal = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -723,7 +723,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
             UtilsLoader u = new UtilsLoader(mContext);
             ExpressRegCarActivity.this.mCountries = new ArrayList<>();
             mCountries.addAll(u.getCountries());
-            if(getIntent().getExtras().getBoolean("parkingInfo")) {
+            if(getIntent().getBooleanExtra("parkingInfo", false)) {
                 ExpressRegCarActivity.this.mColors = new ArrayList<>();
                 ExpressRegCarActivity.this.mColors.addAll(u.getColours());
                 ExpressRegCarActivity.this.mMotorBrands = new ArrayList<>();

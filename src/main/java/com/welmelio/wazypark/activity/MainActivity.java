@@ -61,6 +61,7 @@ import com.welmelio.wazypark.fragment.GarageFragment;
 import com.welmelio.wazypark.fragment.InviteFragment;
 import com.welmelio.wazypark.fragment.PointsFragment;
 import com.welmelio.wazypark.fragment.PointsItFragment;
+import com.welmelio.wazypark.fragment.PremiumParkingFragment;
 import com.welmelio.wazypark.fragment.ProfilePayFragment;
 import com.welmelio.wazypark.fragment.RankingFragment;
 import com.welmelio.wazypark.fragment.SettingsFragment;
@@ -475,6 +476,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     }
                 }
                 break;
+            case R.string.menu_premium:
+                updateMenu(pos);
+                fragment = new PremiumParkingFragment();
+                ((PremiumParkingFragment) fragment).setExtra(mCurrentSelPosExtra);
+                ((PremiumParkingFragment) fragment).setMine(mMine);
+                break;
             case R.string.menu_ranking:
                 Common.getStorage(mContext).remove("typeNotification");
                 updateMenu(pos);
@@ -500,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     FlowController.startActivity(this, 4, false, null, false);
                 break;
             case R.string.menu_services:
-                FlowController.startActivity(this, 35, false, null, false);
+                FlowController.startActivity(this, 35, false, arg, false);
                 break;
             case R.string.menu_automatized:
                 if (u != null) {

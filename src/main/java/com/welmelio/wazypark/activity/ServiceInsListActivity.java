@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.framework.library.language.LanguageLoader;
 import com.welmelio.wazypark.R;
@@ -54,6 +55,7 @@ public class ServiceInsListActivity extends AbstractActivity implements View.OnC
     }
 
     private void initViews() {
+        mTitle = (TextView) findViewById(R.id.title);
         mListSimple = (RecyclerView) findViewById(R.id.list_normal);
         mListFull = (RecyclerView) findViewById(R.id.list_full);
         // The extra is read under the key "polivyList", so senders must use that exact spelling.

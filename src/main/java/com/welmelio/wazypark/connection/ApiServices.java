@@ -207,7 +207,7 @@ interface ApiServices {
     Call<ResponseBody> chatOfferDetail(@Field("idChat") String id);
 
     @FormUrlEncoded
-    @POST("SiteService/ExitChatOfferSite")
+    @POST("SiteService/ExitChatSitePremium")
     Call<ResponseBody> exitChatRequested(@Field("idChat") String id);
 
     @FormUrlEncoded
@@ -428,13 +428,9 @@ interface ApiServices {
     @POST("SiteService/OccupySite")
     Call<ResponseBody> occupySite(@Field("xCoordinate") String xCoordinate, @Field("yCoordinate") String yCoordinate, @Field("idSite") String id);
 
-    /**
-     * Here the id comes first, before the coordinates. This is the reverse of occupySite, and
-     * since every argument is a String, swapped arguments still compile.
-     */
     @FormUrlEncoded
     @POST("SiteService/ConsultRoute")
-    Call<ResponseBody> consultRoute(@Field("idSite") String id, @Field("xCoordinate") String xCoordinate, @Field("yCoordinate") String yCoordinate);
+    Call<ResponseBody> consultRoute(@Field("xCoordinate") String xCoordinate, @Field("yCoordinate") String yCoordinate, @Field("idSite") String id);
 
     @POST("CampaignService/RedeemCode")
     Call<ResponseBody> redeemCode(@Body BodyRedeem code);

@@ -102,7 +102,7 @@ public class ActRecFragment extends Fragment implements AlertDialog.OnClickListe
                         scanner.startActivityRecognitionScan();
                     } else {
                         if (!mDialog.isAdded()) {
-                            mDialog.show(getChildFragmentManager(), "");
+                            mDialog.show(getFragmentManager(), "");
                         }
                     }
                 } else {

@@ -52,7 +52,7 @@ public class BluetoothAutoFragment extends Fragment implements AlertDialog.OnCli
             public void onClick(View view) {
                 if (Common.getStorage(getActivity()).getBoolean("autoPark2", false)) {
                     if(!mDialog.isAdded()){
-                        mDialog.show(getChildFragmentManager(), "");
+                        mDialog.show(getFragmentManager(), "");
                     }
                 } else {
                     checkBluetooth();
@@ -63,14 +63,14 @@ public class BluetoothAutoFragment extends Fragment implements AlertDialog.OnCli
     }
 
     /**
-     * Only request code 2 yields a listener; other codes return null. Positive clears autoPark2
+     * Only request code 1 yields a listener; other codes return null. Positive clears autoPark2
      * before the Bluetooth checks, so the two modes are never on together.
      */
     @Override
     public View.OnClickListener getClickListener(final AlertDialog dialog){
         View.OnClickListener res = null;
         switch(dialog.getRequestCode()){
-            case 2:
+            case 1:
                 res = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -243,7 +243,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                 AlertDialog d = AlertDialog.get(getString(R.string.sure_end_garage),
                         RQ_ALERT_PAY, 1);
                 d.setTargetFragment(this, RQ_ALERT_PAY);
-                d.show(getChildFragmentManager(), "");
+                d.show(getFragmentManager(), "");
                 break;
             case R.id.menu_bt:
                 mDrawerLayout.openDrawer(GravityCompat.START);
@@ -290,7 +290,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
             checkPermission();
         else {
             if (mLocationDialog != null && !mLocationDialog.isAdded())
-                mLocationDialog.show(getChildFragmentManager(), "");
+                mLocationDialog.show(getFragmentManager(), "");
         }
     }
 
@@ -329,7 +329,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                 AlertDialog d = AlertDialog.get(getString(R.string.parking_no_conn), RQ_ALERT_PARKING, 1);
                 d.setCancelable(false);
                 d.setTargetFragment(this, RQ_ALERT_PARKING);
-                d.show(getChildFragmentManager(), "");
+                d.show(getFragmentManager(), "");
             }else{
                 //show UI
                 init();
@@ -353,7 +353,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
             mShowLocDialog = false;
 
             if (mLocationDialog != null && !mLocationDialog.isAdded())
-                mLocationDialog.show(getChildFragmentManager(), "");
+                mLocationDialog.show(getFragmentManager(), "");
         } else if (mShowLoading) {
             // mShowLoading is still true only if no fix reached workWithLocation. The spinner is
             // shown again, and the lookup restarts when no location has been kept.
@@ -529,7 +529,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                                 AlertDialog d = AlertDialog.get(getString(R.string.no_garage_nearby),
                                         RQ_ALERT_NEAR, 1);
                                 d.setTargetFragment(GarageFragment.this, RQ_ALERT_NEAR);
-                                d.show(getChildFragmentManager(), "");
+                                d.show(getFragmentManager(), "");
                                 break;
                         }
                     }
@@ -675,7 +675,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                                                     // reservation flag and stored code are then removed.
                                                     mDialogGarage = GarageDialog.get(resp.getCode(), "", "", resp.getPrice(), 2);
                                                     mDialogGarage.setTargetFragment(GarageFragment.this, 0);
-                                                    mDialogGarage.show(getChildFragmentManager(), "");
+                                                    mDialogGarage.show(getFragmentManager(), "");
                                                     Common.removeValPrefs(getActivity(), "reserveParking");
                                                     Common.getStorage(getActivity()).remove("codeParking");
                                                     break;
@@ -718,7 +718,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                                 //the user touches Accept
                                 mDialogGarage = GarageDialog.get(Common.getStorage(getActivity()).getString("codeParking", ""), "", "", "", 2);
                                 mDialogGarage.setTargetFragment(GarageFragment.this, 0);
-                                mDialogGarage.show(getChildFragmentManager(), "");
+                                mDialogGarage.show(getFragmentManager(), "");
                                 Common.removeValPrefs(getActivity(), "reserveParking");
                                 Common.getStorage(getActivity()).remove("codeParking");
                                 Calendar c = Calendar.getInstance();
@@ -876,7 +876,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                     AlertDialog d = AlertDialog.get(getString(R.string.sure_close_garage_code),
                             RQ_ALERT_CLOSE, 1);
                     d.setTargetFragment(GarageFragment.this, RQ_ALERT_CLOSE);
-                    d.show(getChildFragmentManager(), "");
+                    d.show(getFragmentManager(), "");
                 }
             };
         }else{
@@ -886,7 +886,7 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
                     AlertDialog d = AlertDialog.get(getString(R.string.sure_close_garage_code),
                             RQ_ALERT_CLOSE_NO_CONN, 1);
                     d.setTargetFragment(GarageFragment.this, RQ_ALERT_CLOSE_NO_CONN);
-                    d.show(getChildFragmentManager(), "");
+                    d.show(getFragmentManager(), "");
                 }
             };
         }

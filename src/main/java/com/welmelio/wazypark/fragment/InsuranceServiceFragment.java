@@ -183,7 +183,7 @@ public class InsuranceServiceFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.bt_cars:
 
-                mDialogVehicles.show(getChildFragmentManager(),"");
+                mDialogVehicles.show(getFragmentManager(),"");
 
                 break;
             case R.id.third:

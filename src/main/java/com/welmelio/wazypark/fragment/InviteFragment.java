@@ -270,14 +270,14 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Li
                         // The isAdded check stops the same dialog fragment from being added twice
                         // on repeated taps.
                         if (!mNamesDialog.isAdded()) {
-                            mNamesDialog.show(getChildFragmentManager(), "");
+                            mNamesDialog.show(getFragmentManager(), "");
                         }
 
                     } else {
                         int message = R.string.no_friends;
                         AlertDialog a = AlertDialog.get(getString(message), 0, 0);
                         a.setTargetFragment(InviteFragment.this, 0);
-                        a.show(getChildFragmentManager(), "");
+                        a.show(getFragmentManager(), "");
 
                     }
 
@@ -285,7 +285,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Li
                     int message = R.string.no_login;
                     AlertDialog a = AlertDialog.get(getString(message), 0, 0);
                     a.setTargetFragment(InviteFragment.this, 0);
-                    a.show(getChildFragmentManager(), "");
+                    a.show(getFragmentManager(), "");
                 }
                 break;
         }
@@ -326,7 +326,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Li
                                     //ERROR
                                     AlertDialog a = AlertDialog.get(getString(R.string.conn_ko_tittle), 0, 0);
                                     a.setTargetFragment(InviteFragment.this, 0);
-                                    a.show(getChildFragmentManager(), "");
+                                    a.show(getFragmentManager(), "");
                                     break;
                             }
                         }

@@ -222,7 +222,7 @@ public class ItvServiceFragment extends Fragment implements View.OnClickListener
             checkPermission();
         } else {
             if (mLocationDialog != null && !mLocationDialog.isAdded())
-                mLocationDialog.show(getChildFragmentManager(), "");
+                mLocationDialog.show(getFragmentManager(), "");
         }
     }
 
@@ -390,7 +390,7 @@ public class ItvServiceFragment extends Fragment implements View.OnClickListener
         if (mShowLocDialog) {
             mShowLocDialog = false;
             if (mLocationDialog != null && !mLocationDialog.isAdded())
-                mLocationDialog.show(getChildFragmentManager(), "");
+                mLocationDialog.show(getFragmentManager(), "");
         } else {
             // Skipped once a location has arrived, because workWithLocation clears mShowLoading.
             if (mShowLoading) {

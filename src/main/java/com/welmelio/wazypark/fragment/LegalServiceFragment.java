@@ -196,7 +196,7 @@ public class LegalServiceFragment extends Fragment implements View.OnClickListen
                 break;
             }
             case R.id.bt_cars: {
-                mDialogVehicles.show(getChildFragmentManager(), "");
+                mDialogVehicles.show(getFragmentManager(), "");
                 break;
             }
             case R.id.bt_subs: {
@@ -218,9 +218,9 @@ public class LegalServiceFragment extends Fragment implements View.OnClickListen
                                     LanguageLoader.getInstance().get(getActivity(), R.string.text_legal_phone1), 1);
                             mInputDialog.setTargetFragment(LegalServiceFragment.this, 0);
                             mInputDialog.setCancelable(false);
-                            mInputDialog.show(getChildFragmentManager(), "");
+                            mInputDialog.show(getFragmentManager(), "");
                         } else if (!mInputDialog.isAdded()) {
-                            mInputDialog.show(getChildFragmentManager(), "");
+                            mInputDialog.show(getFragmentManager(), "");
                         }
                     } else if (mService.getPhone() == 2) {
                         if (mInputDialog == null) {
@@ -228,9 +228,9 @@ public class LegalServiceFragment extends Fragment implements View.OnClickListen
                                     LanguageLoader.getInstance().get(getActivity(), R.string.text_legal_phone2), 1);
                             mInputDialog.setTargetFragment(LegalServiceFragment.this, 0);
                             mInputDialog.setCancelable(false);
-                            mInputDialog.show(getChildFragmentManager(), "");
+                            mInputDialog.show(getFragmentManager(), "");
                         } else if (!mInputDialog.isAdded()) {
-                            mInputDialog.show(getChildFragmentManager(), "");
+                            mInputDialog.show(getFragmentManager(), "");
                         }
                     }
                 } else {
@@ -392,7 +392,7 @@ public class LegalServiceFragment extends Fragment implements View.OnClickListen
                                             RQ_HIRED,
                                             0);
                                     mDialog.setTargetFragment(LegalServiceFragment.this, RQ_HIRED);
-                                    mDialog.show(getChildFragmentManager(), "");
+                                    mDialog.show(getFragmentManager(), "");
                                     // mark every unlocked vehicle as subscribed
                                     for (VehicleService v : mService.getVehicles()) {
                                         if (v.getActive() == 1) {

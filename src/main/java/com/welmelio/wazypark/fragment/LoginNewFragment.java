@@ -98,7 +98,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.l_remember:
                 if (!mInputDialog.isAdded())
-                    mInputDialog.show(getChildFragmentManager(), "");
+                    mInputDialog.show(getFragmentManager(), "");
                 break;
             case R.id.l_login:
                 if (checkFields()) {

@@ -193,7 +193,7 @@ public class PenaltyServiceFragment extends Fragment implements
                 goToAddVehicle();
                 break;
             case R.id.bt_cars:
-                mDialogVehicles.show(getChildFragmentManager(), "");
+                mDialogVehicles.show(getFragmentManager(), "");
                 break;
         }
     }

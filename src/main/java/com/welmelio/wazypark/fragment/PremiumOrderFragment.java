@@ -351,7 +351,7 @@ public class PremiumOrderFragment extends Fragment implements OnMapReadyCallback
                                                 // pick a share button, and every button finishes the
                                                 // activity.
                                                 okDialog.setCancelable(false);
-                                                okDialog.show(getChildFragmentManager(),"");
+                                                okDialog.show(getFragmentManager(),"");
                                                 break;
                                             case -1:
                                                 Common.showAlertSimple(getActivity(), R.string.premium_order_ko,getChildFragmentManager(), 0);

@@ -391,7 +391,7 @@ public class PremiumSellFragment extends Fragment implements OnMapReadyCallback,
                                                         LanguageLoader.getInstance().get(getString(R.string.premium_sell_ok)));
                                                 a.setTargetFragment(PremiumSellFragment.this, 0);
                                                 a.setCancelable(false);
-                                                a.show(getChildFragmentManager(), "");
+                                                a.show(getFragmentManager(), "");
                                                 break;
 
                                             case -1:
@@ -424,7 +424,7 @@ public class PremiumSellFragment extends Fragment implements OnMapReadyCallback,
                 try {
                     // Guards against showing the same dialog instance twice, which would throw.
                     if ( !mPricesDialog.isAdded() ) {
-                        mPricesDialog.show(getChildFragmentManager(), "");
+                        mPricesDialog.show(getFragmentManager(), "");
                     }
                 } catch ( Exception e ) {
                     Common.logError(e.toString());

@@ -1218,38 +1218,38 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
         switch (v.getId()) {
             case R.id.gu_brand:
                 if (!mDialogBrand.isAdded()) {
-                    mDialogBrand.show(getChildFragmentManager(), "");
+                    mDialogBrand.show(getFragmentManager(), "");
                     mDialogBrand.setCancelable(true);
                 }
                 break;
 
             case R.id.gu_color:
                 if (!mDialogColor.isAdded()) {
-                    mDialogColor.show(getChildFragmentManager(), "");
+                    mDialogColor.show(getFragmentManager(), "");
                     mDialogColor.setCancelable(true);
                 }
                 break;
             case R.id.gu_country:
                 if (!mDialogCountry.isAdded()) {
-                    mDialogCountry.show(getChildFragmentManager(), "");
+                    mDialogCountry.show(getFragmentManager(), "");
                     mDialogCountry.setCancelable(true);
                 }
                 break;
             case R.id.gu_gas_type:
                 if (!mDialogGas.isAdded()) {
-                    mDialogGas.show(getChildFragmentManager(), "");
+                    mDialogGas.show(getFragmentManager(), "");
                     mDialogGas.setCancelable(true);
                 }
                 break;
             case R.id.gu_veh_type:
                 if (!mDialogType.isAdded()) {
-                    mDialogType.show(getChildFragmentManager(), "");
+                    mDialogType.show(getFragmentManager(), "");
                     mDialogType.setCancelable(true);
                 }
                 break;
             case R.id.gu_km:
                 if (!mDialogKm.isAdded()) {
-                    mDialogKm.show(getChildFragmentManager(), "");
+                    mDialogKm.show(getFragmentManager(), "");
                     mDialogKm.setCancelable(true);
                 }
                 break;
@@ -1260,7 +1260,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                     if (mPais.isStates()) {
                         if (mIdState != -1) {
                             if (!mDialogPlate.isAdded()) {
-                                mDialogPlate.show(getChildFragmentManager(), "");
+                                mDialogPlate.show(getFragmentManager(), "");
                                 mDialogPlate.setCancelable(true);
                             }
                         } else {
@@ -1268,7 +1268,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                         }
                     } else {
                         if (!mDialogPlate.isAdded()) {
-                            mDialogPlate.show(getChildFragmentManager(), "");
+                            mDialogPlate.show(getFragmentManager(), "");
                             mDialogPlate.setCancelable(true);
                         }
                     }
@@ -1284,7 +1284,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                 // chosen.
                 if (mBrand != null) {
                     if (!mDialogModel.isVisible()) {
-                        mDialogModel.show(getChildFragmentManager(), "");
+                        mDialogModel.show(getFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
                 } else {
@@ -1293,7 +1293,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                 break;
             case R.id.gu_doors:
                 if (!mDialogDoor.isVisible()) {
-                    mDialogDoor.show(getChildFragmentManager(), "");
+                    mDialogDoor.show(getFragmentManager(), "");
                     mDialogDoor.setCancelable(true);
                 }
                 break;
@@ -1314,7 +1314,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                                     mPowers = new ArrayList<>();
                                     mPowers.addAll(resp.getPowers());
                                     if (!mDialogPower.isVisible()) {
-                                        mDialogPower.show(getChildFragmentManager(), "");
+                                        mDialogPower.show(getFragmentManager(), "");
                                         mDialogPower.setCancelable(true);
                                     }
                                 } else {
@@ -1350,7 +1350,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                                     mVersions = new ArrayList<>();
                                     mVersions.addAll(resp.getVersions());
                                     if (!mDialogVersion.isVisible()) {
-                                        mDialogVersion.show(getChildFragmentManager(), "");
+                                        mDialogVersion.show(getFragmentManager(), "");
                                         mDialogVersion.setCancelable(true);
                                     }
                                 } else {
@@ -1383,13 +1383,13 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                 break;
             case R.id.bt_cars:
                 if (!mDialogVehicles.isVisible() && !mDialogVehicles.isAdded()) {
-                    mDialogVehicles.show(getChildFragmentManager(), "");
+                    mDialogVehicles.show(getFragmentManager(), "");
                     mDialogVehicles.setCancelable(true);
                 }
                 break;
             case R.id.bt_delete:
                 if (!mDeleteDialog.isAdded()) {
-                    mDeleteDialog.show(getChildFragmentManager(), "");
+                    mDeleteDialog.show(getFragmentManager(), "");
                     mDeleteDialog.setCancelable(false);
                 }
                 break;

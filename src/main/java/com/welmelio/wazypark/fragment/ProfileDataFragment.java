@@ -280,7 +280,7 @@ public class ProfileDataFragment extends Fragment implements ListDialog.ListDial
                         new RestConn.ConnListener() {
                             @Override
                             public void onConnectionComplete(Object response) {
-                                RespGuMyData resp = (RespGuMyData) response;
+                                RespGuMyVehicle resp = (RespGuMyVehicle) response;
                                 if (resp != null) {
                                     // Status 0 shows the connection error alert with code 0, and
                                     // status 1 shows the success alert with code 1. Any other
@@ -299,14 +299,14 @@ public class ProfileDataFragment extends Fragment implements ListDialog.ListDial
                 // Showing a DialogFragment that is already added throws IllegalStateException.
                 // This check makes a second tap while the dialog is open do nothing.
                 if (!mDialogYears.isAdded()) {
-                    mDialogYears.show(getChildFragmentManager(), "");
+                    mDialogYears.show(getFragmentManager(), "");
                     mDialogYears.setCancelable(true);
                 }
                 break;
             }
             case R.id.gu_gender: {
                 if (!mDialogGender.isAdded()) {
-                    mDialogGender.show(getChildFragmentManager(), "");
+                    mDialogGender.show(getFragmentManager(), "");
                     mDialogGender.setCancelable(true);
                 }
                 break;
@@ -317,7 +317,7 @@ public class ProfileDataFragment extends Fragment implements ListDialog.ListDial
             }
             case R.id.gu_points: {
                 if (!mDialogPoints.isAdded()) {
-                    mDialogPoints.show(getChildFragmentManager(), "");
+                    mDialogPoints.show(getFragmentManager(), "");
                     mDialogPoints.setCancelable(true);
                 }
                 break;

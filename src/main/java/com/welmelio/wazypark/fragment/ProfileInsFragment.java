@@ -493,7 +493,7 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
                 // The isAdded check keeps a fast double tap from showing the same DialogFragment
                 // twice, which would throw. The other pickers use the same guard.
                 if (!mDialogVehicles.isVisible() && !mDialogVehicles.isAdded()) {
-                    mDialogVehicles.show(getChildFragmentManager(), "");
+                    mDialogVehicles.show(getFragmentManager(), "");
                     mDialogVehicles.setCancelable(true);
                 }
                 break;
@@ -502,7 +502,7 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
                 break;
             case R.id.bt_delete:
                 if (!mDeleteDialog.isAdded()) {
-                    mDeleteDialog.show(getChildFragmentManager(), "");
+                    mDeleteDialog.show(getFragmentManager(), "");
                     // The delete confirmation cannot be dismissed by tapping outside it. The user
                     // has to choose a button.
                     mDeleteDialog.setCancelable(false);
@@ -510,37 +510,37 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
                 break;
             case R.id.gu_ins:
                 if (!mDialogIns.isAdded()) {
-                    mDialogIns.show(getChildFragmentManager(), "");
+                    mDialogIns.show(getFragmentManager(), "");
                     mDialogIns.setCancelable(true);
                 }
                 break;
             case R.id.gu_ins_cad:
                 if (!mDialogCaducity.isAdded()) {
-                    mDialogCaducity.show(getChildFragmentManager(), "");
+                    mDialogCaducity.show(getFragmentManager(), "");
                     mDialogCaducity.setCancelable(true);
                 }
                 break;
             case R.id.gu_ins_price:
                 if (!mDialogPrice.isAdded()) {
-                    mDialogPrice.show(getChildFragmentManager(), "");
+                    mDialogPrice.show(getFragmentManager(), "");
                     mDialogPrice.setCancelable(true);
                 }
                 break;
             case R.id.gu_ins_type:
                 if (!mDialogType.isAdded()) {
-                    mDialogType.show(getChildFragmentManager(), "");
+                    mDialogType.show(getFragmentManager(), "");
                     mDialogType.setCancelable(true);
                 }
                 break;
             case R.id.gu_ins_use:
                 if (!mDialogTypeUse.isAdded()) {
-                    mDialogTypeUse.show(getChildFragmentManager(), "");
+                    mDialogTypeUse.show(getFragmentManager(), "");
                     mDialogTypeUse.setCancelable(true);
                 }
                 break;
             case R.id.gu_ins_km:
                 if (!mDialogKm.isAdded()) {
-                    mDialogKm.show(getChildFragmentManager(), "");
+                    mDialogKm.show(getFragmentManager(), "");
                     mDialogKm.setCancelable(true);
                 }
                 break;

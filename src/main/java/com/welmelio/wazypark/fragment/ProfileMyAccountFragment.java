@@ -171,7 +171,7 @@ public class ProfileMyAccountFragment extends Fragment implements View.OnClickLi
                 try{
                     PassDialog passDialog = PassDialog.get(getString(R.string.m_modify_pass));
                     passDialog.setTargetFragment(this, RQ_PASS);
-                    passDialog.show(getChildFragmentManager(), "");
+                    passDialog.show(getFragmentManager(), "");
                 }catch(Exception e){
                     Common.logError(e.toString());
                 }

@@ -199,7 +199,7 @@ public class RegisterNewFragment extends Fragment implements View.OnClickListene
                                             switch (resp.getStatus()) {
                                                 case 1:
                                                     Common.getStorage(getActivity()).putSerializable("storage_user", resp.getUser());
-                                                    mInviteDialog.show(getChildFragmentManager(), "");
+                                                    mInviteDialog.show(getFragmentManager(), "");
                                                     Common.analytics(getActivity(),Events.EVENT_REGISTRO_USER_PANT_1_OK,new ArrayMap<String, String>());
                                                     break;
                                                 case 0:

@@ -347,7 +347,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 				// Adding a dialog fragment that is already added throws IllegalStateException, so
 				// repeated taps are ignored while it is showing.
 				if (!mDialogLang.isAdded()) {
-					mDialogLang.show(getChildFragmentManager(), "");
+					mDialogLang.show(getFragmentManager(), "");
 					mDialogLang.setCancelable(true);
 				}
 				break;
@@ -395,7 +395,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 			case R.id.s_close_session:
 
 				if (mUser != null) {
-					mCloseDialog.show(getChildFragmentManager(), "");
+					mCloseDialog.show(getFragmentManager(), "");
 					mCloseDialog.setCancelable(true);
 
 				} else {
@@ -669,7 +669,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 									switch (resp.getStatus()) {
 
 										case 1:
-											mDialog.show(getChildFragmentManager(), "");
+											mDialog.show(getFragmentManager(), "");
 											mDialog.setCancelable(true);
 											break;
 

@@ -249,6 +249,9 @@ public class SitesNewFragment extends Fragment implements
                     }
 
                     prepareMap();
+                    if (mResp.getHelp() == 1 && (boolean) Common.getValPrefs(getActivity(), "callMe", true, 1)) {
+                        showCallMe();
+                    }
 
                     // Offers the bluetooth dialog or the rate dialog when more than two days have passed
                     if (mShow) {
@@ -1718,6 +1721,8 @@ public class SitesNewFragment extends Fragment implements
                     if (mUser != null) Common.getStorage(getActivity()).putLong("lastAuto",System.currentTimeMillis());
                     showDialogAuto();
                 }
+            } else {
+                checkInfoPremiumBanner();
             }
 
             // Dismiss dialog do something else
@@ -1955,7 +1960,7 @@ public class SitesNewFragment extends Fragment implements
 
 	private void showCallMe() {
 		if (mCallMeDialog != null && !mCallMeDialog.isAdded()) {
-			mCallMeDialog.show(getChildFragmentManager(), "");
+			mCallMeDialog.show(getFragmentManager(), "");
 		}
 	}
 
@@ -2261,6 +2266,9 @@ public class SitesNewFragment extends Fragment implements
 				break;
 			case R.id.lin_gu:
 				goToGuantera(false);
+				break;
+			case R.id.premium_park:
+				PremiumDialog.get(0).show(getChildFragmentManager(), "");
 				break;
 			case R.id.pm_delete:
 				// Leaves manual-position mode. The reset and reconnect run only when the map
@@ -2902,6 +2910,16 @@ public class SitesNewFragment extends Fragment implements
                                                 .strokeColor(ContextCompat.getColor(getActivity(),R.color.red_transparent))
                                                 .strokeWidth(1);
                                         mMap.addCircle(circleOptions);
+                            }
+                        }
+                        if (resp.getSitesPremium() != null) {
+                            for (SitePremium p : resp.getSitesPremium()) {
+                                addMarker(R.drawable.poi_premium_vender, p);
+                            }
+                        }
+                        if (resp.getSitesPremiumSearch() != null) {
+                            for (SitePremiumSearch p : resp.getSitesPremiumSearch()) {
+                                addMarker(R.drawable.poi_premium_reservar, p);
                             }
                         }
                         // The empty-map toast depends only on resp.getSites(). Parkings, stations

@@ -246,7 +246,7 @@ public class WarrantyServiceFragment extends Fragment implements View.OnClickLis
                         false, extras, false);
                 break;
             case R.id.bt_cars:
-                mDialogVehicles.show(getChildFragmentManager(), "");
+                mDialogVehicles.show(getFragmentManager(), "");
                 break;
             case R.id.bt_subs:
                 Common.analytics(getActivity(), Events.EVENT_GARANTIA_CONTRATAR, new ArrayMap<String, String>());
@@ -403,7 +403,7 @@ public class WarrantyServiceFragment extends Fragment implements View.OnClickLis
                                         // again, so a second tap is ignored while the list is
                                         // open.
                                         if (!mDialogCards.isVisible() && !mDialogCards.isAdded()) {
-                                            mDialogCards.show(getChildFragmentManager(), "");
+                                            mDialogCards.show(getFragmentManager(), "");
                                             mDialogCards.setCancelable(true);
                                         }
                                     }
@@ -529,7 +529,7 @@ public class WarrantyServiceFragment extends Fragment implements View.OnClickLis
                     pay();
                 } else {
                     if (!mDialogCards.isVisible() && !mDialogCards.isAdded()) {
-                        mDialogCards.show(getChildFragmentManager(), "");
+                        mDialogCards.show(getFragmentManager(), "");
                         mDialogCards.setCancelable(true);
                     }
                 }

@@ -109,7 +109,7 @@ public class LocationService extends Service {
             Common.logDebug(TAG, "onLocationChanged: " + location + " with speed: " + location.getSpeed() * 3.6);
             // With no stored user, nothing is notified, but the service still stops below.
             if (user != null) {
-                SharedPreferences settings = getSharedPreferences("ActivityWazyPreferences", MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
                 // 1 looks for a park (under 10 km/h) and 2 for an unpark (over 15 km/h). 0, the
                 // default when the preference is unset, and any other value do nothing. Example:
                 // 2.5 m/s * 3.6 = 9 km/h counts as parked. A fix without speed, or a speed between

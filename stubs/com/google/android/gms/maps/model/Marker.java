@@ -1,20 +1,23 @@
 // Stand-in for Play services' Marker: a marker kept in the stand-in GoogleMap's list; nothing is drawn.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
-    private final List<Marker> mOwner;
+    private final GoogleMap mMap;
     private LatLng mPosition;
     private String mTitle;
     private String mSnippet;
     private boolean mInfoWindowShown;
+    private View mInfoWindow;
 
     /**
-     * Made by the stand-in GoogleMap, which passes its marker list so remove() can leave it.
+     * Made by the stand-in GoogleMap, which passes itself for remove() and the info window.
      */
-    public Marker(MarkerOptions options, List<Marker> owner) {
-        mOwner = owner;
+    public Marker(MarkerOptions options, GoogleMap map) {
+        mMap = map;
         mPosition = options.mPosition;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
@@ -43,8 +46,10 @@ public final class Marker {
     public void setDraggable(boolean draggable) {
     }
 
+    /** Asks the map's info window adapter for the window, as the renderer does. */
     public void showInfoWindow() {
         mInfoWindowShown = true;
+        mInfoWindow = mMap.infoWindowOf(this);
     }
 
     public void hideInfoWindow() {
@@ -55,7 +60,12 @@ public final class Marker {
         return mInfoWindowShown;
     }
 
+    /** For tests: the view the adapter gave when the info window was last shown, or null. */
+    public View getInfoWindowView() {
+        return mInfoWindow;
+    }
+
     public void remove() {
-        mOwner.remove(this);
+        mMap.getMarkers().remove(this);
     }
 }

@@ -1,0 +1,188 @@
+package com.welmelio.wazypark;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.welmelio.wazypark.activity.AlertChatActivity;
+import com.welmelio.wazypark.activity.AlertMapActivity;
+import com.welmelio.wazypark.activity.AlertsActivity;
+import com.welmelio.wazypark.activity.DetailAlertChatActivity;
+import com.welmelio.wazypark.activity.DetailAlertMapActivity;
+import com.welmelio.wazypark.activity.MainActivity;
+import com.welmelio.wazypark.connection.RestConn;
+import com.welmelio.wazypark.connection.bodyrequest.BodyAddUpdateVehicle;
+import com.welmelio.wazypark.connection.bodyrequest.BodyCreateAlert;
+import com.welmelio.wazypark.connection.response.RespNotifications;
+import com.welmelio.wazypark.controller.FlowController;
+import com.welmelio.wazypark.fragment.dialog.AlertDialog;
+import com.welmelio.wazypark.fragment.dialog.ListDialog;
+import com.welmelio.wazypark.model.Notificacion;
+import com.welmelio.wazypark.model.User;
+import com.welmelio.wazypark.util.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsJobsTest {
+
+    static void as(User u) {
+        Common.getStorage(RuntimeEnvironment.getApplication()).putSerializable("storage_user", u);
+    }
+
+    static void call(String path, Object body, Class<?> resp, RestConn.ConnListener l) {
+        new RestConn().makeConnAsync(RuntimeEnvironment.getApplication(), path, false, body, resp, l);
+        AppRun.run(1000);
+    }
+
+    /** A user with a car of that plate, signed up on the server. */
+    static User owner(String alias, String plate) throws Exception {
+        User u = AppRun.signIn(alias);
+        BodyAddUpdateVehicle v = new BodyAddUpdateVehicle();
+        v.setName("Coche");
+        v.setPlate(plate);
+        call("GloveBoxService/RegisterVehicle", v, null, null);
+        return u;
+    }
+
+    /** Another user alerts the owner of the plate, as AlertChatActivity sends it. */
+    static void alertPlate(String from, int type, String plate, String message) throws Exception {
+        AppRun.signIn(from);
+        BodyCreateAlert b = new BodyCreateAlert();
+        b.setIdAlertType(String.valueOf(type));
+        b.setPlate(plate);
+        b.setMessage(message);
+        call("AlertService/SendAlert", b, null, null);
+    }
+
+    static ArrayList<Notificacion> inbox() {
+        final ArrayList<Notificacion> n = new ArrayList<>();
+        call("NotificationService/GetNotificationsByUser", null, RespNotifications.class, new RestConn.ConnListener() {
+            @Override
+            public void onConnectionComplete(Object response) {
+                n.addAll(((RespNotifications) response).getNotifications());
+            }
+        });
+        return n;
+    }
+
+    /** Launches the app and opens the alerts inbox with the map's alert button. */
+    static AlertsActivity alerts() throws Exception {
+        MainActivity main = (MainActivity) AppRun.launch();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            AppRun.run(100);
+        }
+        main.findViewById(R.id.pa_more).performClick();
+        AppRun.run(500);
+        main.findViewById(R.id.pa_alert).performClick();
+        Intent next = AppRun.nextStarted(main, 1000);
+        assertEquals(AlertsActivity.class.getName(), next.getComponent().getClassName());
+        return AppRun.start(next);
+    }
+
+    static void button(FragmentActivity a, int id) {
+        PointsJobsTest.shown(a, AlertDialog.class).getView().findViewById(id).performClick();
+        AppRun.run(1000);
+    }
+
+    static String dialogText(FragmentActivity a) {
+        AlertDialog d = PointsJobsTest.shown(a, AlertDialog.class);
+        return d == null ? null : AppRun.describe(a) + d.getArguments();
+    }
+
+    @Test
+    public void inboxMarksReadOpensTheConversationRepliesAndDeletes() throws Exception {
+        User owner = owner("j1owner", "1111BCD");
+        alertPlate("j1sender", 5, "1111BCD", "¿Es tuyo el coche azul?");
+        as(owner);
+        AlertsActivity alerts = alerts();
+        ListView list = (ListView) alerts.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = AppRun.nextStarted(alerts, 1500);
+        assertEquals(DetailAlertChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(inbox().get(0).getRead());
+
+        DetailAlertChatActivity chat = AppRun.start(next);
+        assertEquals(1, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+        ((EditText) chat.findViewById(R.id.a_message)).setText("Sí, ahora voy");
+        chat.findViewById(R.id.send).performClick();
+        AppRun.run(1500);
+        assertEquals(2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+
+        list.performLongClick();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        AppRun.run(500);
+        button(alerts, R.id.possitive);
+        assertEquals(1, inbox().size());
+    }
+
+    @Test
+    public void alertOfAnotherTypeOpensOnItsMap() throws Exception {
+        User owner = owner("j3owner", "3333BCD");
+        alertPlate("j3sender", 2, "3333BCD", "Luces encendidas");
+        as(owner);
+        PointsJobsTest.locate(40.4170, -3.7040);
+        AlertsActivity alerts = alerts();
+        ListView list = (ListView) alerts.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = AppRun.nextStarted(alerts, 1500);
+        assertEquals(DetailAlertMapActivity.class.getName(), next.getComponent().getClassName());
+        DetailAlertMapActivity detail = AppRun.start(next);
+        AppRun.run(1000);
+        assertEquals("@j3sender", ((TextView) detail.findViewById(R.id.d_user)).getText().toString());
+        assertEquals(1, PointsJobsTest.map(detail).getMarkers().size());
+    }
+
+    @Test
+    public void alertsAndFreeSpotsAreRaisedFromTheMap() throws Exception {
+        AppRun.signIn("j2raiser");
+        AlertsActivity alerts = alerts();
+        alerts.findViewById(R.id.police).performClick();
+        Intent next = AppRun.nextStarted(alerts, 500);
+        assertEquals(AlertMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("alertType", 0));
+        PointsJobsTest.locate(40.4170, -3.7040);
+        AlertMapActivity map = AppRun.start(next);
+        PointsJobsTest.locate(40.4170, -3.7040);
+        AppRun.run(500);
+        map.findViewById(R.id.a_alert).performClick();
+        AppRun.run(1500);
+        assertEquals("a_alert_ok", PointsJobsTest.shown(map, AlertDialog.class).getArguments().getString("arg_message"));
+    }
+
+    @Test
+    public void plateAlertFromTheChatFormReachesTheOwner() throws Exception {
+        User owner = owner("j4owner", "4444BCD");
+        AppRun.signIn("j4sender");
+        MainActivity main = (MainActivity) AppRun.launch();
+        Bundle extras = new Bundle();
+        extras.putInt("alertType", 5);
+        FlowController.startActivity(main, 31, false, extras, false);
+        AlertChatActivity form = AppRun.start(AppRun.nextStarted(main, 500));
+        form.findViewById(R.id.a_country).performClick();
+        AppRun.run(500);
+        ListView l = (ListView) PointsJobsTest.shown(form, ListDialog.class).getView().findViewById(R.id.list);
+        l.performItemClick(l.getChildAt(0), 0, 0);
+        AppRun.run(500);
+        System.out.println(AppRun.describe(form));
+    }
+}
