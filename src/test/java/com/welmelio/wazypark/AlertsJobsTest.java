@@ -180,9 +180,42 @@ public class AlertsJobsTest {
         AlertChatActivity form = AppRun.start(AppRun.nextStarted(main, 500));
         form.findViewById(R.id.a_country).performClick();
         AppRun.run(500);
-        ListView l = (ListView) PointsJobsTest.shown(form, ListDialog.class).getView().findViewById(R.id.list);
-        l.performItemClick(l.getChildAt(0), 0, 0);
+        pick(form, 0);
+        pick(form, 0);
+        plate(form, "9999", "XYZ");
+        ((EditText) form.findViewById(R.id.a_message)).setText("Tienes las luces encendidas");
+        form.findViewById(R.id.a_alert).performClick();
+        AppRun.run(1500);
+        assertEquals("a_alert_ko1", PointsJobsTest.shown(form, AlertDialog.class).getArguments().getString("arg_message"));
+        PointsJobsTest.shown(form, AlertDialog.class).dismiss();
+        AppRun.run(200);
+
+        plate(form, "4444", "BCD");
+        form.findViewById(R.id.a_alert).performClick();
+        AppRun.run(1500);
+        assertEquals("new_chat_ok", PointsJobsTest.shown(form, AlertDialog.class).getArguments().getString("arg_message"));
+        as(owner);
+        Notificacion n = inbox().get(0);
+        assertEquals("Tienes las luces encendidas", n.getMessage());
+        assertEquals("j4sender", n.getUserOrigin().getAlias());
+    }
+
+    /** Picks the row of the list dialog on screen (the last one opened). */
+    static void pick(FragmentActivity a, int row) {
+        ListDialog d = null;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            d = f instanceof ListDialog && f.isAdded() ? (ListDialog) f : d;
+        }
+        ListView l = (ListView) d.getView().findViewById(R.id.list);
+        l.performItemClick(l.getChildAt(row), row, row);
+        d.dismiss();
         AppRun.run(500);
-        System.out.println(AppRun.describe(form));
+    }
+
+    /** Types the plate into the format's boxes (numbers, then letters). */
+    static void plate(Activity a, String digits, String letters) {
+        LinearLayout boxes = (LinearLayout) a.findViewById(R.id.lin_plate);
+        ((EditText) boxes.getChildAt(0)).setText(digits);
+        ((EditText) boxes.getChildAt(2)).setText(letters);
     }
 }

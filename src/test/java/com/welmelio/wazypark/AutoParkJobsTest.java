@@ -4,52 +4,50 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.widget.Button;
-import android.widget.EditText;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.Marker;
-import com.welmelio.wazypark.activity.NewTravelActivity;
-import com.welmelio.wazypark.connection.bodyrequest.BodyPark;
-import com.welmelio.wazypark.connection.response.RespStatus;
-import com.welmelio.wazypark.receiver.ParkGeofenceReceiver;
-import com.welmelio.wazypark.service.BackgroundService;
-import com.welmelio.wazypark.service.GeofenceTransitionsIntentService;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.welmelio.wazypark.activity.BluetoothActivity;
 import com.welmelio.wazypark.activity.GpsParkingActivity;
 import com.welmelio.wazypark.activity.MainActivity;
+import com.welmelio.wazypark.activity.NewTravelActivity;
 import com.welmelio.wazypark.activity.RegCarActivity;
 import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.bodyrequest.BodyAddUpdateVehicle;
+import com.welmelio.wazypark.connection.bodyrequest.BodyPark;
 import com.welmelio.wazypark.connection.response.RespAddVehicle;
 import com.welmelio.wazypark.connection.response.RespDatosUsuario;
+import com.welmelio.wazypark.connection.response.RespStatus;
 import com.welmelio.wazypark.fragment.ActRecFragment;
 import com.welmelio.wazypark.fragment.AutomatizeFragment;
 import com.welmelio.wazypark.fragment.BluetoothAutoFragment;
 import com.welmelio.wazypark.fragment.GpsAutoFragment;
 import com.welmelio.wazypark.model.User;
 import com.welmelio.wazypark.model.Vehicle;
+import com.welmelio.wazypark.receiver.ParkGeofenceReceiver;
 import com.welmelio.wazypark.service.ActivityRecognizedService;
+import com.welmelio.wazypark.service.BackgroundService;
+import com.welmelio.wazypark.service.GeofenceTransitionsIntentService;
 import com.welmelio.wazypark.service.LocationService;
 import com.welmelio.wazypark.util.Common;
 import com.welmelio.wazypark.util.PositionHelper;
@@ -60,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,7 +81,6 @@ public class AutoParkJobsTest {
     @Before
     public void freshDevice() {
         APP = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the storage stand-in keeps its stores in a static map: reread them from this test's files
         com.welmelio.storagemanager.StorageManager.instance.getStorage(APP, "preferences", true);
         shadowOf(APP).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -531,7 +530,6 @@ public class AutoParkJobsTest {
                 }
             }
         }
-        System.out.println("MARKERS " + map[0].getMarkers().size());
         map[0].performMarkerClick(spot);
         AppRun.run(500);
         main.findViewById(R.id.routes_bt).performClick();

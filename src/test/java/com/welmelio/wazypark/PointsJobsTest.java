@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.welmelio.wazypark.activity.AboutPointsActivity;
 import com.welmelio.wazypark.activity.DetailCampaignActivity;
+import com.welmelio.wazypark.activity.DetailOportunistaActivity;
+import com.welmelio.wazypark.activity.InfoCompanyOportunistaActivity;
+import com.welmelio.wazypark.fragment.dialog.CouponDialog;
 import com.welmelio.wazypark.activity.LevelInfoActivity;
 import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.bodyrequest.BodyRegister;
@@ -362,5 +365,37 @@ public class PointsJobsTest {
         tap(main.findViewById(R.id.RecView), "Nueva versión");
         Intent blog = AppRun.nextStarted(main, 500);
         assertEquals("https://example.com/blog/1", blog.getDataString());
+    }
+
+    @Test
+    public void nearbyOfferIsRedeemedWithin150Metres() throws Exception {
+        MainActivity main = pointsHome("i4near");
+        locate(40.4168, -3.7038);
+        main.findViewById(R.id.bt_near).performClick();
+        AppRun.run(500);
+        locate(40.4168, -3.7038);
+        AppRun.run(1500);
+        tap(main.findViewById(R.id.fragment_container_f), "10% en menú");
+        Intent next = AppRun.nextStarted(main, 1500);
+        assertEquals(DetailOportunistaActivity.class.getName(), next.getComponent().getClassName());
+        DetailOportunistaActivity detail = AppRun.start(next);
+        detail.findViewById(R.id.campaign_code_bt).performClick();
+        AppRun.run(500);
+        locate(40.4300, -3.7038);
+        AppRun.run(1000);
+        assertEquals("oportunista_error_distance",
+                shown(detail, com.welmelio.wazypark.fragment.dialog.AlertDialog.class).getArguments().getString("arg_message"));
+
+        detail.findViewById(R.id.campaign_code_bt).performClick();
+        AppRun.run(500);
+        locate(40.4169, -3.7038);
+        AppRun.run(1500);
+        assertNotNull(shown(detail, CouponDialog.class));
+        assertEquals("1", serverUser().getAvalPoints());
+
+        shadowOf(detail).clickMenuItem(R.id.info);
+        next = AppRun.nextStarted(detail, 500);
+        assertEquals(InfoCompanyOportunistaActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppRun.describe(AppRun.start(next)).contains("Puerta del Sol 1, Madrid"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,11 +82,11 @@ public class ServicesJobsTest {
         Activity main = AppRun.launch();
         assertEquals(MainActivity.class, main.getClass());
         main.findViewById(R.id.pa_home).performClick();
-        HomeNewActivity home = AppRun.start(AppRun.nextStarted(main, 3000));
+        HomeNewActivity home = AppRun.start(next(main, 3000));
         // ES: the server's pages, titled with the Spanish page titles
         assertTrue(AppRun.describe(home).contains("Parkings"));
         home.findViewById(R.id.right).performClick();
-        AppRun.run(300);
+        pause(300);
         assertEquals("Mi coche", ((TextView) home.findViewById(R.id.title)).getText().toString());
         assertTrue(AppRun.describe(home).contains("Prueba un coche"));
         assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
@@ -106,12 +108,12 @@ public class ServicesJobsTest {
 
         // check: the data the server holds opens the express form
         svc.findViewById(R.id.bt_guantera).performClick();
-        Intent form = AppRun.nextStarted(svc, 3000);
+        Intent form = next(svc, 3000);
         LegalExpressActivity express = AppRun.start(form);
         ViewGroup boxes = (ViewGroup) express.findViewById(R.id.lin_plate);
         ((EditText) boxes.getChildAt(0)).setText("5678");
         ((EditText) boxes.getChildAt(2)).setText("GGG");
-        AppRun.run(500);
+        pause(500);
         while (listDialog(express) != null) {
             pick(express, 0);
         }
@@ -121,29 +123,29 @@ public class ServicesJobsTest {
         type(express, R.id.gu_nif, "12345678Z");
         type(express, R.id.gu_phone, "612345678");
         express.findViewById(R.id.gu_gender).performClick();
-        AppRun.run(300);
+        pause(300);
         pick(express, 0);
         ((CheckBox) express.findViewById(R.id.cb_terms)).setChecked(true);
         // activate
         express.findViewById(R.id.save).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertEquals(Activity.RESULT_OK, shadowOf(express).getResultCode());
         assertTrue(express.isFinishing());
         shadowOf(svc).receiveResult(form, Activity.RESULT_OK, null);
-        AppRun.run(1500);
+        pause(1500);
         assertEquals(View.VISIBLE, svc.findViewById(R.id.rel_unblocked).getVisibility());
 
         // contract, with the phone asked for
         ((CheckBox) svc.findViewById(R.id.cb_terms)).setChecked(true);
         svc.findViewById(R.id.bt_subs).performClick();
-        AppRun.run(300);
+        pause(300);
         typeInDialog(svc, R.id.phone, "612 34 56 78");
         clickInDialog(svc, R.id.possitive);
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(dialogTexts(svc).contains("Servicio contratado"));
         // policy
         clickInDialog(svc, R.id.possitive);
-        AppRun.run(1500);
+        pause(1500);
         assertEquals(View.VISIBLE, svc.findViewById(R.id.rel_subscribed).getVisibility());
         assertTrue(((TextView) svc.findViewById(R.id.policy_number)).getText().toString().startsWith("Póliza"));
     }
@@ -161,7 +163,7 @@ public class ServicesJobsTest {
         ViewGroup boxes = (ViewGroup) quick.findViewById(R.id.lin_plate);
         ((EditText) boxes.getChildAt(0)).setText("2345");
         ((EditText) boxes.getChildAt(2)).setText("CCC");
-        AppRun.run(500);
+        pause(500);
         while (listDialog(quick) != null) {
             pick(quick, 0);
         }
@@ -169,25 +171,25 @@ public class ServicesJobsTest {
         type(quick, R.id.gu_postal, "28001");
         // compare
         quick.findViewById(R.id.save).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(AppRun.describe(quick) + dialogTexts(quick), dialogs(quick).isEmpty());
 
         // the hub opened again: its tile now opens the service with the prices of the policies
         ServiceActivity svc = AppRun.start(tapTile(home(), "Seguro"));
-        AppRun.run(1000);
+        pause(1000);
         assertEquals("210 €", ((TextView) svc.findViewById(R.id.price_third)).getText().toString());
         svc.findViewById(R.id.third).performClick();
-        ServiceInsListActivity list = AppRun.start(AppRun.nextStarted(svc, 2000));
+        ServiceInsListActivity list = AppRun.start(next(svc, 2000));
         assertTrue(AppRun.describe(list).contains("210 €"));
         // policy detail (Aon), with its call-back
         row(list, R.id.list_normal, 0).performClick();
-        InsuranceDetailActivity detail = AppRun.start(AppRun.nextStarted(list, 2000));
+        InsuranceDetailActivity detail = AppRun.start(next(list, 2000));
         assertEquals("AON-3", ((TextView) detail.findViewById(R.id.code)).getText().toString());
         detail.findViewById(R.id.bt_call_me).performClick();
-        AppRun.run(300);
+        pause(300);
         typeInDialog(detail, R.id.phone, "612345678");
         clickInDialog(detail, R.id.possitive);
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(dialogTexts(detail).contains(lang(R.string.callback_ok)));
     }
 
@@ -197,21 +199,21 @@ public class ServicesJobsTest {
         addVehicle("3456DDD");
         atMadrid();
         ItvComparatorActivity compare = AppRun.start(tapTile(home(), "ITV"));
-        AppRun.run(1500);
+        pause(1500);
         // ordered by price: ITV Norte (no payment here), then ITV Madrid Centro
         assertTrue(AppRun.describe(compare).contains("ITV Madrid Centro"));
         row(compare, R.id.RecView, 1).performClick();
-        Intent toDetail = AppRun.nextStarted(compare, 2000);
+        Intent toDetail = next(compare, 2000);
         assertNotNull(AppRun.describe(compare) + dialogTexts(compare), toDetail);
         ItvDetailActivity detail = AppRun.start(toDetail);
-        AppRun.run(1000);
+        pause(1000);
         ((LinearGrowingView) detail.findViewById(R.id.lin_gas)).getViewAtPosition(0).findViewById(R.id.name).performClick();
         detail.findViewById(R.id.b_pay).performClick();
-        Intent toTicket = AppRun.nextStarted(detail, 2000);
+        Intent toTicket = next(detail, 2000);
         assertNotNull(AppRun.describe(detail) + dialogTexts(detail), toTicket);
         TicketActivity ticket = AppRun.start(toTicket);
         ticket.findViewById(R.id.confirm).performClick();
-        Intent web = AppRun.nextStarted(ticket, 5000);
+        Intent web = next(ticket, 5000);
         assertTrue(web.getStringExtra("html").contains("Pago no realizado"));
     }
 
@@ -223,26 +225,26 @@ public class ServicesJobsTest {
         Intent reg = tapTile(home, "Multas");
         ExpressRegCarActivity plate = AppRun.start(reg);
         plate.findViewById(R.id.gu_country).performClick();
-        AppRun.run(300);
+        pause(300);
         pick(plate, 0);
         pick(plate, 0);
         ViewGroup boxes = (ViewGroup) plate.findViewById(R.id.lin_plate);
         ((EditText) boxes.getChildAt(0)).setText("4567");
         ((EditText) boxes.getChildAt(2)).setText("FFF");
         plate.findViewById(R.id.save).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertEquals(AppRun.describe(plate) + dialogTexts(plate), Activity.RESULT_OK, shadowOf(plate).getResultCode());
 
         // list: the tile now opens the service with the fines of that plate
         ServiceActivity svc = AppRun.start(tapTile(home(), "Multas"));
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(AppRun.describe(svc).contains("100 €"));
         row(svc, R.id.list, 0).performClick();
-        PenaltyDetailActivity detail = AppRun.start(AppRun.nextStarted(svc, 2000));
+        PenaltyDetailActivity detail = AppRun.start(next(svc, 2000));
         detail.findViewById(R.id.bt_revoke).performClick();
-        TicketActivity ticket = AppRun.start(AppRun.nextStarted(detail, 2000));
+        TicketActivity ticket = AppRun.start(next(detail, 2000));
         ticket.findViewById(R.id.confirm).performClick();
-        Intent web = AppRun.nextStarted(ticket, 5000);
+        Intent web = next(ticket, 5000);
         assertTrue(web.getStringExtra("html").contains("Pago no realizado"));
     }
 
@@ -255,14 +257,14 @@ public class ServicesJobsTest {
         assertEquals(View.VISIBLE, svc.findViewById(R.id.blocked).getVisibility());
         // info, then activate with the vehicle and personal data
         svc.findViewById(R.id.bt_guantera).performClick();
-        Intent form = AppRun.nextStarted(svc, 3000);
+        Intent form = next(svc, 3000);
         WarrantyExpressActivity express = AppRun.start(form);
         fill(express, R.id.gu_veh_type, R.id.gu_gas_type, R.id.gu_brand, R.id.gu_model, R.id.gu_doors,
                 R.id.gu_power, R.id.gu_version, R.id.gu_km);
         ViewGroup boxes = (ViewGroup) express.findViewById(R.id.lin_plate);
         ((EditText) boxes.getChildAt(0)).setText("5678");
         ((EditText) boxes.getChildAt(2)).setText("GGG");
-        AppRun.run(500);
+        pause(500);
         while (listDialog(express) != null) {
             pick(express, 0);
         }
@@ -271,15 +273,15 @@ public class ServicesJobsTest {
         type(express, R.id.gu_nif, "12345678Z");
         type(express, R.id.gu_postal, "28001");
         express.findViewById(R.id.save).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertEquals(AppRun.describe(express) + dialogTexts(express), Activity.RESULT_OK, shadowOf(express).getResultCode());
         // contract: the reload finds the vehicle activated and goes on to pay
         shadowOf(svc).receiveResult(form, Activity.RESULT_OK, null);
-        Intent toTicket = AppRun.nextStarted(svc, 3000);
+        Intent toTicket = next(svc, 3000);
         assertNotNull(toTicket);
         TicketActivity ticket = AppRun.start(toTicket);
         ticket.findViewById(R.id.confirm).performClick();
-        Intent web = AppRun.nextStarted(ticket, 5000);
+        Intent web = next(ticket, 5000);
         assertTrue(web.getStringExtra("html").contains("Pago no realizado"));
     }
 
@@ -288,26 +290,26 @@ public class ServicesJobsTest {
         AppRun.signIn("h7fuel");
         atMadrid();
         GasComparatorActivity gas = AppRun.start(tapTile(home(), "Gasolineras"));
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(AppRun.describe(gas).contains("Calle Princesa 30, Madrid"));
         // by fuel: only the stations that sell it
         gas.findViewById(R.id.bt_98).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(AppRun.describe(gas).contains("1,699"));
         assertTrue(!AppRun.describe(gas).contains("Calle Princesa 30, Madrid"));
         // station detail
         row(gas, R.id.RecView, 0).performClick();
-        GasInfoActivity info = AppRun.start(AppRun.nextStarted(gas, 2000));
-        AppRun.run(1000);
+        GasInfoActivity info = AppRun.start(next(gas, 2000));
+        pause(1000);
         assertTrue(AppRun.describe(info), AppRun.describe(info).contains("Repsol Atocha"));
         // brand discounts
         ListFilterGasActivity brands = AppRun.start(new Intent(ctx, ListFilterGasActivity.class));
         ListView list = (ListView) brands.findViewById(R.id.list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.discount).performClick();
-        AppRun.run(300);
+        pause(300);
         typeInDialog(brands, R.id.cant, "5");
         clickInDialog(brands, R.id.possitive);
-        AppRun.run(1500);
+        pause(1500);
         assertNotNull(((PetrolStation) list.getAdapter().getItem(1)).getDiscount());
     }
 
@@ -316,10 +318,10 @@ public class ServicesJobsTest {
         AppRun.signIn("h8park");
         atMadrid();
         ParkingComparatorActivity parks = AppRun.start(tapTile(home(), "Parkings"));
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(AppRun.describe(parks).contains("Parking Plaza Mayor"));
         ((RadioButton) parks.findViewById(R.id.rb_map)).setChecked(true);
-        AppRun.run(2000);
+        pause(2000);
         ParkingCompMapFragment map = null;
         for (Fragment f : parks.getSupportFragmentManager().getFragments()) {
             if (f instanceof ParkingCompMapFragment) {
@@ -332,7 +334,7 @@ public class ServicesJobsTest {
         GoogleMap gm = (GoogleMap) field.get(map);
         // a car park's marker opens the car park, as its list row does
         gm.performMarkerClick(gm.getMarkers().get(0));
-        Intent info = AppRun.nextStarted(parks, 2000);
+        Intent info = next(parks, 2000);
         assertEquals(ParkingInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("1", info.getStringExtra("idParking"));
     }
@@ -343,36 +345,36 @@ public class ServicesJobsTest {
         // loan comparator: the link comes from the server
         ServiceActivity loan = openService("Comparador de préstamos");
         loan.findViewById(R.id.b_next).performClick();
-        Intent tab = AppRun.nextStarted(loan, 3000);
+        Intent tab = next(loan, 3000);
         assertEquals("https://example.com/prestamos", tab.getDataString());
         // appraiser: the service's own link
         ServiceActivity price = openService("Precio");
         price.findViewById(R.id.b_next).performClick();
-        assertEquals("https://example.com/tasacion", AppRun.nextStarted(price, 2000).getDataString());
+        assertEquals("https://example.com/tasacion", next(price, 2000).getDataString());
     }
 
     @Test
     public void h10TestDrives() throws Exception {
         AppRun.signIn("h10drive");
         TestDriveSelectorActivity selector = AppRun.start(tapTile(home(), "Prueba un coche"));
-        AppRun.run(1000);
+        pause(1000);
         // form, with the vehicle's images in a pager
         row(selector, R.id.RecView, 0).performClick();
-        TestDriveFormActivity form = AppRun.start(AppRun.nextStarted(selector, 2000));
-        AppRun.run(1500);
+        TestDriveFormActivity form = AppRun.start(next(selector, 2000));
+        pause(1500);
         assertEquals(1, ((ViewPager) form.findViewById(R.id.pager)).getAdapter().getCount());
         type(form, R.id.test_name, "Ana");
         type(form, R.id.test_mail, "ana@example.org");
         type(form, R.id.test_zip, "28001");
         type(form, R.id.test_phone, "612345678");
         form.findViewById(R.id.save).performClick();
-        AppRun.run(1500);
+        pause(1500);
         assertTrue(dialogTexts(form).contains(lang(R.string.test_registered_ok)));
         // image: the offer's page opens
         row(selector, R.id.RecView, 1).performClick();
-        TestDriveImageActivity image = AppRun.start(AppRun.nextStarted(selector, 2000));
+        TestDriveImageActivity image = AppRun.start(next(selector, 2000));
         image.findViewById(R.id.save).performClick();
-        assertEquals("https://example.com/prueba", AppRun.nextStarted(image, 2000).getDataString());
+        assertEquals("https://example.com/prueba", next(image, 2000).getDataString());
     }
 
 
@@ -394,26 +396,26 @@ public class ServicesJobsTest {
         ServiceActivity svc = openService("Asistencia legal");
         // bt_guantera with incomplete data: the form refuses to send it
         svc.findViewById(R.id.bt_guantera).performClick();
-        LegalExpressActivity express = AppRun.start(AppRun.nextStarted(svc, 3000));
+        LegalExpressActivity express = AppRun.start(next(svc, 3000));
         express.findViewById(R.id.save).performClick();
-        AppRun.run(300);
+        pause(300);
         assertTrue(dialogTexts(express).contains(lang(R.string.terms_accept)));
         ((CheckBox) express.findViewById(R.id.cb_terms)).setChecked(true);
         express.findViewById(R.id.save).performClick();
-        AppRun.run(300);
+        pause(300);
         assertTrue(dialogTexts(express).contains(lang(R.string.fill_fields)));
         assertTrue(!express.isFinishing());
 
         // contract: terms first, then a Spanish phone number
         svc.findViewById(R.id.bt_subs).performClick();
-        AppRun.run(300);
+        pause(300);
         assertTrue(dialogTexts(svc).contains(lang(R.string.terms_accept)));
         ((CheckBox) svc.findViewById(R.id.cb_terms)).setChecked(true);
         svc.findViewById(R.id.bt_subs).performClick();
-        AppRun.run(300);
+        pause(300);
         typeInDialog(svc, R.id.phone, "12");
         clickInDialog(svc, R.id.possitive);
-        AppRun.run(1000);
+        pause(1000);
         assertEquals(lang(R.string.phone_format), ShadowToast.getTextOfLatestToast());
         assertTrue(!dialogTexts(svc).contains(lang(R.string.service_hired)));
     }
@@ -424,18 +426,42 @@ public class ServicesJobsTest {
         addVehicle("7890JJJ");
         atMadrid();
         ItvComparatorActivity compare = AppRun.start(tapTile(home(), "ITV"));
-        AppRun.run(1500);
+        pause(1500);
         row(compare, R.id.RecView, 0).performClick();
-        ItvDetailActivity detail = AppRun.start(AppRun.nextStarted(compare, 2000));
-        AppRun.run(1000);
+        ItvDetailActivity detail = AppRun.start(next(compare, 2000));
+        pause(1000);
         // no product chosen yet
         detail.findViewById(R.id.b_pay).performClick();
-        AppRun.run(300);
+        pause(300);
         assertTrue(dialogTexts(detail).contains(lang(R.string.itv_payment_not_allowed)));
-        assertNull(AppRun.nextStarted(detail, 500));
+        assertNull(next(detail, 500));
     }
 
     // ---- helpers
+
+    /** Runs the main looper for this long in step with real time, so server answers arrive. */
+    private static void pause(long millis) {
+        for (long t = 0; t < millis; t += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The next screen the activity starts within about this time, or null. */
+    private static Intent next(Activity from, long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            pause(100);
+        }
+        return null;
+    }
 
     private static String lang(int id) {
         return LanguageLoader.getInstance().get(RuntimeEnvironment.getApplication().getString(id));
@@ -443,7 +469,7 @@ public class ServicesJobsTest {
 
     /** The row at this position of a RecyclerView on screen. */
     private static View row(Activity a, int listId, int position) {
-        AppRun.run(200);
+        pause(200);
         RecyclerView list = null;
         for (View v : views(a.getWindow().getDecorView())) {
             if (v.getId() == listId && v instanceof RecyclerView && v.isShown()) {
@@ -483,7 +509,7 @@ public class ServicesJobsTest {
                     }
                 });
         for (int i = 0; i < 50 && resp[0] == null; i++) {
-            AppRun.run(100);
+            pause(100);
         }
         assertEquals(1, ((RespAddVehicle) resp[0]).getStatus());
     }
@@ -498,7 +524,7 @@ public class ServicesJobsTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         for (int p = 0; p < pager.getAdapter().getCount(); p++) {
             pager.setCurrentItem(p);
-            AppRun.run(200);
+            pause(200);
             for (View v : views(home.getWindow().getDecorView())) {
                 if (v.getId() == R.id.service_title && title.equals(((TextView) v).getText().toString())
                         && v.isShown()) {
@@ -507,7 +533,7 @@ public class ServicesJobsTest {
                         row = (View) row.getParent();
                     }
                     row.performClick();
-                    Intent next = AppRun.nextStarted(home, 3000);
+                    Intent next = next(home, 3000);
                     assertNotNull("tile " + title + " on page " + p + ": " + AppRun.describe(home) + dialogTexts(home), next);
                     return next;
                 }
@@ -574,7 +600,7 @@ public class ServicesJobsTest {
             View v = ds.get(i).getView().findViewById(id);
             if (v != null) {
                 v.performClick();
-                AppRun.run(200);
+                pause(200);
                 return;
             }
         }
@@ -596,10 +622,10 @@ public class ServicesJobsTest {
     private static void fill(Activity a, int... ids) {
         for (int id : ids) {
             a.findViewById(id).performClick();
-            AppRun.run(800);
+            pause(800);
             while (listDialog(a) != null) {
                 pick(a, 0);
-                AppRun.run(500);
+                pause(500);
             }
         }
     }
@@ -620,6 +646,6 @@ public class ServicesJobsTest {
         ListView list = listDialog(a);
         assertNotNull("no list dialog", list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        AppRun.run(200);
+        pause(200);
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ public class SystemJobsTest {
         AppRun.run(500);
         assertTrue(AppRun.dialog().contains("Hay nuevas plazas cerca"));
         // in the background: a notification that opens the app where the push points
-        ActivityController.of(main).pause();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         PushManagerImpl.deliverPush(APP, push("Seguros", "Compara tu seguro", "{\"eventId\":\"2\"}"));
         Notification n = notifications().get(0);
         assertEquals("Compara tu seguro", n.extras.getString(Notification.EXTRA_TEXT));

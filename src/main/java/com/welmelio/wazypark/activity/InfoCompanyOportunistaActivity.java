@@ -121,7 +121,6 @@ public class InfoCompanyOportunistaActivity extends
 				mContext.getResources()
 						.getDisplayMetrics());
 		params.setMargins(0, px, 0, px);
-		mTitle.setLayoutParams(params);
 		
 		mAddress = ((TextView) findViewById(R.id.company_address));
 		mAddress.setText(mOfferCompany.getAddress());
