@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.welmelio.wazypark.activity.AlertChatActivity;
 import com.welmelio.wazypark.activity.AlertMapActivity;
 import com.welmelio.wazypark.activity.AlertsActivity;
@@ -36,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,11 +99,6 @@ public class AlertsJobsTest {
         AppRun.run(1000);
     }
 
-    static String dialogText(FragmentActivity a) {
-        AlertDialog d = PointsJobsTest.shown(a, AlertDialog.class);
-        return d == null ? null : AppRun.describe(a) + d.getArguments();
-    }
-
     @Test
     public void inboxMarksReadOpensTheConversationRepliesAndDeletes() throws Exception {
         User owner = owner("j1owner", "1111BCD");
@@ -128,7 +119,6 @@ public class AlertsJobsTest {
         AppRun.run(1500);
         assertEquals(2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
 
-        list.performLongClick();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         AppRun.run(500);
         button(alerts, R.id.possitive);
@@ -167,6 +157,16 @@ public class AlertsJobsTest {
         map.findViewById(R.id.a_alert).performClick();
         AppRun.run(1500);
         assertEquals("a_alert_ok", PointsJobsTest.shown(map, AlertDialog.class).getArguments().getString("arg_message"));
+
+        alerts.findViewById(R.id.site).performClick();
+        next = AppRun.nextStarted(alerts, 500);
+        assertEquals(7, next.getIntExtra("alertType", 0));
+        map = AppRun.start(next);
+        PointsJobsTest.locate(40.4171, -3.7041);
+        AppRun.run(500);
+        map.findViewById(R.id.a_alert).performClick();
+        AppRun.run(1500);
+        assertEquals("fp_alert_ok", PointsJobsTest.shown(map, AlertDialog.class).getArguments().getString("arg_message"));
     }
 
     @Test

@@ -110,13 +110,6 @@ public class ServicesJobsTest {
         svc.findViewById(R.id.bt_guantera).performClick();
         Intent form = next(svc, 3000);
         LegalExpressActivity express = AppRun.start(form);
-        ViewGroup boxes = (ViewGroup) express.findViewById(R.id.lin_plate);
-        ((EditText) boxes.getChildAt(0)).setText("5678");
-        ((EditText) boxes.getChildAt(2)).setText("GGG");
-        pause(500);
-        while (listDialog(express) != null) {
-            pick(express, 0);
-        }
         type(express, R.id.gu_name, "Ana");
         type(express, R.id.gu_surname, "Ruiz");
         type(express, R.id.gu_postal, "28001");
