@@ -51,11 +51,7 @@ public final class AppRun {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         if (server == null) {
-            try {
-                server = StandInServer.start(18089);
-            } catch (java.net.BindException e) {
-                // another test run on this machine serves the port already: use that one
-            }
+            server = StandInServer.start(18089);
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("url_preferences", Context.MODE_PRIVATE)
                 .edit().putInt("url_index", 1).commit();
