@@ -18,7 +18,7 @@ public class LaunchTest {
 
     @Test
     public void firstRunReachesTheTutorial() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertEquals(App.class, RuntimeEnvironment.getApplication().getClass());
         Activity first = AppRun.launch();
         assertEquals(TutorialActivity.class, first.getClass());
         assertTrue(AppRun.describe(first).contains("Encuentra plaza cerca de ti"));
