@@ -117,6 +117,9 @@ public class StandInServer {
             } else if (path.startsWith(BASE + "files/")) {
                 type = "audio/3gpp";
                 out = mFiles.get(path.substring(BASE.length() + 6));
+            } else if (path.equals("/maps/api/directions/json")) {
+                // Google Directions, for the test that maps maps.googleapis.com to this server
+                out = directions(ex.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith(BASE + "received/")) {
                 // test hook: the form fields last received on a path, e.g. received/SiteService/ConsultRoute
                 out = G.toJson(lastForm.get(path.substring(BASE.length() + 9))).getBytes(StandardCharsets.UTF_8);
@@ -784,6 +787,60 @@ public class StandInServer {
     }
 
     // ---- the paths
+
+    /** A Directions answer from origin to destination: one leg, north/south then east/west (two straight steps). */
+    private static JsonObject directions(String query) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        for (String kv : query.split("&")) {
+            int i = kv.indexOf('=');
+            q.put(kv.substring(0, Math.max(i, 0)), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        String[] a = q.get("origin").split(","), b = q.get("destination").split(",");
+        double[] from = {dbl(a[0]), dbl(a[1])}, to = {dbl(b[0]), dbl(b[1])}, turn = {to[0], from[1]};
+        double speed = "walking".equals(q.get("mode")) ? 1.4 : 8.3;
+        boolean right = (to[0] >= from[0]) == (to[1] >= from[1]);
+        JsonArray steps = arr(step("Head <b>" + (to[0] >= from[0] ? "north" : "south") + "</b>", null, from, turn, speed),
+                step("Turn <b>" + (right ? "right" : "left") + "</b>", right ? "turn-right" : "turn-left", turn, to, speed));
+        double m = dist(from[0], from[1], turn[0], turn[1]) * 1000 + dist(turn[0], turn[1], to[0], to[1]) * 1000;
+        JsonObject leg = o("distance", o("text", String.format("%.1f km", m / 1000), "value", (int) m),
+                "duration", o("text", (int) Math.ceil(m / speed / 60) + " mins", "value", (int) (m / speed)),
+                "start_location", point(from), "end_location", point(to), "steps", steps);
+        return o("status", "OK", "routes", arr(o("summary", "", "legs", arr(leg), "overview_polyline", o("points", polyline(from, turn, to)))));
+    }
+
+    private static JsonObject step(String html, String maneuver, double[] from, double[] to, double speed) {
+        double m = dist(from[0], from[1], to[0], to[1]) * 1000;
+        JsonObject s = o("html_instructions", html, "distance", o("text", (int) m + " m", "value", (int) m),
+                "duration", o("text", (int) Math.ceil(m / speed / 60) + " mins", "value", (int) (m / speed)),
+                "start_location", point(from), "end_location", point(to), "polyline", o("points", polyline(from, to)), "travel_mode", "DRIVING");
+        if (maneuver != null) {
+            s.addProperty("maneuver", maneuver);
+        }
+        return s;
+    }
+
+    private static JsonObject point(double[] p) {
+        return o("lat", p[0], "lng", p[1]);
+    }
+
+    /** Google's encoded polyline: per point the lat and lng deltas in 1e-5 degrees, zig-zag signed, in 5-bit chunks + 63. */
+    private static String polyline(double[]... points) {
+        StringBuilder sb = new StringBuilder();
+        long[] last = {0, 0};
+        for (double[] p : points) {
+            for (int k = 0; k < 2; k++) {
+                long v = Math.round(p[k] * 1e5), d = v - last[k];
+                last[k] = v;
+                d = d < 0 ? ~(d << 1) : d << 1;
+                while (d >= 0x20) {
+                    sb.append((char) ((0x20 | (d & 0x1f)) + 63));
+                    d >>= 5;
+                }
+                sb.append((char) (d + 63));
+            }
+        }
+        return sb.toString();
+    }
 
     private JsonElement answer(String p) {
         JsonObject s;

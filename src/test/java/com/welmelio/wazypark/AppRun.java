@@ -74,19 +74,26 @@ public final class AppRun {
         b.setEmail(alias + "@example.org");
         b.setPassword(Common.MD5Digest("secret"));
         b.setFriendAlias("");
-        final RespRegistro[] resp = new RespRegistro[1];
-        new RestConn().makeConnAsync(ctx, "UserService/Register", false, b, RespRegistro.class,
+        RespRegistro resp = call("UserService/Register", b, RespRegistro.class);
+        Common.getStorage(ctx).putSerializable("storage_user", resp.getUser());
+        return resp.getUser();
+    }
+
+    /** Calls a server path through the app's RestConn and waits for the answer (null if none). */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(String path, Object body, Class<T> cls) {
+        final Object[] resp = new Object[1];
+        new RestConn().makeConnAsync(RuntimeEnvironment.getApplication(), path, false, body, cls,
                 new RestConn.ConnListener() {
                     @Override
                     public void onConnectionComplete(Object response) {
-                        resp[0] = (RespRegistro) response;
+                        resp[0] = response;
                     }
                 });
-        for (int i = 0; i < 100 && resp[0] == null; i++) {
+        for (int i = 0; i < 50 && resp[0] == null; i++) {
             run(100);
         }
-        Common.getStorage(ctx).putSerializable("storage_user", resp[0].getUser());
-        return resp[0].getUser();
+        return (T) resp[0];
     }
 
     /** Lets the main looper and the app's background work run for about the given time. */

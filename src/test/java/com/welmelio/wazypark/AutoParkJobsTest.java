@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.welmelio.wazypark.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,20 +87,6 @@ public class AutoParkJobsTest {
         shadowOf(APP).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Calls a server path through the app's RestConn and waits for the answer. */
-    static Object call(String path, Object body, Class<?> cls) {
-        final Object[] resp = new Object[1];
-        new RestConn().makeConnAsync(APP, path, false, body, cls, new RestConn.ConnListener() {
-            @Override
-            public void onConnectionComplete(Object response) {
-                resp[0] = response;
-            }
-        });
-        for (int i = 0; i < 50 && resp[0] == null; i++) {
-            AppRun.run(100);
-        }
-        return resp[0];
-    }
 
     /** Registers a car on the server and keeps it as the default vehicle, as RegCarActivity does. */
     static Vehicle registerCar(String plate) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import static com.welmelio.wazypark.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,21 +77,6 @@ public class GloveBoxJobsTest {
         return (ProfileActivity) a;
     }
 
-    /** Calls a server path through the app's RestConn and waits for the answer. */
-    static Object call(String path, Object body, Class<?> cls) {
-        final Object[] resp = new Object[1];
-        new RestConn().makeConnAsync(RuntimeEnvironment.getApplication(), path, false, body, cls,
-                new RestConn.ConnListener() {
-                    @Override
-                    public void onConnectionComplete(Object response) {
-                        resp[0] = response;
-                    }
-                });
-        for (int i = 0; i < 50 && resp[0] == null; i++) {
-            AppRun.run(100);
-        }
-        return resp[0];
-    }
 
     static Vehicle addVehicle(String name, String plate) {
         BodyAddUpdateVehicle b = new BodyAddUpdateVehicle(1, plate, 1, 1, "Ibiza", 1);

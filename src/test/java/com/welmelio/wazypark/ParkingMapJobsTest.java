@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.welmelio.wazypark.activity.ListPremiumActivity;
 import com.welmelio.wazypark.activity.MainActivity;
 import com.welmelio.wazypark.activity.PremiumActivity;
@@ -60,11 +62,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,6 +79,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import static com.welmelio.wazypark.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -272,6 +279,34 @@ public class ParkingMapJobsTest {
     }
 
     @Test
+    public void routeGuidanceSpeaksTheSteps() throws Exception {
+        mapsHostIsStandIn();
+        MainActivity main = openMap("d6guide", false, MADRID);
+        GoogleMap map = map(main);
+        map.performMarkerClick(marker(map, 40.419, -3.7002));
+        click(main, R.id.routes_bt);
+        shown(sites(main).getChildFragmentManager(), RoutesDialog.class).getView().findViewById(R.id.routes_wazy).performClick();
+        AppRun.run(2000);
+        List<List<LatLng>> lines = new ArrayList<>();
+        for (PolylineOptions line : map.getPolylines()) {
+            lines.add(line.getPoints());
+        }
+        assertTrue(lines.toString(), lines.contains(Arrays.asList(MADRID, new LatLng(40.419, -3.7038), new LatLng(40.419, -3.7002))));
+        assertTrue(main.findViewById(R.id.indication).isShown());
+
+        // the engine is ready: the first step is spoken and shown; near its end, the next one
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Head north", shadowOf(tts).getLastSpokenText());
+        assertEquals("Head north", text(main.getWindow().getDecorView(), R.id.indication));
+        LocationManager lm = (LocationManager) APP.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(new LatLng(40.4185, -3.7038)));
+        AppRun.run(300);
+        assertEquals("Turn right", shadowOf(tts).getLastSpokenText());
+        assertEquals("Turn right", text(main.getWindow().getDecorView(), R.id.indication));
+    }
+
+    @Test
     public void callMe() throws Exception {
         MainActivity main = openMap("d7call", false, MADRID);
         CallMeDialog dialog = shown(main.getSupportFragmentManager(), CallMeDialog.class);
@@ -355,6 +390,27 @@ public class ParkingMapJobsTest {
         }
     }
 
+    /** Google's directions host answers from the stand-in server, as if its name resolved here; other https hosts are unreachable. */
+    static void mapsHostIsStandIn() {
+        if (System.getProperties().putIfAbsent("wazypark.mapsHost", "standin") != null) {
+            return;
+        }
+        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+            @Override
+            public URLStreamHandler createURLStreamHandler(String protocol) {
+                return !"https".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL u) throws IOException {
+                        if (!"maps.googleapis.com".equals(u.getHost())) {
+                            throw new IOException("no network: " + u.getHost());
+                        }
+                        return new URL("http", "127.0.0.1", 18089, u.getFile()).openConnection();
+                    }
+                };
+            }
+        });
+    }
+
     static Address address(double lat, double lng) {
         Address a = new Address(Locale.getDefault());
         a.setLatitude(lat);
@@ -405,20 +461,6 @@ public class ParkingMapJobsTest {
         return l;
     }
 
-    /** Calls a server path through the app's RestConn and waits for the answer. */
-    static Object call(String path, Object body, Class<?> cls) {
-        final Object[] resp = new Object[1];
-        new RestConn().makeConnAsync(APP, path, false, body, cls, new RestConn.ConnListener() {
-            @Override
-            public void onConnectionComplete(Object response) {
-                resp[0] = response;
-            }
-        });
-        for (int i = 0; i < 50 && resp[0] == null; i++) {
-            AppRun.run(100);
-        }
-        return resp[0];
-    }
 
     /** Registers a car on the server as RegCarActivity does; the first one is the default. */
     static Vehicle registerCar(String plate) {

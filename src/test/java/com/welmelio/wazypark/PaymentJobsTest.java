@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import standin.server.StandInServer;
 
-import static com.welmelio.wazypark.GloveBoxJobsTest.call;
+import static com.welmelio.wazypark.AppRun.call;
 import static com.welmelio.wazypark.GloveBoxJobsTest.copy;
 import static com.welmelio.wazypark.GloveBoxJobsTest.dialogTexts;
 import static com.welmelio.wazypark.GloveBoxJobsTest.pick;

@@ -71,6 +71,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.welmelio.wazypark.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -422,21 +423,6 @@ public class PremiumJobsTest {
     }
 
     /** Asks the stand-in server through the app's RestConn, as the stored user. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(String path, Object body, Class<T> cls) {
-        final Object[] resp = new Object[1];
-        new RestConn().makeConnAsync(RuntimeEnvironment.getApplication(), path, false, body, cls,
-                new RestConn.ConnListener() {
-                    @Override
-                    public void onConnectionComplete(Object response) {
-                        resp[0] = response;
-                    }
-                });
-        for (int i = 0; i < 50 && resp[0] == null; i++) {
-            AppRun.run(100);
-        }
-        return (T) resp[0];
-    }
 
     /** The texts under a view. */
     private static final class AppRunTexts {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.welmelio.wazypark.AutoParkJobsTest.APP;
-import static com.welmelio.wazypark.AutoParkJobsTest.call;
+import static com.welmelio.wazypark.AppRun.call;
 import static com.welmelio.wazypark.AutoParkJobsTest.inDialog;
 import static com.welmelio.wazypark.AutoParkJobsTest.registerCar;
 import static org.junit.Assert.assertEquals;

@@ -22,6 +22,7 @@ public final class GoogleMap {
 
     View mView;
     private final List<Marker> mMarkers = new ArrayList<>();
+    private final List<PolylineOptions> mPolylines = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnMarkerClickListener mMarkerClickListener;
@@ -80,6 +81,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
+        mPolylines.add(options);
         return new Polyline();
     }
 
@@ -93,6 +95,7 @@ public final class GoogleMap {
 
     public void clear() {
         mMarkers.clear();
+        mPolylines.clear();
     }
 
     /**
@@ -168,6 +171,11 @@ public final class GoogleMap {
         return mMarkers;
     }
 
+    /** For tests: the lines drawn since the last clear(), in the order added. */
+    public List<PolylineOptions> getPolylines() {
+        return mPolylines;
+    }
+
     /** For tests: a tap on marker; unless the listener takes it, its info window shows. */
     public boolean performMarkerClick(Marker marker) {
         boolean consumed = mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
@@ -180,12 +188,6 @@ public final class GoogleMap {
     public void performInfoWindowClick(Marker marker) {
         if (mInfoWindowClickListener != null)
             mInfoWindowClickListener.onInfoWindowClick(marker);
-    }
-
-    /** For tests: a tap on the map away from markers. */
-    public void performMapClick(LatLng latLng) {
-        if (mMapClickListener != null)
-            mMapClickListener.onMapClick(latLng);
     }
 
     private int width() {
