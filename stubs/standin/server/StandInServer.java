@@ -37,8 +37,6 @@ public class StandInServer {
     public static String version;
     /** Test hook: the form fields last received on each path, e.g. "SiteService/ConsultRoute" (also GET received/PATH). */
     public static final Map<String, Map<String, String>> lastForm = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Test hook: cards (pans) a user, by alias, holds from an earlier session; GetCreditCards lists them. */
-    public static final Map<String, List<String>> savedCards = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer mHttp;
     private final int mPort;
@@ -79,12 +77,6 @@ public class StandInServer {
 
     public void stop() {
         mHttp.stop(0);
-    }
-
-    /** For tests: the user with this alias is inside a partner car park (a stay no card payment here can start). */
-    public synchronized void startStay(String alias) {
-        by("alias", alias).getAsJsonObject("_").add("reserve", o("parking", seed("parkings").get(0), "floor", "-1", "place", "12",
-                "code", String.valueOf(100000 + ++mSeq), "since", System.currentTimeMillis()));
     }
 
     public static void main(String[] args) throws Exception {
@@ -1133,11 +1125,6 @@ public class StandInServer {
                 return st(1);
 
             case "PaymentService/GetCreditCards":
-                for (String pan : savedCards.getOrDefault(str(me(), "alias"), new ArrayList<>())) {
-                    mine("cards").add(o("idCard", String.valueOf(++mSeq), "pan", pan, "dateExpiry", "12/30",
-                            "myDefault", mine("cards").size() == 0 ? 1 : 0, "myDefaultGS", 0));
-                }
-                savedCards.remove(str(me(), "alias"));
                 return o("status", 1, "creditCards", mine("cards"));
             case "PaymentService/MyCreditCard":
                 for (JsonElement e : mine("cards")) {

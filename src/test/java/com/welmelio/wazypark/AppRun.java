@@ -25,8 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -60,6 +66,35 @@ public final class AppRun {
     /** The stand-in server this run started (null when another run on this machine serves the port). */
     public static StandInServer server() {
         return server;
+    }
+
+    /**
+     * The stand-in server's own record of a user (the lists it keeps for the alias). A test puts in
+     * it itself what a payment would have left there: cards on file, a car-park stay.
+     */
+    @SuppressWarnings("unchecked")
+    public static JsonObject serverRecord(String alias) throws ReflectiveOperationException {
+        Field users = StandInServer.class.getDeclaredField("mUsers");
+        users.setAccessible(true);
+        for (JsonObject u : (List<JsonObject>) users.get(server)) {
+            if (alias.equalsIgnoreCase(u.get("alias").getAsString())) {
+                return u.getAsJsonObject("_");
+            }
+        }
+        throw new IllegalArgumentException(alias);
+    }
+
+    /** Gives the user a car-park stay in the first seeded car park, as a paid reservation would. */
+    public static void startStay(String alias) throws Exception {
+        JsonObject parking = new JsonParser().parse(new FileReader("stubs/standin/server/seed.json"))
+                .getAsJsonObject().getAsJsonArray("parkings").get(0).getAsJsonObject();
+        JsonObject stay = new JsonObject();
+        stay.add("parking", parking);
+        stay.addProperty("floor", "-1");
+        stay.addProperty("place", "12");
+        stay.addProperty("code", "100001");
+        stay.addProperty("since", System.currentTimeMillis());
+        serverRecord(alias).add("reserve", stay);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.welmelio.wazypark.activity.CreditCardsActivity;
 import com.welmelio.wazypark.activity.FiscalDataActivity;
 import com.welmelio.wazypark.activity.MovementsActivity;
@@ -22,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
-import standin.server.StandInServer;
 
 import static com.welmelio.wazypark.AppRun.call;
 import static com.welmelio.wazypark.GloveBoxJobsTest.copy;
@@ -57,6 +57,16 @@ public class PaymentJobsTest {
         assertTrue(view.getSettings().getJavaScriptEnabled());
     }
 
+    private static JsonObject heldCard(String id, String pan, int isDefault) {
+        JsonObject c = new JsonObject();
+        c.addProperty("idCard", id);
+        c.addProperty("pan", pan);
+        c.addProperty("dateExpiry", "12/30");
+        c.addProperty("myDefault", isDefault);
+        c.addProperty("myDefaultGS", 0);
+        return c;
+    }
+
     private static CreditCard card(ListView list, int pos) {
         return (CreditCard) list.getAdapter().getItem(pos);
     }
@@ -64,7 +74,11 @@ public class PaymentJobsTest {
     @Test
     public void creditCardsAreListedChosenDeletedAndAdded() throws Exception {
         AppRun.signIn("j8cards");
-        StandInServer.savedCards.put("j8cards", Arrays.asList("**** **** **** 1111", "**** **** **** 2222"));
+        // cards held from an earlier session, as only a paid card registration leaves them
+        JsonArray held = new JsonArray();
+        held.add(heldCard("901", "**** **** **** 1111", 1));
+        held.add(heldCard("902", "**** **** **** 2222", 0));
+        AppRun.serverRecord("j8cards").add("cards", held);
         Activity cards = openPayments(R.id.b_cards);
         assertEquals(CreditCardsActivity.class, cards.getClass());
         ListView list = (ListView) cards.findViewById(R.id.list);

@@ -161,7 +161,7 @@ public class SystemJobsTest {
     public void carParkExitMadeOfflineIsSentWhenTheNetworkReturns() throws Exception {
         AppRun.signIn("j10exit");
         registerCar("9999JJJ");
-        AppRun.server().startStay("j10exit");
+        AppRun.startStay("j10exit");
         // offline inside the car park: the splash records the exit
         Common.putValPrefs(APP, "reserveParking", true, 1);
         Common.getStorage(APP).putString("codeParking", "123456");
@@ -189,12 +189,12 @@ public class SystemJobsTest {
         APP.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("2026-01-01 10:00:00", pendingExit());
         // the scheduled job sends it
-        AppRun.server().startStay("j10exit2");
+        AppRun.startStay("j10exit2");
         NetworkJobService job = Robolectric.buildService(NetworkJobService.class).create().get();
         assertTrue(job.onStartJob(null));
         assertEquals("", pendingExit());
         // the next start of the app sends it
-        AppRun.server().startStay("j10exit2");
+        AppRun.startStay("j10exit2");
         Common.getStorage(APP).putString("dateParking", "2026-01-01 11:00:00");
         AppRun.launch();
         assertEquals("", pendingExit());
