@@ -37,7 +37,6 @@ import com.welmelio.wazypark.connection.bodyrequest.BodyAddUpdateVehicle;
 import com.welmelio.wazypark.connection.bodyrequest.BodyPark;
 import com.welmelio.wazypark.connection.bodyrequest.BodyUnpark;
 import com.welmelio.wazypark.connection.response.RespAddVehicle;
-import com.welmelio.wazypark.connection.response.RespDatosUsuario;
 import com.welmelio.wazypark.connection.response.RespStatus;
 import com.welmelio.wazypark.connection.response.RespUnparking;
 import com.welmelio.wazypark.fragment.AutomatizeFragment;
@@ -80,6 +79,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import static com.welmelio.wazypark.AppRun.call;
+import static com.welmelio.wazypark.AutoParkJobsTest.serverCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -470,10 +470,6 @@ public class ParkingMapJobsTest {
         u.setVehicles(new ArrayList<>(Collections.singletonList(r.getVehicle())));
         Common.getStorage(APP).putSerializable("storage_user", u);
         return r.getVehicle();
-    }
-
-    static Vehicle serverCar() {
-        return ((RespDatosUsuario) call("UserService/GetData", null, RespDatosUsuario.class)).getUser().getVehicles().get(0);
     }
 
     /** The car as the server holds it once it is parked within about 500 m of the point (waits a while), or null. */
