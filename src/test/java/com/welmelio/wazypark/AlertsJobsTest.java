@@ -2,7 +2,6 @@ package com.welmelio.wazypark;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.bodyrequest.BodyAddUpdateVehicle;
 import com.welmelio.wazypark.connection.bodyrequest.BodyCreateAlert;
 import com.welmelio.wazypark.connection.response.RespNotifications;
-import com.welmelio.wazypark.controller.FlowController;
 import com.welmelio.wazypark.fragment.dialog.AlertDialog;
 import com.welmelio.wazypark.fragment.dialog.ListDialog;
 import com.welmelio.wazypark.model.Notificacion;
@@ -173,11 +171,12 @@ public class AlertsJobsTest {
     public void plateAlertFromTheChatFormReachesTheOwner() throws Exception {
         User owner = owner("j4owner", "4444BCD");
         AppRun.signIn("j4sender");
-        MainActivity main = (MainActivity) AppRun.launch();
-        Bundle extras = new Bundle();
-        extras.putInt("alertType", 5);
-        FlowController.startActivity(main, 31, false, extras, false);
-        AlertChatActivity form = AppRun.start(AppRun.nextStarted(main, 500));
+        AlertsActivity alerts = alerts();
+        alerts.findViewById(R.id.others).performClick();
+        Intent next = AppRun.nextStarted(alerts, 500);
+        assertEquals(AlertChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("alertType", 0));
+        AlertChatActivity form = AppRun.start(next);
         form.findViewById(R.id.a_country).performClick();
         AppRun.run(500);
         pick(form, 0);

@@ -34,14 +34,17 @@ import com.welmelio.wazypark.activity.NewTravelActivity;
 import com.welmelio.wazypark.activity.RegCarActivity;
 import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.bodyrequest.BodyAddUpdateVehicle;
+import com.welmelio.wazypark.connection.bodyrequest.BodyCoord;
 import com.welmelio.wazypark.connection.bodyrequest.BodyPark;
 import com.welmelio.wazypark.connection.response.RespAddVehicle;
 import com.welmelio.wazypark.connection.response.RespDatosUsuario;
+import com.welmelio.wazypark.connection.response.RespSites;
 import com.welmelio.wazypark.connection.response.RespStatus;
 import com.welmelio.wazypark.fragment.ActRecFragment;
 import com.welmelio.wazypark.fragment.AutomatizeFragment;
 import com.welmelio.wazypark.fragment.BluetoothAutoFragment;
 import com.welmelio.wazypark.fragment.GpsAutoFragment;
+import com.welmelio.wazypark.model.Site;
 import com.welmelio.wazypark.model.User;
 import com.welmelio.wazypark.model.Vehicle;
 import com.welmelio.wazypark.receiver.ParkGeofenceReceiver;
@@ -269,6 +272,16 @@ public class AutoParkJobsTest {
         n.actions[0].actionIntent.send();
         assertEquals("Has dejado tu plaza. Ganas 5 puntos", toast());
         assertFalse(serverCar().isPositioned());
+        // the spot freed is where the unpark fix was taken
+        BodyCoord here = new BodyCoord();
+        here.setxCoord(40.42f);
+        here.setyCoord(-3.71f);
+        Site freed = null;
+        for (Site site : call("SiteService/GetSites", here, RespSites.class).getSites()) {
+            freed = "j10actrec".equals(site.getAlias()) ? site : freed;
+        }
+        assertEquals(40.4200f, freed.getxCoord(), 1e-4);
+        assertEquals(-3.7100f, freed.getyCoord(), 1e-4);
         assertNotNull(car);
     }
 

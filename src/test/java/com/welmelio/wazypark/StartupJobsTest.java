@@ -39,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -149,12 +152,20 @@ public class StartupJobsTest {
         tuto.findViewById(R.id.empezar).performClick();
         assertTrue(tuto.isFinishing());
 
-        // the premium tutorial, as FlowController code 54 opens it
-        Intent premium = new Intent(RuntimeEnvironment.getApplication(), TutorialPremiumActivity.class)
-                .putExtra("regMode", false);
-        Activity p = AppRun.start(premium);
-        p.findViewById(R.id.premium_park).performClick();
-        assertEquals(MainActivity.class.getName(), AppRun.nextStarted(p, 1000).getComponent().getClassName());
+        // with the server's tutorial value 2 a first run opens the premium tutorial, once
+        Field seed = StandInServer.class.getDeclaredField("mSeed");
+        seed.setAccessible(true);
+        JsonObject version = ((JsonObject) seed.get(AppRun.server())).getAsJsonObject("version");
+        version.addProperty("tutorialES", 2);
+        try {
+            Activity p = AppRun.launch();
+            assertEquals(TutorialPremiumActivity.class, p.getClass());
+            p.findViewById(R.id.premium_park).performClick();
+            assertEquals(RegisterNewActivity.class.getName(), AppRun.nextStarted(p, 1000).getComponent().getClassName());
+            assertEquals(RegisterNewActivity.class, AppRun.launch().getClass());
+        } finally {
+            version.addProperty("tutorialES", 1);
+        }
     }
 
     @Test

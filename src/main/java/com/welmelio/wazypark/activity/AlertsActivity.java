@@ -97,13 +97,14 @@ public class AlertsActivity extends AbstractActivity implements AdapterView.OnIt
 
 	/**
 	 * Passes the type and its translated name under the keys "alertType" and "alertTypeName".
+	 * The message alert (5) opens the plate form, the others the map.
 	 */
 	private void startAlertActivity(int alertType, String alertTypeName)
 	{
 		Bundle extrs=new Bundle();
 		extrs.putInt("alertType", alertType);
 		extrs.putString("alertTypeName", alertTypeName);
-		FlowController.startActivity(this, 30, false, extrs,false);	
+		FlowController.startActivity(this, alertType == 5 ? 31 : 30, false, extrs,false);	
 	}
 
     private Notificacion mNotif;

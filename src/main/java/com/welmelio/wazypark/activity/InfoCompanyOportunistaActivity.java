@@ -110,6 +110,7 @@ public class InfoCompanyOportunistaActivity extends
 	}
 	
 	private void initViews(){
+		mTitle = (TextView) findViewById(R.id.title);
 		RelativeLayout.LayoutParams params
 				= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -121,6 +122,7 @@ public class InfoCompanyOportunistaActivity extends
 				mContext.getResources()
 						.getDisplayMetrics());
 		params.setMargins(0, px, 0, px);
+		mTitle.setLayoutParams(params);
 		
 		mAddress = ((TextView) findViewById(R.id.company_address));
 		mAddress.setText(mOfferCompany.getAddress());

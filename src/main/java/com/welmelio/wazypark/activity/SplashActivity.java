@@ -917,7 +917,7 @@ public class SplashActivity extends FragmentActivity implements SplashController
                     public void onConnectionComplete(Object response) {
                         final RespVersion versionData = (RespVersion) response;
                         // Any country other than "IT" uses the Spanish-side fields. A tutorial
-                        // value of 1 or 2 sets mTuto the same way.
+                        // value of 1 sets mTuto, 2 sets mTutoP.
                         if (Common.getValPrefs(SplashActivity.this.mContext, "country", "ES", 3).equals("IT")) {
                             if (versionData.getFirstIT() == 1) {
                                 mFirst = true;
@@ -931,7 +931,7 @@ public class SplashActivity extends FragmentActivity implements SplashController
                                 mHome = true;
                             }
                             if (versionData.getTutorialIt() == 2) {
-                                mTuto = true;
+                                mTutoP = true;
                             }
                         } else {
                             if (versionData.getFirst() == 1) {
@@ -945,7 +945,7 @@ public class SplashActivity extends FragmentActivity implements SplashController
                                 mHome = true;
                             }
                             if (versionData.getTutorialEs() == 2) {
-                                mTuto = true;
+                                mTutoP = true;
                             }
                         }
 

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.support.v4.util.ArrayMap;
 import android.widget.Toast;
 
@@ -13,7 +14,6 @@ import com.welmelio.wazypark.analytics.Events;
 import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.bodyrequest.BodyUnpark;
 import com.welmelio.wazypark.connection.response.RespUnparking;
-import com.welmelio.wazypark.model.ObjetoPoi;
 import com.welmelio.wazypark.model.User;
 import com.welmelio.wazypark.model.Vehicle;
 import com.welmelio.wazypark.util.Common;
@@ -48,10 +48,10 @@ public class UnparkActRecReceiver extends BroadcastReceiver {
 					BodyUnpark b = new BodyUnpark();
 					b.setIdVehicle(mVehicle.getIdVehicle());
 					// Comprobamos la posicion sobre la que estamos.
-					ObjetoPoi l = (ObjetoPoi) Common.getStorage(context).getSerializable("poiRoute", null);
+					Location l = (Location) Common.getStorage(context).getParcelable("posActUnpark", Location.class, null);
 					if (l != null) {
-						b.setxCoord(l.xCoord());
-						b.setyCoord(l.yCoord());
+						b.setxCoord((float)l.getLatitude());
+						b.setyCoord((float)l.getLongitude());
 					}
 					// On this path the request always sends the vehicle type, zero minutes and
 					// bluetooth set to 4.
@@ -100,8 +100,6 @@ public class UnparkActRecReceiver extends BroadcastReceiver {
 										Common.getStorage(mContext).putSerializable("storage_user", user);
 									}
 									Common.toast(mContext, ok, Toast.LENGTH_LONG);
-									// Success removes "posActUnpark", not "poiRoute", so the route
-									// position stays stored for later requests.
 									Common.getStorage(mContext).remove("posActUnpark");
 								}
 							}
