@@ -130,6 +130,8 @@ public class AccountJobsTest {
     @Test
     public void b3FacebookAndGoogleEndWithoutUser() throws Exception {
         RegisterNewActivity reg = registerScreen(0);
+        assertEquals("Entrar con Facebook", AppRun.word(reg.findViewById(R.id.textFb)));
+        assertTrue(AppRun.describe(reg).contains("Entrar con Google"));
         reg.findViewById(R.id.o_lin_fb).performClick();
         AppRun.run(500);
         assertNull(shadowOf(reg).getNextStartedActivity());
@@ -150,6 +152,7 @@ public class AccountJobsTest {
         AppRun.signIn("b4forgot");
         Common.getStorage(app()).remove("storage_user");
         RegisterNewActivity reg = registerScreen(R.id.o_login);
+        assertEquals("¿Has olvidado tu contraseña?", AppRun.word(reg.findViewById(R.id.l_remember)));
         reg.findViewById(R.id.l_remember).performClick();
         AppRun.run(300);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text)).setText("b4forgot@example.org");
@@ -206,8 +209,10 @@ public class AccountJobsTest {
         MainActivity main = AppRun.start(new Intent(app(), MainActivity.class));
         main.findViewById(R.id.settings).performClick();
         AppRun.run(500);
+        assertEquals("Cerrar sesión", AppRun.word(main.findViewById(R.id.s_close_session)));
         main.findViewById(R.id.s_close_session).performClick();
         AppRun.run(300);
+        assertTrue(AppRun.dialog().contains("Cancelar"));
         assertTrue(answer(ShadowDialog.getLatestDialog().findViewById(R.id.possitive)).contains("Sesión cerrada"));
         while (shadowOf(main).getNextStartedActivity() != null) {
             AppRun.run(0);
@@ -227,6 +232,7 @@ public class AccountJobsTest {
     @Test
     public void b7TermsInWebview() throws Exception {
         RegisterNewActivity reg = registerScreen(0);
+        assertEquals("Condiciones de uso", AppRun.word(reg.findViewById(R.id.r_terms)));
         reg.findViewById(R.id.r_terms).performClick();
         Intent web = next(reg);
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());

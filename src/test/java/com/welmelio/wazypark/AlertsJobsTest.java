@@ -152,6 +152,7 @@ public class AlertsJobsTest {
         AlertMapActivity map = AppRun.start(next);
         PointsJobsTest.locate(40.4170, -3.7040);
         AppRun.run(500);
+        assertEquals("Police", AppRun.word(map.findViewById(R.id.d_type)));
         map.findViewById(R.id.a_alert).performClick();
         AppRun.run(1500);
         assertEquals("a_alert_ok", PointsJobsTest.shown(map, AlertDialog.class).getArguments().getString("arg_message"));
@@ -162,6 +163,7 @@ public class AlertsJobsTest {
         map = AppRun.start(next);
         PointsJobsTest.locate(40.4171, -3.7041);
         AppRun.run(500);
+        assertEquals("Free spot", AppRun.word(map.findViewById(R.id.d_type)));
         map.findViewById(R.id.a_alert).performClick();
         AppRun.run(1500);
         assertEquals("fp_alert_ok", PointsJobsTest.shown(map, AlertDialog.class).getArguments().getString("arg_message"));
@@ -177,6 +179,8 @@ public class AlertsJobsTest {
         assertEquals(AlertChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("alertType", 0));
         AlertChatActivity form = AppRun.start(next);
+        assertEquals("País", AppRun.word(form.findViewById(R.id.a_country)));
+        assertEquals("Escribe un mensaje", AppRun.word(form.findViewById(R.id.a_message)));
         form.findViewById(R.id.a_country).performClick();
         AppRun.run(500);
         pick(form, 0);

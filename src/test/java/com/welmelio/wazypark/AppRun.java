@@ -206,9 +206,19 @@ public final class AppRun {
         run(1000);
     }
 
+    /** The word a control shows: its text, else its hint ("" when it shows neither). */
+    public static String word(View v) {
+        TextView t = (TextView) v;
+        return t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : t.getHint().toString();
+    }
+
     /** The texts of the dialog shown last, or "" when none is showing. */
     public static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        return dialog(ShadowDialog.getLatestDialog());
+    }
+
+    /** The texts of that dialog, or "" when it is not showing. */
+    public static String dialog(Dialog d) {
         StringBuilder sb = new StringBuilder();
         if (d != null && d.isShowing()) {
             texts(d.getWindow().getDecorView(), sb);

@@ -218,6 +218,7 @@ public class AutoParkJobsTest {
         MainActivity main = openAutomatize("j10mode");
         assertTrue(AppRun.describe(main).contains("Aparcamiento automático"));
         assertTrue(child(main) instanceof ActRecFragment);
+        assertEquals("Aparcar automáticamente al detectar que dejas el coche", AppRun.word(main.findViewById(R.id.s_act_rec)));
         main.findViewById(R.id.bt_bluetooth).performClick();
         AppRun.run(700);
         assertTrue(child(main) instanceof BluetoothAutoFragment);
@@ -229,7 +230,12 @@ public class AutoParkJobsTest {
         assertEquals(RegCarActivity.class.getName(), AppRun.nextStarted(main, 1000).getComponent().getClassName());
         registerCar("1111AAA");
         main.findViewById(R.id.b_travels).performClick();
-        assertEquals(GpsParkingActivity.class.getName(), AppRun.nextStarted(main, 1000).getComponent().getClassName());
+        Intent journeys = AppRun.nextStarted(main, 1000);
+        assertEquals(GpsParkingActivity.class.getName(), journeys.getComponent().getClassName());
+        Activity list = AppRun.start(journeys);
+        assertTrue(list.findViewById(R.id.empty).isShown());
+        assertEquals("No tienes viajes programados", AppRun.word(list.findViewById(R.id.empty)));
+        assertEquals("Añadir viaje", AppRun.word(list.findViewById(R.id.add_hour)));
     }
 
     @Test
@@ -477,6 +483,7 @@ public class AutoParkJobsTest {
         registerCar("6666FFF");
         NewTravelActivity travel = newJourney(main);
         // name, a day and a time are required
+        assertEquals("Nombre", AppRun.word(travel.findViewById(R.id.edit_name)));
         ((EditText) travel.findViewById(R.id.edit_name)).setText("Sin hora");
         ((CheckBox) travel.findViewById(R.id.cb_monday)).setChecked(true);
         travel.findViewById(R.id.save).performClick();

@@ -146,6 +146,7 @@ public class CarParkJobsTest {
         MainActivity main = openGarage("g1near", AT_PARK);
         View garage = garageView(main);
 
+        assertEquals("Cerca de mí", AppRun.word(garage.findViewById(R.id.b_loc)));
         garage.findViewById(R.id.b_loc).performClick();
         Intent info = AppRun.nextStarted(main, 3000);
         assertEquals(ParkingInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -313,6 +314,25 @@ public class CarParkJobsTest {
         press(sure, R.id.possitive);
         AppRun.run(1000);
         assertEquals(text(R.string.conn_ko_tittle), message(shown(main.getSupportFragmentManager(), AlertDialog.class)));
+    }
+
+    @Test
+    public void g4ActiveStayShowsItsCarParkAndTheClock() throws Exception {
+        AppRun.signIn("g4stay");
+        AppRun.startStay("g4stay");
+        locateAt(AT_PARK);
+        MainActivity main = (MainActivity) AppRun.launch();
+        AppRun.run(2000);
+        AppRun.drawerEntry(main, R.string.menu_garage);
+        AppRun.run(1000);
+        View garage = garageView(main);
+        assertEquals(View.GONE, garage.findViewById(R.id.lin_garage).getVisibility());
+        assertTrue(garage.findViewById(R.id.time).isShown());
+        for (int id : new int[]{R.id.parking_name, R.id.parking_code, R.id.parking_floor, R.id.parking_place}) {
+            assertTrue(garage.findViewById(id).isShown());
+        }
+        assertEquals("Parking Plaza Mayor", AppRun.word(garage.findViewById(R.id.parking_name)));
+        assertEquals("100001", AppRun.word(garage.findViewById(R.id.parking_code)));
     }
 
     @Test

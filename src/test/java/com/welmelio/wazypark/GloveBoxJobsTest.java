@@ -39,6 +39,7 @@ import java.util.Arrays;
 
 import static com.welmelio.wazypark.AppRun.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,7 @@ public class GloveBoxJobsTest {
     public void vehicleIsAddedEditedAndDeleted() throws Exception {
         AppRun.signIn("j8cars");
         ProfileActivity profile = openGloveBox();
+        assertEquals("Mis vehículos", AppRun.word(profile.findViewById(R.id.bt_cars)));
         profile.findViewById(R.id.bt_cars).performClick();
         AppRun.run(1500);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.no_cars).getVisibility());
@@ -318,6 +320,9 @@ public class GloveBoxJobsTest {
         AppRun.signIn("j8quick");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegCarActivity.class);
         RegCarActivity reg = AppRun.start(intent);
+        for (int id : new int[]{R.id.gu_veh_type, R.id.gu_country, R.id.gu_plate_type, R.id.gu_brand, R.id.gu_model}) {
+            assertFalse(AppRun.word(reg.findViewById(id)).isEmpty());
+        }
         reg.findViewById(R.id.save).performClick();
         AppRun.run(500);
         assertTrue(dialogTexts(), dialogTexts().contains(copy(reg, R.string.fill_fields)));
@@ -332,7 +337,7 @@ public class GloveBoxJobsTest {
         typePlate(reg, "8888", "HHH");
         reg.findViewById(R.id.save).performClick();
         AppRun.run(1500);
-        assertTrue(dialogTexts(), dialogTexts().contains(copy(reg, R.string.nv_plate_registered)));
+        assertTrue(dialogTexts(), dialogTexts().contains("Vehículo registrado"));
         assertEquals("8888 HHH", ((Vehicle) Common.getStorage(reg).getSerializable("myDefaultVehicle", null))
                 .getPlate().getNumberPlate());
         tapDialog(R.id.possitive);
@@ -341,6 +346,10 @@ public class GloveBoxJobsTest {
         // fines: a plate of another user is refused, a new one joins the glove box
         ExpressRegCarActivity express = AppRun.start(new Intent(RuntimeEnvironment.getApplication(),
                 ExpressRegCarActivity.class));
+        assertEquals("País", AppRun.word(express.findViewById(R.id.gu_country)));
+        for (int id : new int[]{R.id.nv_brand, R.id.nv_model, R.id.nv_color}) {
+            assertFalse(express.findViewById(id).isShown());
+        }
         express.findViewById(R.id.gu_country).performClick();
         AppRun.run(300);
         pick(0);

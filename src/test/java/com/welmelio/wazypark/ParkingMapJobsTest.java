@@ -121,6 +121,7 @@ public class ParkingMapJobsTest {
         click(main, R.id.info);
         DialogFragment filter = shown(sites(main).getChildFragmentManager(), DialogFragment.class);
         ((CheckBox) filter.getView().findViewById(R.id.check_parkings)).setChecked(false);
+        assertEquals("Gasolineras", AppRun.word(filter.getView().findViewById(R.id.check_gas)));
         ((CheckBox) filter.getView().findViewById(R.id.check_gas)).setChecked(false);
         filter.getView().findViewById(R.id.close).performClick();
         AppRun.run(2500);
@@ -222,6 +223,7 @@ public class ParkingMapJobsTest {
         click(main, R.id.pa_search);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lin_search).getVisibility());
         FixedGeocoder.found = Collections.singletonList(address(40.4203, -3.7058));
+        assertEquals("Escribe una dirección", AppRun.word(main.findViewById(R.id.edit_search)));
         ((EditText) main.findViewById(R.id.edit_search)).setText("Gran Via 28, Madrid");
         click(main, R.id.im_search);
         AppRun.run(2500);
@@ -271,6 +273,7 @@ public class ParkingMapJobsTest {
         AppRun.run(1000);
         RoutesLimitDialog limit = shown(sites(main).getChildFragmentManager(), RoutesLimitDialog.class);
         assertEquals(LanguageLoader.getInstance().get(APP.getString(R.string.routes_limit)), text(limit.getView(), R.id.routes_limit_text));
+        assertEquals("Ir con Google Maps", AppRun.word(limit.getView().findViewById(R.id.routes_google)));
         limit.getView().findViewById(R.id.routes_google).performClick();
         Intent maps = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.maps.MapsActivity", maps.getComponent().getClassName());
@@ -311,6 +314,7 @@ public class ParkingMapJobsTest {
         MainActivity main = openMap("d7call", false, MADRID);
         CallMeDialog dialog = shown(main.getSupportFragmentManager(), CallMeDialog.class);
         EditText phone = (EditText) dialog.getView().findViewById(R.id.phone);
+        assertEquals("Teléfono", AppRun.word(phone));
         dialog.getView().findViewById(R.id.possitive).performClick();
         assertEquals(LanguageLoader.getInstance().get(APP.getString(R.string.fill_fields_correctly)), ShadowToast.getTextOfLatestToast());
         phone.setText("12345");
@@ -328,6 +332,8 @@ public class ParkingMapJobsTest {
     public void autoParkPrompt() throws Exception {
         MainActivity main = openMap("d8auto", false, MADRID);
         AutoDialog auto = shown(main.getSupportFragmentManager(), AutoDialog.class);
+        assertTrue(AppRun.dialog(auto.getDialog()).contains("¿Quieres que aparquemos tu coche automáticamente?"));
+        assertEquals("Ahora no", AppRun.word(auto.getView().findViewById(R.id.negative)));
         auto.getView().findViewById(R.id.possitive).performClick();
         AppRun.run(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AutomatizeFragment);
@@ -343,6 +349,9 @@ public class ParkingMapJobsTest {
         MainActivity main = launchMap();
         assertTrue(Common.getStorage(APP).getLong("lastBanner", 0) > 0);   // the banner instead of the prompt
         RateUsDialog rate = shown(main.getSupportFragmentManager(), RateUsDialog.class);
+        assertTrue(AppRun.dialog(rate.getDialog()).contains("Valóranos"));
+        assertEquals("Valorar", AppRun.word(rate.getView().findViewById(R.id.possitive)));
+        assertEquals("Ahora no", AppRun.word(rate.getView().findViewById(R.id.negative)));
         rate.getView().findViewById(R.id.possitive).performClick();
         assertEquals("market://details?id=com.welmelio.wazypark", shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(Common.getStorage(APP).getBoolean("rate", false));

@@ -178,6 +178,7 @@ public class PaymentJobsTest {
 
             ticket.findViewById(R.id.code).performClick();
             assertEquals(View.VISIBLE, ticket.findViewById(R.id.lin_code).getVisibility());
+            assertEquals("Código promocional", AppRun.word(ticket.findViewById(R.id.t_promo)));
             ((EditText) ticket.findViewById(R.id.t_promo)).setText("NOVALE");
             ticket.findViewById(R.id.b_check).performClick();
             AppRun.run(1000);

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,7 @@ public class PointsJobsTest {
         TextView text = (TextView) code.getView().findViewById(R.id.campaign_code);
         assertTrue(text.getText().toString().startsWith("WZ"));
         assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(View.GONE, code.getView().findViewById(R.id.buy_button).getVisibility());
         assertEquals("0", stored().getAvalPoints());
     }
 
@@ -185,6 +187,7 @@ public class PointsJobsTest {
         AppRun.run(1500);
         View dialog = shown(detail, CodeDialog.class).getView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_barcode).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.buy_button).getVisibility());
         assertNotNull(((ImageView) dialog.findViewById(R.id.campaign_code_img)).getDrawable());
 
         detail = campaign(main, "Cine 2x1");
@@ -213,6 +216,7 @@ public class PointsJobsTest {
         ((TextView) detail.findViewById(R.id.user_last_name)).setText("Ruiz");
         ((TextView) detail.findViewById(R.id.user_phone)).setText("600000000");
         ((TextView) detail.findViewById(R.id.user_zip)).setText("28013");
+        assertEquals("Elige la fecha", AppRun.word(detail.findViewById(R.id.user_birth)));
         detail.findViewById(R.id.user_birth).performClick();
         AppRun.run(500);
         DatePickerDialog date = (DatePickerDialog) shown(detail, DateDialog.class).getDialog();
@@ -265,6 +269,9 @@ public class PointsJobsTest {
         locate(40.4180, -3.7020);
         AppRun.run(500);
         GoogleMap map = map(pois);
+        for (int id : new int[]{R.id.lin_pm, R.id.lin_pm_on, R.id.st_button}) {
+            assertFalse(pois.findViewById(id).isShown());
+        }
         assertEquals(1, map.getMarkers().size());
         map.performMarkerClick(map.getMarkers().get(0));
         AppRun.run(500);

@@ -181,6 +181,7 @@ public class PremiumJobsTest {
         PremiumChatActivity chat = openChat(idChat).get();
         ListView list = (ListView) chat.findViewById(R.id.list);
 
+        assertEquals("Escribe un mensaje", AppRun.word(chat.findViewById(R.id.text)));
         ((EditText) chat.findViewById(R.id.text)).setText("hola");
         chat.findViewById(R.id.ic_send).performClick();
         waitForMessages(list, 1);
@@ -327,6 +328,7 @@ public class PremiumJobsTest {
     }
 
     private static void pickPrice(PremiumActivity act, int index) {
+        assertFalse(AppRun.word(act.findViewById(R.id.add_price)).isEmpty());
         act.findViewById(R.id.add_price).performClick();
         AppRun.run(300);
         ListView prices = (ListView) shown(act.getSupportFragmentManager(), ListDialog.class).getView().findViewById(R.id.list);

@@ -85,6 +85,7 @@ public class ServicesJobsTest {
         HomeNewActivity home = AppRun.start(next(main, 3000));
         // ES: the server's pages, titled with the Spanish page titles
         assertTrue(AppRun.describe(home).contains("Parkings"));
+        assertEquals("Mi coche", AppRun.word(home.findViewById(R.id.right)));
         home.findViewById(R.id.right).performClick();
         pause(300);
         assertEquals("Mi coche", ((TextView) home.findViewById(R.id.title)).getText().toString());
@@ -118,6 +119,7 @@ public class ServicesJobsTest {
         express.findViewById(R.id.gu_gender).performClick();
         pause(300);
         pick(express, 0);
+        assertEquals("Acepta las condiciones", AppRun.word(express.findViewById(R.id.cb_terms)));
         ((CheckBox) express.findViewById(R.id.cb_terms)).setChecked(true);
         // activate
         express.findViewById(R.id.save).performClick();
@@ -313,6 +315,7 @@ public class ServicesJobsTest {
         ParkingComparatorActivity parks = AppRun.start(tapTile(home(), "Parkings"));
         pause(1500);
         assertTrue(AppRun.describe(parks).contains("Parking Plaza Mayor"));
+        assertEquals("Mapa", AppRun.word(parks.findViewById(R.id.rb_map)));
         ((RadioButton) parks.findViewById(R.id.rb_map)).setChecked(true);
         pause(2000);
         ParkingCompMapFragment map = null;

@@ -60,6 +60,7 @@ public class SettingsJobsTest {
         AppRun.signIn("l1notif");
         MainActivity main = settings();
         CheckBox notif = (CheckBox) main.findViewById(R.id.s_notif);
+        assertEquals("Notificaciones", AppRun.word(notif));
         assertTrue(notif.isChecked());
         notif.performClick();
         AppRun.run(1000);
@@ -69,6 +70,7 @@ public class SettingsJobsTest {
         Common.getStorage(app()).remove("storage_user");
         main = settings();
         assertEquals(View.GONE, main.findViewById(R.id.rel_notif).getVisibility());
+        assertFalse(main.findViewById(R.id.s_notif).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.s_close_session).getVisibility());
     }
 

@@ -184,6 +184,7 @@ public class StartupJobsTest {
             }
         }
         assertFalse(gate.isCancelable());
+        assertEquals("Aceptar", AppRun.word(ShadowDialog.getLatestDialog().findViewById(R.id.possitive)));
         ShadowDialog.getLatestDialog().findViewById(R.id.possitive).performClick();
         Intent store = shadowOf(s).getNextStartedActivity();
         assertTrue(store.getData().toString().startsWith("market://details?id="));
