@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's GraphResponse: no Graph host here, so none is ever made.
+// Stand-in for the Facebook SDK's GraphResponse: handed to the callback with the stand-in's answer; nothing reads it.
 package com.facebook;
 
 public class GraphResponse {
-    private GraphResponse() {
+    GraphResponse() {
     }
 }

@@ -226,6 +226,11 @@ public class StandInServer {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** Plates match ignoring case and spaces: "5512JKL" is "5512 JKL". */
+    private static boolean samePlate(String a, String b) {
+        return a.replace(" ", "").equalsIgnoreCase(b.replace(" ", ""));
+    }
+
     private double x() {
         return dbl(f("xCoordinate", "xCoord"));
     }
@@ -492,7 +497,7 @@ public class StandInServer {
         }
         for (JsonObject u : mUsers) {
             for (JsonElement e : mine(u, "vehicles")) {
-                if (e != v && !plate.isEmpty() && plate.equalsIgnoreCase(str(e.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"))) {
+                if (e != v && !plate.isEmpty() && samePlate(plate, str(e.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"))) {
                     return st(u == mUser ? -1 : -2);
                 }
             }
@@ -506,7 +511,8 @@ public class StandInServer {
         String idModel = num(f("idModel")) != 0 ? f("idModel") : f("model");
         JsonObject brand = entry("brandsMotor", "idBrand", idBrand);
         JsonObject model = brand == null ? null : find(brand.getAsJsonArray("models"), "idModel", idModel);
-        v.addProperty("name", f("name"));
+        // a car sent without a name is named by its plate, as the glove box names one
+        v.addProperty("name", f("name").isEmpty() ? plate : f("name"));
         v.addProperty("idVehicleType", num(f("idVehicleType")));
         v.add("brand", o("idBrand", num(idBrand), "brand", catalogue("brandsMotor", "idBrand", idBrand, "brand"),
                 "models", arr(model != null ? model : o("idModel", idModel, "model", f("model")))));
@@ -1081,7 +1087,7 @@ public class StandInServer {
                     JsonObject to = null;
                     for (JsonObject u : mUsers) {
                         for (JsonElement v : mine(u, "vehicles")) {
-                            to = f("plate").equalsIgnoreCase(str(v.getAsJsonObject().getAsJsonObject("plate"), "numberPlate")) ? u : to;
+                            to = samePlate(f("plate"), str(v.getAsJsonObject().getAsJsonObject("plate"), "numberPlate")) ? u : to;
                         }
                     }
                     if (to == null) {
@@ -1211,7 +1217,8 @@ public class StandInServer {
                 a = near(seed("parkings"), f("distance").isEmpty() ? 1e9 : dbl(f("distance")));
                 return o("status", 1, "parkings", f("order").equals("1") ? sortBy(a, "price") : a);
             case "ServicesService/CheckForPayment":
-                s = defaultVehicle();
+                // the car chosen for car parks in the user's garage data
+                s = find(mine("vehicles"), "myDefaultGS", "1");
                 return o("status", 1, "allowPayment", allowPayment(), "plate", s == null ? "" : str(s.getAsJsonObject("plate"), "numberPlate"));
             case "ServicesService/ReserveGS":
                 if (allowPayment() != 1) {
@@ -1264,7 +1271,7 @@ public class StandInServer {
                 return o("status", 1, "quickPenalties", mine("activations").toString().contains("\"4:") ? 0 : 1);
             case "ServicesService/ActivePenalties":
                 for (JsonElement e : mine("vehicles")) {
-                    if (f("plate").equalsIgnoreCase(str(e.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"))) {
+                    if (samePlate(f("plate"), str(e.getAsJsonObject().getAsJsonObject("plate"), "numberPlate"))) {
                         return activate("4", str(e.getAsJsonObject(), "idVehicle"));
                     }
                 }

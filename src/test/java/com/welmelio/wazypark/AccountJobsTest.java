@@ -1,5 +1,7 @@
 package com.welmelio.wazypark;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -127,24 +131,62 @@ public class AccountJobsTest {
         assertEquals("b2login", stored().getAlias());
     }
 
+    /**
+     * Taps the sign-in control and answers the account chooser it starts as the system would:
+     * with the device account of that type, or with nothing chosen.
+     */
+    private static void signInWith(RegisterNewActivity reg, int control, String type, boolean choose) {
+        reg.findViewById(control).performClick();
+        AppRun.run(300);
+        Intent chooser = shadowOf(reg).getNextStartedActivityForResult().intent;
+        assertTrue(chooser.filterEquals(shadowOf(reg).getNextStartedActivity()));
+        assertEquals(type, chooser.getStringArrayExtra("allowableAccountTypes")[0]);
+        Account account = AccountManager.get(app()).getAccountsByType(type)[0];
+        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        shadowOf(reg).receiveResult(chooser, choose ? Activity.RESULT_OK : Activity.RESULT_CANCELED, choose ? chosen : null);
+        AppRun.run(1500);
+    }
+
     @Test
-    public void b3FacebookAndGoogleEndWithoutUser() throws Exception {
+    public void b3FacebookAndGoogleSignUpThenSignIn() throws Exception {
+        AppRun.signIn("b3friend");
+        Common.getStorage(app()).remove("storage_user");
+        shadowOf(AccountManager.get(app())).addAccount(new Account("b3google@example.org", "com.google"));
+        shadowOf(AccountManager.get(app())).addAccount(new Account("b3face@example.org", "com.facebook.auth.login"));
         RegisterNewActivity reg = registerScreen(0);
         assertEquals("Entrar con Facebook", AppRun.word(reg.findViewById(R.id.textFb)));
         assertTrue(AppRun.describe(reg).contains("Entrar con Google"));
-        reg.findViewById(R.id.o_lin_fb).performClick();
-        AppRun.run(500);
-        assertNull(shadowOf(reg).getNextStartedActivity());
 
-        reg.findViewById(R.id.sign_in_button).performClick();
-        Intent google = shadowOf(reg).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", google.getAction());
-        shadowOf(reg).receiveResult(google, Activity.RESULT_CANCELED, null);
-        AppRun.run(500);
-        for (Intent i = shadowOf(reg).getNextStartedActivity(); i != null; i = shadowOf(reg).getNextStartedActivity()) {
-            assertEquals(google.getAction(), i.getAction());
-        }
+        // nothing chosen: nobody signs in
+        signInWith(reg, R.id.sign_in_button, "com.google", false);
+        signInWith(reg, R.id.o_lin_fb, "com.facebook.auth.login", false);
         assertNull(stored());
+
+        // first Google sign-in: LogIn answers -1, the account is registered by its id, then the friend code
+        signInWith(reg, R.id.sign_in_button, "com.google", true);
+        assertEquals("b3google@example.org", stored().getEmail());
+        android.app.Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.text)).setText("b3friend");
+        code.findViewById(R.id.possitive).performClick();
+        assertEquals(MainActivity.class.getName(), next(reg).getComponent().getClassName());
+        assertEquals("b3friend", StandInServer.lastForm.get("UserService/RegisterByFriend").get("friendAlias"));
+        String alias = stored().getAlias();
+
+        // first Facebook sign-in: the Graph answers the account's id and e-mail; the code is skipped
+        Common.getStorage(app()).remove("storage_user");
+        reg = registerScreen(0);
+        signInWith(reg, R.id.o_lin_fb, "com.facebook.auth.login", true);
+        assertEquals("b3face@example.org", stored().getEmail());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        assertEquals(MainActivity.class.getName(), next(reg).getComponent().getClassName());
+
+        // a second sign-in with the same account: LogIn 1, the same user, no friend code
+        Common.getStorage(app()).remove("storage_user");
+        reg = registerScreen(0);
+        signInWith(reg, R.id.sign_in_button, "com.google", true);
+        assertEquals(MainActivity.class.getName(), next(reg).getComponent().getClassName());
+        assertEquals(alias, stored().getAlias());
     }
 
     @Test

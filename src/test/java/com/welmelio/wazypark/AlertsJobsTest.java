@@ -171,7 +171,7 @@ public class AlertsJobsTest {
 
     @Test
     public void plateAlertFromTheChatFormReachesTheOwner() throws Exception {
-        User owner = owner("j4owner", "4444BCD");
+        User owner = owner("j4owner", "4444 BCD");
         AppRun.signIn("j4sender");
         AlertsActivity alerts = alerts();
         alerts.findViewById(R.id.others).performClick();

@@ -228,7 +228,7 @@ public class AutoParkJobsTest {
         // journeys need a default vehicle
         main.findViewById(R.id.b_travels).performClick();
         assertEquals(RegCarActivity.class.getName(), AppRun.nextStarted(main, 1000).getComponent().getClassName());
-        registerCar("1111AAA");
+        registerCar("1010AAA");
         main.findViewById(R.id.b_travels).performClick();
         Intent journeys = AppRun.nextStarted(main, 1000);
         assertEquals(GpsParkingActivity.class.getName(), journeys.getComponent().getClassName());
@@ -241,7 +241,7 @@ public class AutoParkJobsTest {
     @Test
     public void activityRecognitionParksAfterDrivingThenWalkingAndUnparks() throws Exception {
         MainActivity main = openAutomatize("j10actrec");
-        Vehicle car = registerCar("2222BBB");
+        Vehicle car = registerCar("2020BBB");
         ((CheckBox) main.findViewById(R.id.s_act_rec)).setChecked(true);
         AppRun.run(500);
         assertTrue(Common.getStorage(APP).getBoolean("autoPark2", false));
@@ -520,7 +520,7 @@ public class AutoParkJobsTest {
     @Test
     public void geofencePromptAfterARouteParksAndUnparks() throws Exception {
         AppRun.signIn("j10geo");
-        Vehicle car = registerCar("7777GGG");
+        Vehicle car = registerCar("7070GGG");
         gps(fix(40.4168, -3.7038, 0f));
         MainActivity main = (MainActivity) AppRun.launch();
         AppRun.run(1000);

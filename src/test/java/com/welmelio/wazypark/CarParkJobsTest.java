@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.library.language.LanguageLoader;
+import com.google.gson.JsonArray;
 import com.welmelio.wazypark.activity.ExpressRegCarActivity;
 import com.welmelio.wazypark.activity.MainActivity;
 import com.welmelio.wazypark.activity.ParkingComparatorActivity;
@@ -25,11 +26,14 @@ import com.welmelio.wazypark.activity.ParkingInfoActivity;
 import com.welmelio.wazypark.activity.RegisterNewActivity;
 import com.welmelio.wazypark.activity.SplashActivity;
 import com.welmelio.wazypark.activity.WebviewActivity;
+import com.welmelio.wazypark.connection.bodyrequest.BodyUpdateUserGarage;
+import com.welmelio.wazypark.connection.response.RespCheckPayGarage;
 import com.welmelio.wazypark.fragment.GarageFragment;
 import com.welmelio.wazypark.fragment.dialog.AlertDialog;
 import com.welmelio.wazypark.fragment.dialog.GarageDialog;
 import com.welmelio.wazypark.fragment.dialog.ListDialog;
 import com.welmelio.wazypark.model.Parking;
+import com.welmelio.wazypark.model.Vehicle;
 import com.welmelio.wazypark.util.Common;
 
 import org.junit.Test;
@@ -227,6 +231,28 @@ public class CarParkJobsTest {
         Intent form = AppRun.nextStarted(info, 1000);
         assertEquals(ParkingDataActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("1", form.getStringExtra("idParking"));
+    }
+
+    @Test
+    public void g3PayConfirmationNamesTheCarChosenForCarParks() throws Exception {
+        MainActivity main = openGarage("g3plate", AT_PARK);
+        GloveBoxJobsTest.addVehicle("Diario", "1111 GGG");
+        Vehicle garageCar = GloveBoxJobsTest.addVehicle("Garaje", "2222 GGG");
+        JsonArray held = new JsonArray();
+        held.add(PaymentJobsTest.heldCard("903", "**** **** **** 3333", 1));
+        AppRun.serverRecord("g3plate").add("cards", held);
+        BodyUpdateUserGarage data = new BodyUpdateUserGarage();
+        data.setIdVehicle(String.valueOf(garageCar.getIdVehicle()));
+        AppRun.call("ServicesService/UpdateUserDataGS", data, RespCheckPayGarage.class);
+
+        garageView(main).findViewById(R.id.b_loc).performClick();
+        ParkingInfoActivity info = AppRun.start(AppRun.nextStarted(main, 3000));
+        info.findViewById(R.id.b_pay).performClick();
+        AppRun.run(1500);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(AT_PARK));
+        AppRun.run(500);
+        String sure = message(shown(info.getSupportFragmentManager(), AlertDialog.class));
+        assertTrue(sure, sure.contains("2222 GGG"));
     }
 
     @Test

@@ -338,8 +338,9 @@ public class GloveBoxJobsTest {
         reg.findViewById(R.id.save).performClick();
         AppRun.run(1500);
         assertTrue(dialogTexts(), dialogTexts().contains("Vehículo registrado"));
-        assertEquals("8888 HHH", ((Vehicle) Common.getStorage(reg).getSerializable("myDefaultVehicle", null))
-                .getPlate().getNumberPlate());
+        Vehicle quick = (Vehicle) Common.getStorage(reg).getSerializable("myDefaultVehicle", null);
+        assertEquals("8888 HHH", quick.getPlate().getNumberPlate());
+        assertEquals("8888 HHH", quick.getName());
         tapDialog(R.id.possitive);
         assertTrue(reg.isFinishing());
 

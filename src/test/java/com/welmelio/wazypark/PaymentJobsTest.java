@@ -57,7 +57,7 @@ public class PaymentJobsTest {
         assertTrue(view.getSettings().getJavaScriptEnabled());
     }
 
-    private static JsonObject heldCard(String id, String pan, int isDefault) {
+    static JsonObject heldCard(String id, String pan, int isDefault) {
         JsonObject c = new JsonObject();
         c.addProperty("idCard", id);
         c.addProperty("pan", pan);

@@ -238,6 +238,7 @@ public class ServicesJobsTest {
         PenaltyDetailActivity detail = AppRun.start(next(svc, 2000));
         detail.findViewById(R.id.bt_revoke).performClick();
         TicketActivity ticket = AppRun.start(next(detail, 2000));
+        assertTrue(AppRun.describe(ticket).contains("Vas a pagar 50 € por el recurso"));
         ticket.findViewById(R.id.confirm).performClick();
         Intent web = next(ticket, 5000);
         assertTrue(web.getStringExtra("html").contains("Pago no realizado"));

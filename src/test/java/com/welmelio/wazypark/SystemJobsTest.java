@@ -160,7 +160,7 @@ public class SystemJobsTest {
     @Test
     public void carParkExitMadeOfflineIsSentWhenTheNetworkReturns() throws Exception {
         AppRun.signIn("j10exit");
-        registerCar("9999JJJ");
+        registerCar("9090JJJ");
         AppRun.startStay("j10exit");
         // offline inside the car park: the splash records the exit
         Common.putValPrefs(APP, "reserveParking", true, 1);

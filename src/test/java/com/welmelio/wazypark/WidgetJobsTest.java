@@ -55,7 +55,7 @@ public class WidgetJobsTest {
     @Test
     public void widgetButtonsParkUnparkAndShareASpot() throws Exception {
         AppRun.signIn("j10widget");
-        Vehicle car = registerCar("8888HHH");
+        Vehicle car = registerCar("8080HHH");
         int id = mWidgets.createWidget(AppWidget.class, R.layout.widget_layout);
         View widget = mWidgets.getViewFor(id);
         assertTrue(shown(widget, R.id.widget_car).getWidth() == 400 && car.getName() != null);

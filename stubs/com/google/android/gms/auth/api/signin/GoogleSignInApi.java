@@ -1,6 +1,8 @@
-// Stand-in for Play services' Google sign-in, a sign-in service: nobody is ever signed in.
+// Stand-in for Play services' Google sign-in, a sign-in service: the sign-in is Android's account
+// chooser for a Google account of the device; the chosen account is the one signed in.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,12 +11,13 @@ public final class GoogleSignInApi {
     public GoogleSignInApi() {
     }
 
-    /** An intent no activity here answers; whatever comes back is read as a failed sign-in. */
     public Intent getSignInIntent(GoogleApiClient client) {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null);
     }
 
+    /** Success with the chosen account; a failure when nothing was chosen. */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        return new GoogleSignInResult();
+        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        return new GoogleSignInResult(name == null ? null : new GoogleSignInAccount(name));
     }
 }

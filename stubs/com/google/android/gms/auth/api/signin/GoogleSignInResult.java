@@ -1,15 +1,18 @@
-// Stand-in for Play services' GoogleSignInResult: always a failed sign-in without an account.
+// Stand-in for Play services' GoogleSignInResult: a success when the account chooser gave an account.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInResult {
-    GoogleSignInResult() {
+    private final GoogleSignInAccount mAccount;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        mAccount = account;
     }
 
     public boolean isSuccess() {
-        return false;
+        return mAccount != null;
     }
 
     public GoogleSignInAccount getSignInAccount() {
-        return null;
+        return mAccount;
     }
 }
