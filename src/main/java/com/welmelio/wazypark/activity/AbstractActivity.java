@@ -128,9 +128,10 @@ public class AbstractActivity extends AppCompatActivity implements AlertDialog.O
 				@Override
 				public void onConnectionComplete(Object oRespuesta) {
 					RespVersion rv = (RespVersion)oRespuesta;
-					// Plain string comparison, character by character; for example "4.1" sorts
+					if (rv == null) return;
+					// Numeric comparison, part by part; for example "4.0.10" sorts
 					// after "4.0.2".
-					if (rv.getVersion()!=null && rv.getVersion().compareTo("4.0.2")>0) {
+					if (rv.getVersion()!=null && Common.compareVersions(rv.getVersion(), "4.0.2")>0) {
 						mUpdateDialog.show(getSupportFragmentManager(), "");
 					} else {
 						Common.putValPrefs(mContext, "last_update", System.currentTimeMillis(), 5);
@@ -164,6 +165,13 @@ public class AbstractActivity extends AppCompatActivity implements AlertDialog.O
 		super.onStop();
 		
 		Analytics.getInstance().onEndSession(this);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		
+		Analytics.getInstance().onStartSession(this);
 	}
 	
 	/**

@@ -478,4 +478,25 @@ public class Common {
   public static Drawable getLevelResPoi(Context ctx, int idLevel) {
     return ContextCompat.getDrawable(ctx, getLevelRank(idLevel));
   }
+
+  /**
+   * Compares dotted versions part by part as numbers, so "4.0.10" comes after "4.0.2". A missing
+   * part counts as 0, and a part's letters are ignored.
+   */
+  public static int compareVersions(String a, String b) {
+    String[] pa = a.split("\\.");
+    String[] pb = b.split("\\.");
+    for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+      long x = versionPart(pa, i);
+      long y = versionPart(pb, i);
+      if (x != y) return x < y ? -1 : 1;
+    }
+    return 0;
+  }
+
+  private static long versionPart(String[] parts, int i) {
+    if (i >= parts.length) return 0;
+    String digits = parts[i].replaceAll("\\D", "");
+    return digits.isEmpty() ? 0 : Long.parseLong(digits);
+  }
 }
