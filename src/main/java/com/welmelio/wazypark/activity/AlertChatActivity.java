@@ -63,7 +63,7 @@ public class AlertChatActivity extends AbstractActivity implements View.OnClickL
 
 	User mUser;
 
-	private ArrayList<ObjetoFilter> mCountries;
+	private ArrayList<ObjetoFilter> mCountries = new ArrayList<>();
 
 	private ListDialog mDialogCountry, mDialogPlate;
 
@@ -253,15 +253,22 @@ public class AlertChatActivity extends AbstractActivity implements View.OnClickL
 
 
 	/**
-	 * Fills mCountries off the UI thread. The country dialog adapter reads this list.
+	 * Loads the countries off the UI thread and hands them to mCountries on the UI thread. The
+	 * country dialog adapter reads this list.
 	 */
 	private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+		private final ArrayList<ObjetoFilter> mLoaded = new ArrayList<>();
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			UtilsLoader u = new UtilsLoader(mContext);
-			mCountries = new ArrayList<>();
-			mCountries.addAll(u.getCountries());
+			mLoaded.addAll(u.getCountries());
 			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			mCountries = mLoaded;
 		}
 	}
 
@@ -317,10 +324,8 @@ public class AlertChatActivity extends AbstractActivity implements View.OnClickL
 			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			// Turns the pixel dimension back into its dp number. For example, 16dp at density 2
-			// gives 32 / 2 = 16.
-			final int dp = ((int) (getResources().getDimension(R.dimen.test)
-					/ getResources().getDisplayMetrics().density));
+			// Margin in pixels taken from the dimension resource.
+			final int dp = (int) getResources().getDimension(R.dimen.test);
 			params.setMargins(dp, 0, dp, 0);
 			resetBoxes();
 			prepareIds(format.getBoxes());
@@ -579,8 +584,8 @@ public class AlertChatActivity extends AbstractActivity implements View.OnClickL
 	 */
 	private boolean checkFields() {
 		boolean valid = false;
+		mPlateText = "";
 		if (!mMessage.getText().toString().isEmpty() && mFormats != null) {
-			mPlateText = "";
 			int lengthFormats = 0;
 			for (Box box : mFormats) if (!box.getType().equals("C")) {lengthFormats += box.getLength();}
 			for(int i=0; i<mLinearPlate.getChildCount();i++){
