@@ -279,8 +279,8 @@ public class AlertMapActivity extends AbstractActivity implements OnMapReadyCall
             };
             //noinspection MissingPermission
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-            //noinspection MissingPermission
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
             // 20-second limit for getting a first fix before mRunnableLoc decides.
             mHandlerLoc.postDelayed(mRunnableLoc, 20000);
         } else {
@@ -292,7 +292,7 @@ public class AlertMapActivity extends AbstractActivity implements OnMapReadyCall
     public void onPause() {
         super.onPause();
         try {
-            // Stops location updates while paused. Nothing in onResume registers them again.
+            // Stops location updates while paused. onResume registers them again if no fix arrived.
             if (mLocationListener != null) {
                 //noinspection MissingPermission
                 mLocationManager.removeUpdates(mLocationListener);
@@ -300,6 +300,12 @@ public class AlertMapActivity extends AbstractActivity implements OnMapReadyCall
         } catch (Exception e) {
             Common.logDebug("wazypark", e.toString());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        super.onDestroy();
     }
 
     @Override
@@ -404,6 +410,16 @@ public class AlertMapActivity extends AbstractActivity implements OnMapReadyCall
             mShare = false;
             finish();
         }
+        if (mLocationListener != null && mLatitude == 0 && mLongitude == 0) {
+            try {
+                //noinspection MissingPermission
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            } catch (Exception e) {
+                Common.logDebug("wazypark", e.toString());
+            }
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The title is set again on every resume through LanguageLoader.
         toolbar.setTitle(LanguageLoader.getInstance().get(getString(R.string.m_alert)));
@@ -447,7 +463,8 @@ public class AlertMapActivity extends AbstractActivity implements OnMapReadyCall
         switch (requestCode) {
             case LOCATION_PERMISSION:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     // permission was granted, yay! Do the work
                     workWithGrantedPermission();
                 } else {
