@@ -203,14 +203,13 @@ public class AlertsActivity extends AbstractActivity implements AdapterView.OnIt
                 RespNotifications resp = (RespNotifications) response;
                 // Making the ViewStub visible inflates its layout.
                 mNumNotific = 0;
-                mEmpty.setVisibility(View.VISIBLE);
                 // On a null reply or a null list, the previous mOrig and adapter stay as they
-                // were. Otherwise the new adapter always holds the full list, and mItemPosition is
+                // were. Otherwise the new adapter applies the current filter, and mItemPosition is
                 // left unchanged.
                 if (resp != null && resp.getNotifications() != null) {
+                    mEmpty.setVisibility(View.VISIBLE);
                     mOrig = resp.getNotifications();
-                    mAdapter = new AdapterNotifications(AlertsActivity.this, mOrig);
-                    mList.setAdapter(mAdapter);
+                    prepareFilter();
                 }
             }
         });
@@ -277,8 +276,8 @@ public class AlertsActivity extends AbstractActivity implements AdapterView.OnIt
         // getClickListener.
         AlertDialog.get(getString(R.string.delete_notif), 11, 1).show(getSupportFragmentManager(), "");
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     @Override
