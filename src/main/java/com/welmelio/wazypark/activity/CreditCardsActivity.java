@@ -88,7 +88,7 @@ public class CreditCardsActivity extends AbstractActivity implements AlertDialog
                     mDeleteDialog.setCancelable(false);
                     mDeleteDialog.show(getSupportFragmentManager(), "");
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -125,13 +125,16 @@ public class CreditCardsActivity extends AbstractActivity implements AlertDialog
      */
     private void addCard(final RespPayment payment) {
         AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+            private boolean mFailed;
+
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    // Any failure here is only logged. The post-execute step still runs.
+                    // Any failure here is logged and the web screen is not opened.
                     mConRedSys = new ConnRedSys(payment);
                     mConRedSys.makeConn();
                 } catch (Exception ex) {
+                    mFailed = true;
                     Common.logError(ex.toString());
                 }
                 return null;
@@ -142,8 +145,13 @@ public class CreditCardsActivity extends AbstractActivity implements AlertDialog
                 super.onPostExecute(result);
                 // Dismissing and clearing the field together keeps the null check in onClick in
                 // step with what is on screen.
-                mLoadingDialog.dismiss();
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 mLoadingDialog = null;
+                if (mFailed) {
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
