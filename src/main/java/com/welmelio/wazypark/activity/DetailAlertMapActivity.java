@@ -92,8 +92,8 @@ public class DetailAlertMapActivity extends AbstractActivity implements OnMapRea
                 drawable = R.drawable.poi_police;
                 break;
         }
-        mMarker = mMapa.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
-                .fromResource(drawable)).position(new LatLng(mAlert.getxCoord(), mAlert.getyCoord())));
+        mMarker = mMapa.addMarker(new MarkerOptions().icon(drawable != 0 ? BitmapDescriptorFactory
+                .fromResource(drawable) : BitmapDescriptorFactory.defaultMarker()).position(new LatLng(mAlert.getxCoord(), mAlert.getyCoord())));
         // Zoom level 15 centres the map on the alert marker.
         mMapa.animateCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 15f));
     }

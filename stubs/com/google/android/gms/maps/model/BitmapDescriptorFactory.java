@@ -1,4 +1,4 @@
-// Stand-in for Play services' BitmapDescriptorFactory: accepts a resource id or bitmap; nothing is drawn.
+// Stand-in for Play services' BitmapDescriptorFactory: accepts a resource id, a bitmap or the default marker; nothing is drawn.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -8,6 +8,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+
+    public static BitmapDescriptor defaultMarker() {
         return new BitmapDescriptor();
     }
 
