@@ -473,6 +473,7 @@ public class DetailCampaignActivity extends AbstractActivity implements
 						// show a CodeDialog whose third argument depends on the group. Type 12
 						// also passes the type itself.
 						mType = mResp.getType();
+						mDialog = null;
 						switch (mType) {
 							case 1:
 								Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -659,7 +660,12 @@ public class DetailCampaignActivity extends AbstractActivity implements
 
 	private void workWithGrantedPermission(){
 		// connect() returns at once; onConnected or onConnectionFailed follows later.
-		mGoogleApiClient.connect();
+		if (mGoogleApiClient.isConnected()) {
+			checkLocationProviders();
+			startLocationUpdates();
+		} else {
+			mGoogleApiClient.connect();
+		}
 	}
 
 	@Override
@@ -1031,10 +1037,13 @@ public class DetailCampaignActivity extends AbstractActivity implements
 	}
 
 	/**
-	 * Uses mUser directly, so it needs a stored user. Phone, zip and birth date are left for the
-	 * user to enter.
+	 * Uses mUser directly and leaves the fields empty when no user is stored. Phone, zip and
+	 * birth date are left for the user to enter.
 	 */
 	private void fillFields(){
+		if (mUser == null) {
+			return;
+		}
 		mName.setText(mUser.getName());
 		mLastName.setText(mUser.getSurname());
 		mMail.setText(mUser.getEmail());
@@ -1052,8 +1061,9 @@ public class DetailCampaignActivity extends AbstractActivity implements
 		switch (requestCode){
 			case LOCATION_PERMISSION:
 				// grantResults is empty when the request is interrupted. The first entry, fine
-				// location, decides the outcome.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// location, or the second, coarse location, is enough to go on.
+				if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+						|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 					workWithGrantedPermission();
 				} else {
 					try{
