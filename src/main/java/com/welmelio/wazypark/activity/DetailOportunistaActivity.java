@@ -593,7 +593,7 @@ public class DetailOportunistaActivity extends AbstractActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case RQ_LOCATION_RESULT:
-                checkLocationProviders();
+                workWithGrantedPermission();
                 break;
         }
     }
@@ -615,6 +615,11 @@ public class DetailOportunistaActivity extends AbstractActivity implements
             mGoogleApiClient.disconnect();
         }
     }
+    @Override
+    protected void onDestroy() {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        super.onDestroy();
+    }
     protected void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 mGoogleApiClient, this);
@@ -633,8 +638,8 @@ public class DetailOportunistaActivity extends AbstractActivity implements
                     }
                     Intent intent = new Intent(Settings
                             .ACTION_LOCATION_SOURCE_SETTINGS);
-                    // Returning from settings lands in onActivityResult, which runs the provider
-                    // check again and so posts a new timeout if a provider is now on.
+                    // Returning from settings lands in onActivityResult, which reconnects and so
+                    // runs the provider check again, posting a new timeout if a provider is now on.
                     startActivityForResult(intent, RQ_LOCATION_RESULT);
                     break;
                 case R.id.negative:
@@ -661,7 +666,8 @@ public class DetailOportunistaActivity extends AbstractActivity implements
         switch (requestCode) {
             case LOCATION_PERMISSION:
                 // If request is cancelled, the result arrays are empty
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     workWithGrantedPermission();
                 } else {
                     //Dismiss loading dialog to show error
