@@ -272,8 +272,14 @@ public class DetailSitePremiumActivity extends AbstractActivity implements OnMap
 	    
 	    // A zero time and distance mean every fix is delivered, and both providers share one
 	    // listener, so the text shows whichever fix came last.
-	    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-	    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+	    requestUpdates();
+	}
+
+	private void requestUpdates() {
+		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+		}
 	}
 
 	@Override
@@ -422,6 +428,19 @@ public class DetailSitePremiumActivity extends AbstractActivity implements OnMap
 			// the manager is also non-null.
 			if (mLocationListener != null) {
 				mLocationManager.removeUpdates(mLocationListener);
+			}
+		}catch(Exception e){
+			Common.logDebug("wazypark", e.toString());
+		}
+	}
+
+	@Override
+	public void onResume(){
+		super.onResume();
+
+		try{
+			if (mLocationListener != null) {
+				requestUpdates();
 			}
 		}catch(Exception e){
 			Common.logDebug("wazypark", e.toString());
