@@ -207,10 +207,8 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
             LinearLayout.LayoutParams paramsBox = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             paramsBox.setMargins(1, 0, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // getDimension returns pixels, and dividing by density turns that back into the dp
-            // number, which setMargins then uses as pixels. Example: a 16dp dimension on a density
-            // 2 screen gives 32 / 2 = 16 px margins.
-            int dp = (int) (getResources().getDimension(R.dimen.test) / getResources().getDisplayMetrics().density);
+            // Margin in pixels taken from the dimension resource.
+            int dp = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(dp, 0, dp, 0);
             // Clears the previous format's boxes before the new ones are added.
             resetBoxes();
@@ -541,7 +539,7 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
                 break;
             case R.id.nv_model:
                 if (mIdBrand != 0) {
-                    if (!mDialogModel.isVisible()) {
+                    if (!mDialogModel.isAdded()) {
                         mDialogModel.show(this.getSupportFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -717,23 +715,33 @@ public class ExpressRegCarActivity extends AbstractActivity implements ListDialo
     }
 
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+        private ArrayList<ObjetoFilter> countries, colors, motorBrands;
+        private ArrayList<Brand> brands;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
             UtilsLoader u = new UtilsLoader(mContext);
-            ExpressRegCarActivity.this.mCountries = new ArrayList<>();
-            mCountries.addAll(u.getCountries());
+            countries = new ArrayList<>();
+            countries.addAll(u.getCountries());
             if(getIntent().getBooleanExtra("parkingInfo", false)) {
-                ExpressRegCarActivity.this.mColors = new ArrayList<>();
-                ExpressRegCarActivity.this.mColors.addAll(u.getColours());
-                ExpressRegCarActivity.this.mMotorBrands = new ArrayList<>();
+                colors = new ArrayList<>();
+                colors.addAll(u.getColours());
+                motorBrands = new ArrayList<>();
                 // getMotorBrands is called twice. mBrands keeps the first result for model lookup,
                 // and mMotorBrands gets a copy of the second for the brand dialog.
-                ExpressRegCarActivity.this.mBrands = u.getMotorBrands();
-                ExpressRegCarActivity.this.mMotorBrands.addAll(u.getMotorBrands());
+                brands = u.getMotorBrands();
+                motorBrands.addAll(u.getMotorBrands());
             }
-            // There is no onPostExecute, so this result is never read.
+            // onPostExecute does not read this result.
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            ExpressRegCarActivity.this.mCountries = countries;
+            ExpressRegCarActivity.this.mColors = colors;
+            ExpressRegCarActivity.this.mMotorBrands = motorBrands;
+            ExpressRegCarActivity.this.mBrands = brands;
         }
     }
 }
