@@ -703,6 +703,14 @@ public class GasComparatorActivity extends AbstractActivity implements
 		super.onResume();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(LanguageLoader.getInstance().get(getString(R.string.gas_comp_title)));
+		try{
+			if(mLocationListener != null && mLatitude == 0 && mLongitude == 0){
+				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+			}
+		}catch(Exception e){
+			Common.logDebug("wazypark", e.toString());
+		}
 	}
 
 	@Override
@@ -737,6 +745,7 @@ public class GasComparatorActivity extends AbstractActivity implements
 	 * Every reload sends the whole mBodyConn. A successful response replaces mItems and mUpdateT.
 	 */
 	private void makeConn() {
+		if (mLatitude == 0 && mLongitude == 0) return;
 		RestConn r = new RestConn();
 		r.makeConnAsync(this, "ServicesService/ComparePetrolStations", true, mBodyConn, RespGasComparator.class, new RestConn.ConnListener() {
 			@Override
