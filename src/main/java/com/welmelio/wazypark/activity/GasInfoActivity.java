@@ -199,6 +199,9 @@ public class GasInfoActivity extends AbstractActivity implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.go_to:
 				Common.analytics(this, Events.EVENT_GASOLINERA_COMO_LLEGAR, new ArrayMap<String, String>());
+				if(mResp == null || mResp.getPetrolStation() == null){
+					break;
+				}
 				if(mMyLoc != null){
 			        try {
 			        	// saddr/daddr request driving directions from the passed position to the
@@ -222,7 +225,7 @@ public class GasInfoActivity extends AbstractActivity implements View.OnClickLis
 			        }
 				} else {
 					// Without a start position, a geo: URI lets any map app show the station.
-					String uri = String.format(Locale.getDefault(), "geo:%f,%f", mResp.getPetrolStation().getxCoord(), mResp.getPetrolStation().getyCoord());
+					String uri = String.format(Locale.US, "geo:%f,%f", mResp.getPetrolStation().getxCoord(), mResp.getPetrolStation().getyCoord());
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 					startActivity(intent);
 				}
