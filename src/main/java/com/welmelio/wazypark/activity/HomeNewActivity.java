@@ -286,7 +286,9 @@ public class HomeNewActivity extends AbstractActivity implements View.OnClickLis
         }
 
         // Page 0 is shown first, so its dot starts out highlighted.
-        mDots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selecteditem_dot));
+        if (mDotsCount > 0) {
+            mDots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selecteditem_dot));
+        }
     }
 
 
