@@ -82,6 +82,13 @@ public class InfoCompanyOportunistaActivity extends
 				mClient.warmup(0);
 
 				mCustomTabsSession = mClient.newSession(null);
+				customTabsIntent = new CustomTabsIntent.Builder(mCustomTabsSession)
+						.setToolbarColor(ContextCompat.getColor(InfoCompanyOportunistaActivity.this,
+								R.color.morado_oscuro))
+						.setStartAnimations(InfoCompanyOportunistaActivity.this, R.anim.slide2, R.anim.slide)
+						.setExitAnimations(InfoCompanyOportunistaActivity.this, R.anim.slide_out,
+								R.anim.slide2_out)
+						.setShowTitle(true).build();
 			}
 
 			@Override
