@@ -299,10 +299,8 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
             paramsBox.setMargins(1, 0, 0, 0);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // getDimension returns pixels, so dividing by density yields the dp number, which is
-            // then used as a pixel margin. For example, a 16dp dimension on a density-2 screen
-            // gives 32 / 2 = 16 px.
-            int dp = (int) (getResources().getDimension(R.dimen.test) / getResources().getDisplayMetrics().density);
+            // Margin in pixels taken from the dimension resource.
+            int dp = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(dp, 0, dp, 0);
             resetBoxes();
             // mIds must be counted before any box is added, because each box compares its id with
@@ -575,7 +573,7 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
             mIdBrand = info.getBrand().getIdBrand();
             mBrandT.setText(info.getBrand().getBrand());
             mModel.setText(LanguageLoader.getInstance().get(getString(R.string.write_here)));
-            if (info.getBrand().getModel() != null) {
+            if (info.getBrand().getModel() != null && !info.getBrand().getModel().isEmpty()) {
                 // Only the first model of the brand is used.
                 mModel.setText(((Model) info.getBrand().getModel().get(0)).getModel());
                 // If the id cannot be parsed, the error is logged and mIdModel stays 0. This keeps
@@ -1115,7 +1113,7 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
 
             case R.id.gu_model:
                 if (mBrand != null) {
-                    if (!mDialogModel.isVisible()) {
+                    if (!mDialogModel.isAdded()) {
                         mDialogModel.show(getSupportFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -1125,7 +1123,7 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
 
                 break;
             case R.id.gu_doors:
-                if (!mDialogDoor.isVisible()) {
+                if (!mDialogDoor.isAdded()) {
                     mDialogDoor.show(getSupportFragmentManager(), "");
                     mDialogDoor.setCancelable(true);
                 }
@@ -1143,7 +1141,7 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
                                 if (r.getPowers() != null && !r.getPowers().isEmpty()) {
                                     mPowers = new ArrayList<>();
                                     mPowers.addAll(r.getPowers());
-                                    if (!mDialogPower.isVisible()) {
+                                    if (!mDialogPower.isAdded()) {
                                         mDialogPower.show(getSupportFragmentManager(), "");
                                         mDialogPower.setCancelable(true);
                                     }
@@ -1160,12 +1158,12 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
 
             case R.id.gu_version:
                 if (checkVersionFields()) {
-                    // Requires mDoorO to be set. For type 2 it comes from the door numbered "0";
-                    // otherwise it comes from the door dialog.
+                    // mDoorO comes from the door numbered "0" for type 2, otherwise from the door
+                    // dialog. Without it, no door number is sent.
                     BodyGetVersion b = new BodyGetVersion(mIdGas, mBrand.getBrand(), mModel.getText().toString(), String.valueOf(mModelType), mIdPower, 0, mIdType);
                     // The door number is added to the request for every door entry except the one
                     // with id "6".
-                    if (!mDoorO.getIdDoors().equals("6"))
+                    if (mDoorO != null && !mDoorO.getIdDoors().equals("6"))
                         b.setDoors(Integer.parseInt(mDoorO.getNumber()));
                     final RestConn r = new RestConn();
                     r.makeConnAsync(this, "GloveBoxService/GetVersions", true, b, RespGetVersions.class, new RestConn.ConnListener() {
@@ -1176,7 +1174,7 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
                                 if (r.getVersions() != null && !r.getVersions().isEmpty()) {
                                     mVersions = new ArrayList<>();
                                     mVersions.addAll(r.getVersions());
-                                    if (!mDialogVersion.isVisible()) {
+                                    if (!mDialogVersion.isAdded()) {
                                         mDialogVersion.show(getSupportFragmentManager(), "");
                                         mDialogVersion.setCancelable(true);
                                     }
@@ -1247,8 +1245,8 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
                 RespStatus r = (RespStatus) response;
                 if (r != null){
                     // Status -1 and 0 show an alert. Status 1 closes the screen with RESULT_OK
-                    // only when the "insList" extra is true. Any other status, or a null response,
-                    // leaves the loading dialog showing.
+                    // only when the "insList" extra is true. Any other status only closes the
+                    // loading dialog.
                     switch (r.getStatus()) {
                         case -1:
                             mLoading.dismiss();
@@ -1266,8 +1264,11 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
                             }
                             break;
                         default:
+                            mLoading.dismiss();
                             break;
                     }
+                } else {
+                    mLoading.dismiss();
                 }
             }
         });
@@ -1360,43 +1361,64 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
 
 
     /**
-     * Fills the selection lists on a background thread. There is no completion step; dialogs read
-     * the fields whenever they build their adapters.
+     * Fills the selection lists on a background thread and assigns them on the main thread when
+     * done; dialogs read the fields whenever they build their adapters.
      */
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+
+        private ArrayList<ObjetoFilter> vehicleTypes;
+        private ArrayList<ObjetoFilter> countries;
+        private ArrayList<ObjetoFilter> colors;
+        private ArrayList<ObjetoFilter> gasTypes;
+        private ArrayList<ObjetoFilter> motorBrands;
+        private ArrayList<ObjetoFilter> doors;
+        private ArrayList<ObjetoFilter> years;
+        private ArrayList<Brand> brands;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
 
             UtilsLoader u = new UtilsLoader(mContext);
 
-            mVehicleTypes = new ArrayList<>();
-            mVehicleTypes.addAll(u.getVehicleTypes());
+            vehicleTypes = new ArrayList<>();
+            vehicleTypes.addAll(u.getVehicleTypes());
 
-            mCountries = new ArrayList<>();
-            mCountries.addAll(u.getCountries());
+            countries = new ArrayList<>();
+            countries.addAll(u.getCountries());
 
-            mColors = new ArrayList<>();
-            mColors.addAll(u.getColours());
+            colors = new ArrayList<>();
+            colors.addAll(u.getColours());
 
-            mGasTypes = new ArrayList<>();
-            mGasTypes.addAll(u.getFuelTypes());
+            gasTypes = new ArrayList<>();
+            gasTypes.addAll(u.getFuelTypes());
 
-            mMotorBrands = new ArrayList<>();
+            motorBrands = new ArrayList<>();
 
             // mBrands keeps the Brand objects used to filter models, while mMotorBrands is the
             // list the brand dialog shows.
-            mBrands = u.getMotorBrands();
+            brands = u.getMotorBrands();
 
-            mMotorBrands.addAll(u.getMotorBrands());
+            motorBrands.addAll(u.getMotorBrands());
 
-            mDoors = new ArrayList<>();
-            mDoors.addAll(u.getDoors());
+            doors = new ArrayList<>();
+            doors.addAll(u.getDoors());
 
-            mYears = new ArrayList<>();
-            mYears.addAll(u.getYearsCarnet());
+            years = new ArrayList<>();
+            years.addAll(u.getYearsCarnet());
 
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mVehicleTypes = vehicleTypes;
+            mCountries = countries;
+            mColors = colors;
+            mGasTypes = gasTypes;
+            mMotorBrands = motorBrands;
+            mBrands = brands;
+            mDoors = doors;
+            mYears = years;
         }
     }
 }
