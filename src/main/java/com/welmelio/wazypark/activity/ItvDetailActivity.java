@@ -186,7 +186,7 @@ public class ItvDetailActivity extends AbstractActivity implements View.OnClickL
                     startActivity(inten);
                     break;
                 }
-                String uri = String.format(Locale.getDefault(), "geo:%f,%f", Float.valueOf(mItv.getxCoord()),
+                String uri = String.format(Locale.US, "geo:%f,%f", Float.valueOf(mItv.getxCoord()),
                         Float.valueOf(mItv.getyCoord()));
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
@@ -315,7 +315,9 @@ public class ItvDetailActivity extends AbstractActivity implements View.OnClickL
                 break;
             case RQ_CARS:
                 ArrayList<ObjetoFilter> items = new ArrayList<>();
-                items.addAll(mService.getVehicles());
+                if (mService.getVehicles() != null) {
+                    items.addAll(mService.getVehicles());
+                }
                 retVal = new AdapterListDialog(mContext, items, 1);
                 break;
         }
