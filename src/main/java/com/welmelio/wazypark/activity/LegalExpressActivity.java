@@ -241,9 +241,8 @@ public class LegalExpressActivity extends AbstractActivity implements ListDialog
             LinearLayout.LayoutParams params;
 
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // getDimension returns pixels, and dividing by density gives the dp number, which is
-            // then used as a pixel margin. For example, 24px at density 3 gives 8px.
-            int px = (int) (getResources().getDimension(R.dimen.test) / getResources().getDisplayMetrics().density);
+            // Margin in pixels taken from the dimension resource.
+            int px = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(px,0,px,0);
 
             resetBoxes();
@@ -667,7 +666,7 @@ public class LegalExpressActivity extends AbstractActivity implements ListDialog
         }
     };
 
-    private ArrayList<ObjetoFilter> mGenders;
+    private ArrayList<ObjetoFilter> mGenders = new ArrayList<>();
 
     private boolean checkPlate() {
         boolean retVal=false;
@@ -743,17 +742,23 @@ public class LegalExpressActivity extends AbstractActivity implements ListDialog
     }
 
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+        private final ArrayList<ObjetoFilter> genders = new ArrayList<>();
+        private final ArrayList<ObjetoFilter> countries = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // This runs on a background thread and only assigns the lists. No views are touched
-            // here.
+            // This runs on a background thread and only fills the task's own lists. No views are
+            // touched here.
             UtilsLoader u = new UtilsLoader(mContext);
-            mGenders =new ArrayList<>();
-            mGenders.addAll(u.getGenders());
-            mCountries=new ArrayList<>();
-            mCountries.addAll(u.getCountries());
+            genders.addAll(u.getGenders());
+            countries.addAll(u.getCountries());
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mGenders = genders;
+            mCountries = countries;
         }
     }
 
