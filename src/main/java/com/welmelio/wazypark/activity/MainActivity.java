@@ -332,6 +332,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 showFragment(mCurrentSelectedPosition, R.string.menu_premium, bundle);
                 break;
             case 2:
+                showFragment(0, R.string.menu_site_free, null);
                 showFragment(mCurrentSelectedPosition, R.string.menu_services, bundle);
                 break;
             case 3:
@@ -698,8 +699,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     if (mPushExtras != null) {
                         if (mPushExtras.getInt("extraNotif", 0) == -1) {
                             Common.eventHome(MainActivity.this);
-                            mCurrentSelectedPosition = 1;
-                            showFragment(mCurrentSelectedPosition, R.string.menu_services, null);
+                            showFragment(1, R.string.menu_services, null);
                         }
                         else if (mPushExtras.getInt("extraNotif", 0) == 2) {
                             final Bundle extra = new Bundle();
@@ -712,8 +712,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     public void onConnectionComplete(Object response) {
                                         RespServices resp = (RespServices) response;
                                         extra.putSerializable("services", resp);
-                                        mCurrentSelectedPosition = 1;
-                                        showFragment(mCurrentSelectedPosition, R.string.menu_services, extra);
+                                        showFragment(1, R.string.menu_services, extra);
 
                                     }
                                 });
@@ -883,12 +882,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     @Override
                     public void onConnectionComplete(Object response) {
                         RespVersion versionData = (RespVersion) response;
-                        // A missing version, or one at or below "4.0.2" in String order, records
+                        if (versionData == null)
+                            return;
+                        // A missing version, or one at or below "4.0.2" in version order, records
                         // the check time. Otherwise the non-cancelable dialog is shown and the
                         // time is not stored, so every resume checks again.
-                        if (versionData.getVersion() == null || versionData.getVersion().compareTo("4.0.2") <= 0) {
+                        if (versionData.getVersion() == null || Common.compareVersions(versionData.getVersion(), "4.0.2") <= 0) {
                             Common.putValPrefs(MainActivity.this.mContext, "last_update", System.currentTimeMillis(), 5);
-                        } else
+                        } else if (!mUpdateDialog.isAdded())
                             mUpdateDialog.show(getSupportFragmentManager(), "");
                     }
                 });
