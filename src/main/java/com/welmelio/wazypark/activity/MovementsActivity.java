@@ -73,9 +73,9 @@ public class MovementsActivity extends AbstractActivity implements AlertDialog.O
                                                 R.string.dialog_connection_loading, R.raw.ripple);
                                         mLoadingDialog.setCancelable(false);
                                         mLoadingDialog.show();
-                                    }
 
-                                    addCard(r);
+                                        addCard(r);
+                                    }
                                 }
                             }
                         }
@@ -96,6 +96,7 @@ public class MovementsActivity extends AbstractActivity implements AlertDialog.O
                     mConRedSys.makeConn();
                 } catch (Exception e) {
                     System.out.println("ERROR ADDING CARD");
+                    mConRedSys = null;
                 }
                 return null;
             }
@@ -106,6 +107,9 @@ public class MovementsActivity extends AbstractActivity implements AlertDialog.O
                 mLoadingDialog.dismiss();
                 // The dialog is cleared so the next card request creates a fresh one.
                 mLoadingDialog = null;
+                if (mConRedSys == null) {
+                    return;
+                }
 
                 // The gateway response is handed on as HTML under "html", together with the
                 // translated title.
@@ -151,6 +155,8 @@ public class MovementsActivity extends AbstractActivity implements AlertDialog.O
                                 mEmpty.setVisibility(View.VISIBLE);
                                 mList.setVisibility(View.GONE);
                             }else {
+                                mEmpty.setVisibility(View.GONE);
+                                mList.setVisibility(View.VISIBLE);
                                 mItems = r.getMovements();
                                 mAdapter = new AdapterMovements(mContext, mItems);
                                 mList.setAdapter(mAdapter);
