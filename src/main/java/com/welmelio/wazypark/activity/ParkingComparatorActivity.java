@@ -538,7 +538,8 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
                 // Both providers feed the same listener with no minimum time or distance, so
                 // whichever answers first supplies the position.
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
                 // Starts the 20 s wait checked by mRunnableLoc; onPause removes the location
                 // updates but does not cancel this callback.
                 mHandlerLoc.postDelayed(mRunnableLoc, 20000);
@@ -651,9 +652,9 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
         switch (requestCode)
         {
             case LOCATION_PERMISSION:
-                // Only the first result, fine location, decides the outcome, even though coarse
-                // was requested too.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // Either result, fine or coarse location, is enough to go on.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
                 {
                     try
                     {
@@ -927,6 +928,7 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
         catch (IOException e)
         {
             e.printStackTrace();
+            Common.showAlertSimple(ParkingComparatorActivity.this, R.string.error_search, getSupportFragmentManager(), 0);
         }
         catch (Exception e)
         {
@@ -998,6 +1000,27 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
         super.onResume();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(LanguageLoader.getInstance().get(getString(R.string.parking_comp_title)));
+        // Live updates removed in onPause are registered again while no fix has arrived yet.
+        try
+        {
+            if (mLocationListener != null && mLatitude == 0 && mLongitude == 0)
+            {
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            }
+        }
+        catch (Exception e)
+        {
+            Common.logDebug("wazypark", e.toString());
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        super.onDestroy();
     }
 
     @Override
