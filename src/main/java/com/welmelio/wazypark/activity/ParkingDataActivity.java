@@ -234,7 +234,7 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
             // The placeholder is shown first and replaced only when the brand carries a model
             // list. In that case the first model in the list is used.
             mModel.setText(LanguageLoader.getInstance().get(getString(R.string.write_here)));
-            if (vehicle.getBrand().getModel() != null) {
+            if (vehicle.getBrand().getModel() != null && !vehicle.getBrand().getModel().isEmpty()) {
                 mModel.setText(((Model) vehicle.getBrand().getModel().get(0)).getModel());
                 // A non-numeric model id is logged and leaves mIdModel at its previous value.
                 try {
@@ -342,7 +342,7 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
             case R.id.garage_model:
                 // The model list depends on the brand, so it cannot open before a brand is picked.
                 if (mIdBrand != 0) {
-                    if (!mDialogModel.isVisible()) {
+                    if (!mDialogModel.isAdded()) {
                         mDialogModel.show(getSupportFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -533,7 +533,9 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
             Vehicle mVehicle = (Vehicle) list.getItemAtPosition(position);
             // The plate is set before the reset because resetAllFieds leaves the car field alone.
             // fillVehicleData then fills the rest from this vehicle.
-            mCar.setText(mVehicle.getPlate().getNumberPlate());
+            if (mVehicle.getPlate() != null) {
+                mCar.setText(mVehicle.getPlate().getNumberPlate());
+            }
             resetAllFieds();
             fillVehicleData(mVehicle);
         }
@@ -570,10 +572,11 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    // The ConnRedSys call runs on the background thread. An exception is only
-                    // logged, and onPostExecute still reads whatever response mConRedSys holds.
+                    // The ConnRedSys call runs on the background thread. An exception is logged
+                    // and reported to onPostExecute as a null result.
                     mConRedSys = new ConnRedSys(r);
                     mConRedSys.makeConn();
+                    return "ok";
                 } catch (Exception e) {
                     Common.logError(e.toString());
                 }
@@ -586,8 +589,15 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
                 super.onPostExecute(result);
                 // Dismissed and cleared here on the main thread, so a later card request shows a
                 // fresh dialog.
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
+                if (result == null) {
+                    Common.showAlertSimple(ParkingDataActivity.this, R.string.conn_ko_tittle,
+                            getSupportFragmentManager(), 0);
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
@@ -633,16 +643,28 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
      */
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private ArrayList<ObjetoFilter> mLoadedColors;
+        private ArrayList<Brand> mLoadedBrands;
+        private ArrayList<ObjetoFilter> mLoadedMotorBrands;
+
         @Override
         protected Boolean doInBackground(Void... params) {
 
             UtilsLoader u = new UtilsLoader(mContext);
-            mColors = new ArrayList<ObjetoFilter>();
-            mColors.addAll(u.getColours());
-            mMotorBrands = new ArrayList<ObjetoFilter>();
-            mBrands = u.getMotorBrands();
-            mMotorBrands.addAll(u.getMotorBrands());
+            mLoadedColors = new ArrayList<ObjetoFilter>();
+            mLoadedColors.addAll(u.getColours());
+            mLoadedMotorBrands = new ArrayList<ObjetoFilter>();
+            mLoadedBrands = u.getMotorBrands();
+            mLoadedMotorBrands.addAll(u.getMotorBrands());
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            mColors = mLoadedColors;
+            mBrands = mLoadedBrands;
+            mMotorBrands = mLoadedMotorBrands;
         }
     }
 }
