@@ -392,6 +392,15 @@ public class ParkingInfoActivity extends AbstractActivity implements View.OnClic
         toolbar.setTitle(LanguageLoader.getInstance().get(getString(R.string.parking)));
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        if (mLocationManager != null && mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.M)
     private void checkLocPermission() {
 
@@ -412,6 +421,10 @@ public class ParkingInfoActivity extends AbstractActivity implements View.OnClic
         // with RQ_TIMEOUT restarts the check.
         if (Common.checkLocationProviders(this)) {
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (mLocationListener != null) {
+                mLocationManager.removeUpdates(mLocationListener);
+            }
+            mHandlerLoc.removeCallbacks(mRunnableLoc);
             mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -468,7 +481,8 @@ public class ParkingInfoActivity extends AbstractActivity implements View.OnClic
             };
             // Both providers feed the same listener, so whichever fixes first wins.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0,0,mLocationListener);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,mLocationListener);
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,mLocationListener);
             // The timeout runnable does not cancel these updates; a later fix still runs the
             // listener.
             mHandlerLoc.postDelayed(mRunnableLoc,20000);
@@ -483,8 +497,9 @@ public class ParkingInfoActivity extends AbstractActivity implements View.OnClic
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION: {
-                // Only the first result is checked, which is fine location in the requested order.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either fine or coarse location, in the requested order, is enough to continue.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     workWithGrantedPermission();
 
                 } else {
