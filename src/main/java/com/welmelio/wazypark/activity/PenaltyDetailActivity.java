@@ -183,6 +183,9 @@ public class PenaltyDetailActivity extends AbstractActivity implements
 	 * carries getPriceCent(). "idCard" is null when no card was available.
 	 */
 	private void pay() {
+		if (mPenalty == null) {
+			return;
+		}
 		String text = String.format(LanguageLoader.getInstance().get(
 				getString(R.string.text_pay_penalty_android)), mPenalty
 				.getPriceAppeal());
