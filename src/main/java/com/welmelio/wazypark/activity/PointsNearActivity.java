@@ -40,6 +40,7 @@ public class PointsNearActivity extends AbstractActivity {
 	private ArrayList<Sector> mSectorsList;
 	private AlertDialog mLoadingDialog;
 	private RadioGroup mRgSelector;
+	private int mRequestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class PointsNearActivity extends AbstractActivity {
 				params.add(String.valueOf(getIntent().getExtras().getFloat("coordY")));
 				// posicion indexes mSectorsList, the same list handed to the spinner's adapter.
 				params.add(String.valueOf(mSectorsList.get(posicion).getIdSector()));
+				final int seq = ++mRequestSeq;
 				RestConn conn = new RestConn();
 				conn.makeConnAsync(PointsNearActivity.this,
 						"ServicesService/GetOffers", true, params,
@@ -77,6 +79,9 @@ public class PointsNearActivity extends AbstractActivity {
 						new ConnListener() {
 							@Override
 							public void onConnectionComplete(Object response) {
+								if (seq != mRequestSeq) {
+									return;
+								}
 								RespListadoOportunista resp = (RespListadoOportunista) response;
 								if (resp != null) {
 									// A null response and any status other than 0 or 1 are ignored
@@ -161,7 +166,7 @@ public class PointsNearActivity extends AbstractActivity {
 		trans.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 
 		trans.replace(R.id.fragment_container, listFragment);
-		trans.commit();
+		trans.commitAllowingStateLoss();
 	}
 
 	private void prepareMap() {
@@ -190,7 +195,7 @@ public class PointsNearActivity extends AbstractActivity {
 		transaction.setCustomAnimations(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 		transaction.replace(R.id.fragment_container, mapFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
