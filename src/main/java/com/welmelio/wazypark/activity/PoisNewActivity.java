@@ -152,6 +152,7 @@ public class PoisNewActivity extends AbstractActivity implements OnMapReadyCallb
                         }
                         // Types 8 and 1 open a web screen or the dialer instead of assigning a
                         // code dialog.
+                        mDialog = null;
                         switch (mResp.getType()) {
                             case 2:
                                 mDialog = CodeDialog.get(mResp.getCode(), 2, 2, mCampaign.getIdCampaign(), -1);
@@ -327,8 +328,9 @@ public class PoisNewActivity extends AbstractActivity implements OnMapReadyCallb
         // fix centers the camera at zoom 15, and mFirst stops later fixes from moving it.
         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
                 mLocationListener);
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                mLocationListener);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+                    mLocationListener);
         // The loading dialog is dismissed 15000 ms later even if no fix ever arrives. An earlier
         // first fix dismisses it sooner.
         mHandlerLoc.postDelayed(mRunnableLoc, 15000);
@@ -411,7 +413,7 @@ public class PoisNewActivity extends AbstractActivity implements OnMapReadyCallb
                     }
                 });
             } catch (Exception e) {
-                Common.shareText(this, mCampaign.getDetailShare());
+                Common.logError(e.toString());
             }
 
         }
@@ -521,8 +523,9 @@ public class PoisNewActivity extends AbstractActivity implements OnMapReadyCallb
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION:
-                // Only the first result is checked, which is fine location in the order requested.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either fine or coarse location, in the order requested, is enough to continue.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     workWithGrantedPermission();
                 } else {
                     try {
