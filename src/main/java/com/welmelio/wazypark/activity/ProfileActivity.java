@@ -143,9 +143,9 @@ public class ProfileActivity extends AbstractActivity {
     } else {
       view = mNavigation.findViewById(R.id.profile_user);
     }
-    view.performClick();
-
     mColorFrom = ContextCompat.getColor(this, R.color.profile_1);
+
+    view.performClick();
 
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle(LanguageLoader.getInstance().get(getString(R.string.profile_title)));
@@ -198,8 +198,8 @@ public class ProfileActivity extends AbstractActivity {
     }
   }
 
-  @Override protected void onStop() {
-    super.onStop();
+  @Override protected void onDestroy() {
+    super.onDestroy();
     mGuantera = false;
     mRegMode = false;
     mForeign = false;
