@@ -462,9 +462,8 @@ public class RegCarActivity extends AbstractActivity implements ListDialog.ListD
             }
             case R.id.gu_model: {
                 if (mBrand != null) {
-                    // The model dialog is guarded by visibility, unlike the other dialogs, which
-                    // check isAdded.
-                    if (!mDialogModel.isVisible()) {
+                    // The model dialog is guarded by isAdded, like the other dialogs.
+                    if (!mDialogModel.isAdded()) {
                         mDialogModel.show(getSupportFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -502,8 +501,8 @@ public class RegCarActivity extends AbstractActivity implements ListDialog.ListD
 
     private boolean checkFields() {
 
-        // 0 means nothing chosen, for both type and model.
-        boolean ret = mIdType != 0 && mBrand != null && mIdModel != 0;
+        // 0 means nothing chosen, for both type and model. A brand without models needs no model.
+        boolean ret = mIdType != 0 && mBrand != null && (mIdModel != 0 || mBrand.getModel() == null || mBrand.getModel().isEmpty());
 
         return ret;
     }
@@ -587,7 +586,7 @@ public class RegCarActivity extends AbstractActivity implements ListDialog.ListD
                     }
                 }
             }
-            ret = true;
+            ret = positionB > 0;
         } else if (!TextUtils.isEmpty(mPlate.getText().toString()) && !LanguageLoader.getInstance().get(getString(R.string.write_here)).equals(mPlate.getText().toString())) {
             mPlateText = mPlate.getText().toString();
             ret = true;
@@ -677,9 +676,9 @@ public class RegCarActivity extends AbstractActivity implements ListDialog.ListD
             paramsBox.setMargins(1, 0, 0, 0);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // Divides the pixel dimension by the screen density, e.g. 24 px at density 2.0 gives
-            // 12. The result is passed to setMargins, which takes pixels.
-            int dp = (int) (getResources().getDimension(R.dimen.test) / getResources().getDisplayMetrics().density);
+            // Takes the dimension converted to pixels. The result is passed to setMargins, which
+            // takes pixels.
+            int dp = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(dp, 0, dp, 0);
 
             // Old boxes go first, and mIds is recomputed before any add call, since both add
@@ -765,22 +764,33 @@ public class RegCarActivity extends AbstractActivity implements ListDialog.ListD
      */
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private ArrayList<ObjetoFilter> vehicleTypes, countries, motorBrands;
+        private ArrayList<Brand> brands;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             UtilsLoader u = new UtilsLoader(mContext);
-            mVehicleTypes = new ArrayList<>();
-            mVehicleTypes.addAll(u.getVehicleTypes());
+            vehicleTypes = new ArrayList<>();
+            vehicleTypes.addAll(u.getVehicleTypes());
 
-            mCountries = new ArrayList<>();
-            mCountries.addAll(u.getCountries());
+            countries = new ArrayList<>();
+            countries.addAll(u.getCountries());
 
-            mMotorBrands = new ArrayList<>();
+            motorBrands = new ArrayList<>();
             // mBrands keeps the brand list for model filtering. mMotorBrands is the list shown in
             // the brand dialog.
-            mBrands = u.getMotorBrands();
-            mMotorBrands.addAll(u.getMotorBrands());
+            brands = u.getMotorBrands();
+            motorBrands.addAll(u.getMotorBrands());
 
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mVehicleTypes = vehicleTypes;
+            mCountries = countries;
+            mMotorBrands = motorBrands;
+            mBrands = brands;
         }
     }
 }
