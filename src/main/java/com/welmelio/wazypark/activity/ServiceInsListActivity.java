@@ -101,9 +101,9 @@ public class ServiceInsListActivity extends AbstractActivity implements View.OnC
                     args.putSerializable("polivyList", mItemsSimple.get(position));
                     args.putString("title", mTitle.getText().toString());
                     args.putString("idVehicle", getIntent().getExtras().getString("idVehicle"));
-                    // Each list passes its own option code, "3" here and "F" in the full list, so
-                    // the detail screen matches the list the row came from.
-                    args.putString("policyOption", "3");
+                    // This list passes the activity's own option code, so the detail screen
+                    // matches the option the row came from.
+                    args.putString("policyOption", getIntent().getExtras().getString("policyOption", ""));
                     FlowController.startActivity(mContext, 28, false, args, false);
                 } else {
                     // Kept so the dialog's confirm listener in getClickListener can build the
@@ -128,7 +128,7 @@ public class ServiceInsListActivity extends AbstractActivity implements View.OnC
                     args.putSerializable("polivyList", mItemsFull.get(position));
                     args.putString("title", mTitle.getText().toString());
                     args.putString("idVehicle", getIntent().getExtras().getString("idVehicle"));
-                    args.putString("policyOption", "F");
+                    args.putString("policyOption", getIntent().getExtras().getString("policyOption", ""));
                     FlowController.startActivity(mContext, 28, false, args, false);
                 }else {
                     mPolicy = mItemsFull.get(position);
