@@ -221,7 +221,8 @@ public class SharePositionActivity extends AbstractActivity implements OnMapRead
             // Both providers feed the same listener, so whichever delivers first wins, and
             // removeUpdates stops both.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
             // Each pass through here posts another timeout. Returning from settings runs this
             // method again and posts one more.
             mHandlerLoc.postDelayed(mRunnableLoc, 20000L);
@@ -238,7 +239,7 @@ public class SharePositionActivity extends AbstractActivity implements OnMapRead
     public void onPause() {
         super.onPause();
         try {
-            // Updates are not requested again on resume, only through checkLocPermission.
+            // Updates are requested again on resume while no fix has arrived yet.
             if (mLocationListener != null) {
                 mLocationManager.removeUpdates(mLocationListener);
             }
@@ -306,9 +307,9 @@ public class SharePositionActivity extends AbstractActivity implements OnMapRead
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION:
-                // Only the first entry, fine location, decides. A grant of coarse location alone
-                // is handled as a denial.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // Either fine or coarse location granted is enough to continue.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
                     workWithGrantedPermission();
                 else {
                     if (mLoadingDialog != null) {
@@ -366,5 +367,20 @@ public class SharePositionActivity extends AbstractActivity implements OnMapRead
         super.onResume();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(LanguageLoader.getInstance().get(getString(R.string.location)));
+        try {
+            if (mLocationListener != null && mLocationManager != null && mLatitude == 0 && mLongitude == 0) {
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            }
+        } catch (Exception ex) {
+            Common.logDebug("wazypark", ex.toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        super.onDestroy();
     }
 }
