@@ -170,7 +170,8 @@ public class StartupJobsTest {
 
     @Test
     public void a4NewerServerVersionForcesUpdate() throws Exception {
-        StandInServer.version = "4.1.0";
+        // a tenth patch release is newer than 4.0.2, part by part
+        StandInServer.version = "4.0.10";
         AppRun.useStandInServer();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -480,11 +480,17 @@ public class SplashActivity extends FragmentActivity implements SplashController
                 if(intent.getData() != null && intent.getData().toString().contains("xCoord")) {
                     String dat = intent.getData().toString();
                     // Expects a URI like "...?xCoord=40.4&yCoord=-3.7&z=1": the +7 skips
-                    // "xCoord=", x runs to the first '&' and y to the last '&', giving x 40.4 and
-                    // y -3.7. Both values need a '&' after them.
-                    float xCoord = Float.parseFloat(dat.substring(dat.indexOf("xCoord") + 7, dat.indexOf("&")));
-                    float yCoord = Float.parseFloat(dat.substring(dat.indexOf("yCoord") + 7, dat.lastIndexOf("&")));
-                    mUrlCoord = new LatLng(xCoord, yCoord);
+                    // "xCoord=", and each value runs to the next '&' or the end, giving x 40.4 and
+                    // y -3.7. A malformed value leaves mUrlCoord unset.
+                    try {
+                        int xStart = dat.indexOf("xCoord") + 7;
+                        int yStart = dat.indexOf("yCoord") + 7;
+                        float xCoord = Float.parseFloat(dat.substring(xStart, valueEnd(dat, xStart)));
+                        float yCoord = Float.parseFloat(dat.substring(yStart, valueEnd(dat, yStart)));
+                        mUrlCoord = new LatLng(xCoord, yCoord);
+                    } catch (RuntimeException e) {
+                        Common.logError(e.toString());
+                    }
                 } else {
                     if(intent.getExtras().get("extraObject") != null) {
                         PushObject p = (PushObject) intent.getExtras().get("extraObject");
@@ -916,6 +922,10 @@ public class SplashActivity extends FragmentActivity implements SplashController
                     @Override
                     public void onConnectionComplete(Object response) {
                         final RespVersion versionData = (RespVersion) response;
+                        if (versionData == null) {
+                            mController.sendEmptyMessage(4096);
+                            return;
+                        }
                         // Any country other than "IT" uses the Spanish-side fields. A tutorial
                         // value of 1 sets mTuto, 2 sets mTutoP.
                         if (Common.getValPrefs(SplashActivity.this.mContext, "country", "ES", 3).equals("IT")) {
@@ -952,14 +962,14 @@ public class SplashActivity extends FragmentActivity implements SplashController
                         // A getVersion above "4.0.2" shows the update dialog, which cannot be
                         // cancelled. isAdded stops it from being shown twice. last_update is not
                         // written on this path.
-                        if (versionData.getVersion() != null && versionData.getVersion().compareTo("4.0.2") > 0) {
+                        if (versionData.getVersion() != null && Common.compareVersions(versionData.getVersion(), "4.0.2") > 0) {
                             if (!mUpdateDialog.isAdded()) {
                                 mUpdateDialog.show(getSupportFragmentManager(), "");
                             }
                         } else {
                             // A newer getLastVersion only offers a Snackbar. The next step is then
                             // delayed 1000 ms, against no delay when no update exists.
-                            if (versionData.getLastVersion().compareTo("4.0.2") > 0) {
+                            if (Common.compareVersions(versionData.getLastVersion(), "4.0.2") > 0) {
                                 Snackbar snack = Snackbar.make(mRel, LanguageLoader.getInstance().get(SplashActivity.this, R.string.v_new_version), Snackbar.LENGTH_LONG)
                                         .setActionTextColor(ContextCompat.getColor(SplashActivity.this, R.color.green))
                                         .setAction(LanguageLoader.getInstance().get(SplashActivity.this, R.string.v_update), new View.OnClickListener() {
@@ -988,6 +998,11 @@ public class SplashActivity extends FragmentActivity implements SplashController
         // This message goes out as soon as the version request is issued, before its response
         // arrives.
         mController.sendEmptyMessage(16777216);
+    }
+
+    private static int valueEnd(String dat, int start) {
+        int end = dat.indexOf('&', start);
+        return end < 0 ? dat.length() : end;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
