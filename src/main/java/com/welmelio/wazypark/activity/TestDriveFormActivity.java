@@ -52,6 +52,7 @@ public class TestDriveFormActivity extends AbstractActivity implements AlertDial
     RespTestDrive mResp;
     RelativeLayout mRelPager;
     ViewPager mPager = null;
+    Timer swipeTimer;
 
     private int currentPage =0;
 
@@ -173,7 +174,7 @@ public class TestDriveFormActivity extends AbstractActivity implements AlertDial
                 // TimerTask runs on a background thread, starting after 500 ms and repeating every
                 // 2000 ms. It posts Update to the Handler created here on the main thread, because
                 // the ViewPager must be changed on the UI thread.
-                Timer swipeTimer = new Timer();
+                swipeTimer = new Timer();
                 swipeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -225,7 +226,9 @@ public class TestDriveFormActivity extends AbstractActivity implements AlertDial
             mPagerIndicator.addView(mDots[i],params);
         }
 
-        mDots[0].setImageDrawable(ContextCompat.getDrawable(this,R.drawable.selecteditem_dot));
+        if (mDotsCount > 0) {
+            mDots[0].setImageDrawable(ContextCompat.getDrawable(this,R.drawable.selecteditem_dot));
+        }
     }
 
     /**
@@ -310,6 +313,9 @@ public class TestDriveFormActivity extends AbstractActivity implements AlertDial
 
     @Override
     protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         super.onDestroy();
     }
 }
