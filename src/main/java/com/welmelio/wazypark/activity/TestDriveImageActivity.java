@@ -82,17 +82,17 @@ public class TestDriveImageActivity extends AbstractActivity implements AlertDia
         QTextView carName = (QTextView) findViewById(R.id.test_car_name);
         ImageView img = (ImageView) findViewById(R.id.imgBig);
         if(mResp!=null) {
-            // Only the first image is loaded. The loading dialog is dismissed only when the images
-            // list is non-null.
-            if(mResp.getVehicle().get(getIntent().getExtras().getInt("position", 0)).getImages()!=null) {
+            // Only the first image is loaded, when the images list is non-empty.
+            if(mResp.getVehicle().get(getIntent().getExtras().getInt("position", 0)).getImages()!=null
+                    && !mResp.getVehicle().get(getIntent().getExtras().getInt("position", 0)).getImages().isEmpty()) {
                 carName.setText(mResp.getVehicle().get(getIntent().getExtras().getInt("position", 0)).getName());
                 Glide.with(this)
                         .load(mResp.getVehicle().get(getIntent().getExtras().getInt("position", 0)).getImages().get(0))
                         .into(img);
-                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                    mLoadingDialog.dismiss();
-                }
             }
+        }
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
         }
     }
 
