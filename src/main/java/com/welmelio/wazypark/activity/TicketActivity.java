@@ -302,8 +302,8 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
 
     /**
      * pay, revoke, payW and payItv differ only in the title passed to the web screen. makeConn
-     * runs in doInBackground, off the main thread. Exceptions are only printed, so onPostExecute
-     * runs either way and reads whatever response mConRedSys holds.
+     * runs in doInBackground, off the main thread. Exceptions are only printed, and onPostExecute
+     * opens the web screen only when mConRedSys holds a response.
      */
     private void pay(final RespPayment r) {
         new AsyncTask<String, String, String>() {
@@ -326,8 +326,13 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
                 super.onPostExecute(s);
                 // Nulling the field after dismissing lets the next callback's null check show a
                 // fresh dialog.
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
+                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
@@ -359,8 +364,13 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
+                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
@@ -391,8 +401,13 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
+                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
@@ -421,8 +436,13 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
+                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                    return;
+                }
                 String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
