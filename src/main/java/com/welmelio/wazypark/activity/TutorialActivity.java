@@ -120,7 +120,7 @@ public class TutorialActivity extends AbstractActivity {
                 if(mAjustes){
                     finish();
                 }else{
-                    if (getIntent().getExtras().getBoolean("regMode")){
+                    if (getIntent().getBooleanExtra("regMode", false)){
                         FlowController.startActivity(this, 4, true, null, true);
                     }else{
                         FlowController.startActivity(this, 1, true, null, false);

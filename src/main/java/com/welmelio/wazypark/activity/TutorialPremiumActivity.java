@@ -35,7 +35,7 @@ public class TutorialPremiumActivity extends AbstractActivity implements View.On
             case R.id.premium_park:
                 // Same branching as the tutorial's Start button. A missing "regMode" counts as
                 // false and leads to flow 1.
-                if (getIntent().getExtras().getBoolean("regMode")){
+                if (getIntent().getBooleanExtra("regMode", false)){
                     FlowController.startActivity(this, 4, true, null, true);
                 }else{
                     FlowController.startActivity(this, 1, true, null, false);
