@@ -121,8 +121,8 @@ public class WarrantyExpressActivity extends AbstractActivity implements
         setContentView(R.layout.activity_warranty_express);
         super.onCreate(savedInstanceState);
 
-        // The option lists stay null until doInBackground assigns them. getAdapter reads them only
-        // when a dialog opens, and the task has no completion callback.
+        // The option lists stay empty until onPostExecute assigns them. getAdapter reads them only
+        // when a dialog opens.
         LoadTask load = new LoadTask();
         load.execute();
 
@@ -167,7 +167,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
             mBrandT.setText(info.getBrand().getBrand());
             // The placeholder is set first, so it remains when the brand carries no model list.
             mModel.setText(LanguageLoader.getInstance().get(getString(R.string.write_here)));
-            if(info.getBrand().getModel() != null)  {
+            if(info.getBrand().getModel() != null && !info.getBrand().getModel().isEmpty())  {
                 // Only the first model in the brand's list is shown and kept.
                 mModel.setText(info.getBrand().getModel().get(0).getModel());
 
@@ -525,11 +525,8 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            // getDimension returns pixels, and dividing by density gives the dp number, which
-            // setMargins then takes as pixels. For example, 8dp at density 2.0 gives 16px / 2 = 8,
-            // so the margin is 8px.
-            int dp = (int) (getResources().getDimension(R.dimen.test) /
-                    getResources().getDisplayMetrics().density);
+            // Margin in pixels taken from the dimension resource.
+            int dp = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(dp,0,dp,0);
 
             int id =0;
@@ -914,28 +911,50 @@ public class WarrantyExpressActivity extends AbstractActivity implements
     }
 
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+        private final ArrayList<ObjetoFilter> vehicleTypes = new ArrayList<>(),
+                countries = new ArrayList<>(), colors = new ArrayList<>(),
+                gasTypes = new ArrayList<>(), motorBrands = new ArrayList<>(),
+                doors = new ArrayList<>(), kms = new ArrayList<>();
+        private ArrayList<Brand> brands = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            mVehicleTypes = new ArrayList<>();
+            mCountries = new ArrayList<>();
+            mColors = new ArrayList<>();
+            mGasTypes = new ArrayList<>();
+            mMotorBrands = new ArrayList<>();
+            mBrands = new ArrayList<>();
+            mDoors = new ArrayList<>();
+            mKms = new ArrayList<>();
+        }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             final UtilsLoader u = new UtilsLoader(mContext);
-            mVehicleTypes = new ArrayList<>();
-            mVehicleTypes.addAll(u.getVehicleTypes());
-            mCountries = new ArrayList<>();
-            mCountries.addAll(u.getCountries());
-            mColors = new ArrayList<>();
-            mColors.addAll(u.getColours());
-            mGasTypes = new ArrayList<>();
-            mGasTypes.addAll(u.getFuelTypes());
-            mMotorBrands = new ArrayList<>();
+            vehicleTypes.addAll(u.getVehicleTypes());
+            countries.addAll(u.getCountries());
+            colors.addAll(u.getColours());
+            gasTypes.addAll(u.getFuelTypes());
             // mBrands is the list that Common.filterModel searches for models. mMotorBrands backs
             // the brand dialog.
-            mBrands = u.getMotorBrands();
-            mMotorBrands.addAll(u.getMotorBrands());
-            mDoors = new ArrayList<>();
-            mDoors.addAll(u.getDoors());
-            mKms = new ArrayList<>();
-            mKms.addAll(u.getKmActual());
+            brands = u.getMotorBrands();
+            motorBrands.addAll(u.getMotorBrands());
+            doors.addAll(u.getDoors());
+            kms.addAll(u.getKmActual());
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mVehicleTypes = vehicleTypes;
+            mCountries = countries;
+            mColors = colors;
+            mGasTypes = gasTypes;
+            mMotorBrands = motorBrands;
+            mBrands = brands;
+            mDoors = doors;
+            mKms = kms;
         }
     }
 
@@ -1054,7 +1073,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                 break;
             case R.id.gu_model:
                 if(null != mBrand) {
-                    if(!mDialogModel.isVisible()){
+                    if(!mDialogModel.isAdded()){
                         mDialogModel.show(getSupportFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -1064,7 +1083,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                 }
                 break;
             case R.id.gu_doors:
-                if(!mDialogDoor.isVisible()) {
+                if(!mDialogDoor.isAdded()) {
                     mDialogDoor.show(getSupportFragmentManager(), "");
                     mDialogDoor.setCancelable(true);
                 }
@@ -1089,7 +1108,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                                 if (resp.getPowers() != null && !resp.getPowers().isEmpty()) {
                                     mPowers = new ArrayList<>();
                                     mPowers.addAll(resp.getPowers());
-                                    if(!mDialogPower.isVisible())   {
+                                    if(!mDialogPower.isAdded())   {
                                         mDialogPower.show(getSupportFragmentManager(), "");
                                         mDialogPower.setCancelable(true);
                                     }
@@ -1121,7 +1140,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                     // The door number is sent unless the door id is "6". In that case the 0 passed
                     // to the constructor stays. The number is parsed as an int, so it must be
                     // numeric.
-                    if(!mDoorO.getIdDoors().equals("6"))    {
+                    if(mDoorO != null && !mDoorO.getIdDoors().equals("6"))    {
                         b.setDoors(Integer.parseInt(mDoorO.getNumber()));
                     }
 
@@ -1135,7 +1154,7 @@ public class WarrantyExpressActivity extends AbstractActivity implements
                                 if (resp.getVersions() != null && !resp.getVersions().isEmpty()) {
                                     mVersions = new ArrayList<>();
                                     mVersions.addAll(resp.getVersions());
-                                    if(!mDialogVersion.isVisible())   {
+                                    if(!mDialogVersion.isAdded())   {
                                         mDialogVersion.show(getSupportFragmentManager(), "");
                                         mDialogVersion.setCancelable(true);
                                     }
