@@ -168,8 +168,9 @@ public class WarrantyExpressFormActivity extends AbstractActivity implements
             case R.id.gu_model:
                 if(mBrand != null){
                     // Skips show() while the dialog fragment is already up.
-                    if(!mDialogModel.isVisible()) {
+                    if(!mDialogModel.isAdded()) {
                         mDialogModel.show(getSupportFragmentManager(), "");
+                        getSupportFragmentManager().executePendingTransactions();
                         mDialogModel.setCancelable(true);
                     }
                 }else{
@@ -295,8 +296,8 @@ public class WarrantyExpressFormActivity extends AbstractActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The brand list is reloaded on every resume. mBrands is swapped for a new list on the
-        // background thread.
+        // The brand list is reloaded on every resume. mBrands is swapped for a new list once the
+        // background load has finished.
         LoadTask load = new LoadTask();
         load.execute();
 
@@ -306,15 +307,24 @@ public class WarrantyExpressFormActivity extends AbstractActivity implements
 
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private ArrayList<ObjetoFilter> mLoadedBrands;
+        private ArrayList<Brand> mLoadedBrandsN;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             UtilsLoader u = new UtilsLoader(mContext);
-            mBrands = new ArrayList<>();
+            mLoadedBrands = new ArrayList<>();
             // mBrandsN and mBrands hold results from two separate getMotorBrands calls.
-            mBrandsN = u.getMotorBrands();
-            mBrands.addAll(u.getMotorBrands());
+            mLoadedBrandsN = u.getMotorBrands();
+            mLoadedBrands.addAll(u.getMotorBrands());
 
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mBrandsN = mLoadedBrandsN;
+            mBrands = mLoadedBrands;
         }
     }
 }
