@@ -27,8 +27,8 @@ public class AdapterFilterList extends BaseAdapter implements Filterable {
     public AdapterFilterList(Context context, List<ObjetoFilter> items) {
         mContext = context;
         mItems = items;
-        // Both fields start as the same list. set() replaces only mItems, so filtering keeps
-        // searching the constructor's list.
+        // Both fields start as the same list. set() replaces both, so filtering searches the
+        // latest list.
         mOrig=items;
     }
 
@@ -73,6 +73,7 @@ public class AdapterFilterList extends BaseAdapter implements Filterable {
 
     public void set(List<ObjetoFilter> ObjetoFilteres) {
         this.mItems = ObjetoFilteres;
+        this.mOrig = ObjetoFilteres;
         notifyDataSetChanged();
     }
 
@@ -87,9 +88,9 @@ public class AdapterFilterList extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                 // When the constraint is null, values is null. mItems then becomes null and the
-                 // list shows no rows.
-                 mItems = (List<ObjetoFilter>) results.values; // has the filtered values
+                 // When the constraint is null, values is null. mItems then shows the full
+                 // original list.
+                 mItems = results.values == null ? mOrig : (List<ObjetoFilter>) results.values; // has the filtered values
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
 
