@@ -113,6 +113,8 @@ public class AdapterInsurances extends RecyclerView.Adapter<AdapterInsurances.Vi
                 if (!TextUtils.isEmpty(t.getPriceFranchise())) {
                     txtFranchiseA.setVisibility(View.VISIBLE);
                     txtFranchiseA.setText("(" + LanguageLoader.getInstance().get(mContext, R.string.ins_franq) + " " + t.getPriceFranchise() + ")");
+                } else {
+                    txtFranchiseA.setVisibility(View.GONE);
                 }
                 // The call block is shown only for policies that are not from Aon.
                 linCall.setVisibility(View.GONE);
@@ -124,6 +126,8 @@ public class AdapterInsurances extends RecyclerView.Adapter<AdapterInsurances.Vi
                 if (!TextUtils.isEmpty(t.getPriceFranchise())) {
                     txtFranchise.setVisibility(View.VISIBLE);
                     txtFranchise.setText("(" + LanguageLoader.getInstance().get(mContext, R.string.ins_franq)  + " " + t.getPriceFranchise() + ")");
+                } else {
+                    txtFranchise.setVisibility(View.GONE);
                 }
                 linCall.setVisibility(View.VISIBLE);
             }
