@@ -104,6 +104,9 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
             case 5:
                 mImgRating.setImageResource(R.drawable.ic_five_stars);
                 break;
+            default:
+                mImgRating.setImageDrawable(null);
+                break;
         }
         //setPicture site
         switch (item.getTypeSite()) {
