@@ -115,18 +115,19 @@ public class AlarmEndDataSource extends GeneralDataSource implements DAO{
 	public boolean remove(int id){
 		String whereClase = null;
 		String[] whereArgs = null;
+		int deleted = 0;
 		if(id != -1){
 			whereClase = DBContract.COLUMN_ALARM_ID + EQUALS + QUESTION_MARK;
 			whereArgs = new String[]{String.valueOf(id)};
 		}
 		try{
 			open();
-			getDB().delete(DBContract.TABLA_ALARMS_END, whereClase, whereArgs);
+			deleted = getDB().delete(DBContract.TABLA_ALARMS_END, whereClase, whereArgs);
 		}finally{
 			close();
 		}
 		
-		return false;
+		return deleted > 0;
 	}
 	
 	
