@@ -33,7 +33,7 @@ public class DataBaseManager {
      * open builds a fresh helper.
      */
     public void close(int database) {
-        if (mDatabases[database].isOpen()) {
+        if (isOpen(database)) {
             mDatabases[database].close();
             mDatabases[database] = null;
             if (mDatabaseManager[database] != null) {
