@@ -118,7 +118,10 @@ public class BluetoothAutoFragment extends Fragment implements AlertDialog.OnCli
             case REQUEST_ENABLE_BT:
                 // Make sure the request was successful
                 if (resultCode == Activity.RESULT_OK) {
-                    FlowController.startActivity(getActivity(), 10, false, null, false);
+                    if (Common.getStorage(getActivity()).getSerializable("myDefaultVehicle", null) == null)
+                        Common.goToAddVehicle(getActivity());
+                    else
+                        FlowController.startActivity(getActivity(), 10, false, null, false);
                 }
                 break;
             default:
