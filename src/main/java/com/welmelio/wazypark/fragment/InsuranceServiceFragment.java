@@ -227,15 +227,19 @@ public class InsuranceServiceFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The add-vehicle screen opens when the dialog asks for its listener, not on a later button
-     * click. This method returns null for every request code.
+     * For request code 1 the returned listener opens the add-vehicle screen when the dialog's
+     * button is clicked. Other request codes get null.
      */
     @Override
     public View.OnClickListener getClickListener(ListDialog dialog) {
         switch (dialog.getRequestCode()) {
             case 1:
-                Common.goToAddVehicle(getActivity());
-                break;
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Common.goToAddVehicle(getActivity());
+                    }
+                };
 
 
         }
@@ -249,7 +253,8 @@ public class InsuranceServiceFragment extends Fragment implements View.OnClickLi
 
         // addAll copies the vehicles into a list of ObjetoFilter, so VehicleService has to be
         // assignable to ObjetoFilter.
-        items.addAll(mService.getVehicles());
+        if (mService.getVehicles() != null)
+            items.addAll(mService.getVehicles());
         retVal = new AdapterListDialog(getActivity(), items, 1);
 
         return retVal;
@@ -272,6 +277,8 @@ public class InsuranceServiceFragment extends Fragment implements View.OnClickLi
                 if(mVehicle.getIdCountry() == 1) {
                     getPolicyConn(String.valueOf(mVehicle.getIdVehicle()));
                 }else{
+                    mPolicies = null;
+                    prepareViews(mVehicle);
                     Common.showAlertSimple(getActivity(), R.string.plate_not_supported, getChildFragmentManager(), 0);
                 }
 
@@ -281,12 +288,12 @@ public class InsuranceServiceFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Only active == 1 counts as having policy data. That branch shows prices and hides the fill
+     * Only active == 1 with loaded policies counts as having policy data. That branch shows prices and hides the fill
      * prompts. Every other value clears the prices and shows the fill prompts and bt_guantera.
      * Each call logs an OK or KO analytics event.
      */
     private void prepareViews(VehicleService v) {
-        switch (v.getActive()) {
+        switch (mPolicies != null ? v.getActive() : 0) {
             case 1:
                 mLinFull.setVisibility(View.VISIBLE);
                 mLinThird.setVisibility(View.VISIBLE);
