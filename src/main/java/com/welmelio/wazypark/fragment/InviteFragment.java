@@ -324,6 +324,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Li
                                     break;
                                 case 0:
                                     //ERROR
+                                    if (!isAdded()) {
+                                        break;
+                                    }
                                     AlertDialog a = AlertDialog.get(getString(R.string.conn_ko_tittle), 0, 0);
                                     a.setTargetFragment(InviteFragment.this, 0);
                                     a.show(getFragmentManager(), "");
