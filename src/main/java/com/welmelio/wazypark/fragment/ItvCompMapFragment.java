@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.welmelio.wazypark.R;
 import com.welmelio.wazypark.controller.FlowController;
 import com.welmelio.wazypark.model.ITV;
-import com.welmelio.wazypark.model.ObjetoPoi;
 
 import java.util.ArrayList;
 
@@ -61,7 +60,7 @@ public class ItvCompMapFragment extends Fragment implements OnMapReadyCallback {
      *
      * @return the instance of this fragment
      */
-    public static ItvCompMapFragment newInstance(ArrayList<ObjetoPoi> pois) {
+    public static ItvCompMapFragment newInstance(ArrayList<ITV> pois) {
         ItvCompMapFragment fragment = new ItvCompMapFragment();
         Bundle args = new Bundle();
 
@@ -100,6 +99,31 @@ public class ItvCompMapFragment extends Fragment implements OnMapReadyCallback {
             mMapView.onResume();// needed to get the map to display immediately
             mMapView.getMapAsync(this);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
