@@ -300,7 +300,9 @@ public class LegalServiceFragment extends Fragment implements View.OnClickListen
                 ArrayList<ObjetoFilter> items = new ArrayList<>();
                 // The vehicles are copied into an ObjetoFilter list because that is the type the
                 // adapter takes.
-                items.addAll(mService.getVehicles());
+                if (mService.getVehicles() != null) {
+                    items.addAll(mService.getVehicles());
+                }
                 retVal = new AdapterListDialog(getActivity(), items, 1);
                 break;
         }
