@@ -29,7 +29,7 @@ public class OportunistaListFragment extends Fragment {
     AdapterOportunistaList mAdapter;
     private ArrayList<OfferListDetail> mPois;
 
-    public static OportunistaListFragment newInstance(String items) {
+    public static OportunistaListFragment newInstance(ArrayList<OfferListDetail> items) {
         OportunistaListFragment fragment = new OportunistaListFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_ITEMS, items);
