@@ -29,7 +29,6 @@ import com.welmelio.wazypark.analytics.Events;
 import com.welmelio.wazypark.connection.RestConn;
 import com.welmelio.wazypark.connection.response.RespOfferDetail;
 import com.welmelio.wazypark.controller.FlowController;
-import com.welmelio.wazypark.model.ObjetoPoi;
 import com.welmelio.wazypark.model.OfferListDetail;
 import com.welmelio.wazypark.model.User;
 import com.welmelio.wazypark.util.Common;
@@ -50,7 +49,7 @@ public class OportunistaMapFragment extends Fragment implements OnMapReadyCallba
     private static final int LOCATION_PERMISSION = 101;
 
 
-    public static OportunistaMapFragment newInstance(ArrayList<ObjetoPoi> items) {
+    public static OportunistaMapFragment newInstance(ArrayList<OfferListDetail> items) {
         OportunistaMapFragment fragment = new OportunistaMapFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAS, items);
@@ -86,6 +85,31 @@ public class OportunistaMapFragment extends Fragment implements OnMapReadyCallba
             mapView.onResume();
             mapView.getMapAsync(this);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -132,10 +156,10 @@ public class OportunistaMapFragment extends Fragment implements OnMapReadyCallba
             case LOCATION_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMap.setMyLocationEnabled(true);
-                    mMap.setOnMarkerClickListener(this);
-                    mMap.setInfoWindowAdapter(this);
-                    mMap.setOnInfoWindowClickListener(this);
                 }
+                mMap.setOnMarkerClickListener(this);
+                mMap.setInfoWindowAdapter(this);
+                mMap.setOnInfoWindowClickListener(this);
                 workWithGrantedPermission();
                 break;
         }
