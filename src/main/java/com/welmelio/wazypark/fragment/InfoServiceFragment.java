@@ -33,7 +33,7 @@ import com.welmelio.wazypark.util.Common;
  */
 public class InfoServiceFragment extends Fragment implements View.OnClickListener {
 
-    private static final String ARG_SERVICE = "service";
+    private static final String ARG_SERVICE = "serviceItem";
 
     /**
      * All data that we need

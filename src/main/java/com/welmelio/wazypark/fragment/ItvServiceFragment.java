@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class ItvServiceFragment extends Fragment implements View.OnClickListener, AlertDialog.OnClickListenerDialogFactory {
 
     // Arguments
-    private static final String ARG_SERVICE = "service";
+    private static final String ARG_SERVICE = "serviceItem";
     /**
      * Request codes: LOCATION_PERMISSION for the runtime permission prompt, PERMISSION_RESULT for
      * returning from the app settings screen, RQ_ALERT_LOCATION for the location dialog and for

@@ -73,7 +73,7 @@ public class PenaltyServiceFragment extends Fragment implements
 
     private ListDialog mDialogVehicles;
 
-    private static final String ARG_SERVICE = "service";
+    private static final String ARG_SERVICE = "serviceItem";
 
     private VehicleService mVehicle;
 
@@ -212,7 +212,7 @@ public class PenaltyServiceFragment extends Fragment implements
     public BaseAdapter getAdapter(ListDialog dialog) {
         ArrayList<ObjetoFilter> items = new ArrayList<ObjetoFilter>();
         // VehicleService items go in as ObjetoFilter, the item type AdapterListDialog takes.
-        items.addAll(mService.getVehicles());
+        if (mService.getVehicles() != null) items.addAll(mService.getVehicles());
         BaseAdapter retVal = new AdapterListDialog(getActivity(), items, 1);
         return retVal;
     }

@@ -55,7 +55,7 @@ public class WarrantyServiceFragment extends Fragment implements View.OnClickLis
     private static final int RQ_CARS = 1;
     private static final int RQ_CARDS = 2;
     private static final int RQ_PAY = 3;
-    private static final String ARG_SERVICE = "service";
+    private static final String ARG_SERVICE = "serviceItem";
 
     View mRootView;
     ImageView mLogo;
