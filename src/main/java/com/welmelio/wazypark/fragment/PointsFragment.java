@@ -81,6 +81,10 @@ public class PointsFragment extends Fragment implements AlertDialog.OnClickListe
             // This runs 20 seconds after updates are requested. A fix is only recognised by
             // non-zero coordinates, so while both are still 0 the loading dialog is closed and the
             // location alert is offered instead.
+            if (!isAdded())
+            {
+                return;
+            }
             if (mLongitude == 0 && mLatitude == 0)
             {
                 try
@@ -129,7 +133,7 @@ public class PointsFragment extends Fragment implements AlertDialog.OnClickListe
 
             // Only status 1 counts as success. A null response or any other status leaves mItems
             // and mLang unset and the selector untouched.
-            if (resp != null && resp.getStatus() == 1)
+            if (resp != null && resp.getStatus() == 1 && getActivity() != null)
             {
                 // The language comes from the stored user, or from the device locale when there is
                 // none. An empty value falls back to es_ES.
@@ -339,6 +343,10 @@ public class PointsFragment extends Fragment implements AlertDialog.OnClickListe
         if (Common.checkLocationProviders(getActivity()))
         {
             mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (mLocationListener != null)
+            {
+                mLocationManager.removeUpdates(mLocationListener);
+            }
 
             // Define a listener that responds to location updates
             mLocationListener = new LocationListener()
