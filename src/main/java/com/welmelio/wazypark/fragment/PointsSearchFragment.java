@@ -144,8 +144,9 @@ public class PointsSearchFragment extends Fragment implements View.OnClickListen
                 Common.showAlertSimple(getActivity(), R.string.error_search, getChildFragmentManager(), 0);
             }
         } catch (IOException e) {
-            // The user sees no alert on an I/O failure; the trace is only printed.
+            // On an I/O failure the trace is printed and the user sees the error alert.
             e.printStackTrace();
+            Common.showAlertSimple(getActivity(), R.string.error_search, getChildFragmentManager(), 0);
         } catch (Exception e) {
             // Any other exception is logged with this fixed message, whatever its real cause.
             Common.logError("Error", "Error dismissing dialog");
