@@ -205,7 +205,7 @@ public class PremiumFragment3 extends PremiumParkingFragment.PlaceholderFragment
                                 // removed locally only when the server answers status 1. Status 0
                                 // shows an error, and a null response or any other status changes
                                 // nothing.
-                                Chat item;
+                                final Chat item;
                                 if (mCase == 1) {
                                     item = mItemsM.get(mPos);
                                 } else {
@@ -228,7 +228,12 @@ public class PremiumFragment3 extends PremiumParkingFragment.PlaceholderFragment
                                                     break;
                                                 }
                                                 case 1: {
-                                                    deleteChat();
+                                                    mPos = (mCase == 1 ? mItemsM : mItemsO).indexOf(item);
+                                                    if (mPos != -1) {
+                                                        deleteChat();
+                                                    } else {
+                                                        (mCase == 1 ? mItemsO : mItemsM).remove(item);
+                                                    }
                                                     break;
                                                 }
                                                 default: {
