@@ -265,7 +265,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
             // The model field shows the placeholder first and is overwritten only when the brand
             // carries a model list. Only the first model in that list is used.
             mModel.setText(LanguageLoader.getInstance().get(getString(R.string.write_here)));
-            if (pVehicle.getBrand().getModel() != null) {
+            if (pVehicle.getBrand().getModel() != null && !pVehicle.getBrand().getModel().isEmpty()) {
                 mModel.setText(pVehicle.getBrand().getModel().get(0).getModel());
                 try {
                     mIdModel = Integer.parseInt(pVehicle.getBrand().getModel().get(0).getIdModel());
@@ -659,6 +659,8 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
             // again, since the server filters them by model.
             mIdDoor = 0;
             mIdPower = "";
+            mPower = null;
+            mVersion = null;
             // Same door rule as the type listener: type 2 locks the door to "0". Other types clear
             // it and open the door dialog next.
             if (mIdType == 2) {
@@ -750,9 +752,8 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
             paramsBox.setMargins(1, 0, 0, 0);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // getDimension returns pixels. Dividing by density gives the dp figure, which is then
-            // used as a pixel margin. For example, 16 px at density 2 gives a margin of 8.
-            int dp = (int) (getResources().getDimension(R.dimen.test) / getResources().getDisplayMetrics().density);
+            // Margin in pixels taken from the dimension resource.
+            int dp = getResources().getDimensionPixelSize(R.dimen.test);
             params.setMargins(dp, 0, dp, 0);
 
             // Old boxes from a previous format or country are cleared before the new ones are
@@ -871,6 +872,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
 
             // Fields are reset before loading, so values the new vehicle lacks show the
             // placeholder instead of the previous vehicle's data.
+            resetBoxes();
             resetAllFieds();
 
             loadData(mVehicle);
@@ -1283,7 +1285,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                 // The model dialog's adapter reads mBrand, so it opens only after a brand is
                 // chosen.
                 if (mBrand != null) {
-                    if (!mDialogModel.isVisible()) {
+                    if (!mDialogModel.isAdded()) {
                         mDialogModel.show(getFragmentManager(), "");
                         mDialogModel.setCancelable(true);
                     }
@@ -1292,7 +1294,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                 }
                 break;
             case R.id.gu_doors:
-                if (!mDialogDoor.isVisible()) {
+                if (!mDialogDoor.isAdded()) {
                     mDialogDoor.show(getFragmentManager(), "");
                     mDialogDoor.setCancelable(true);
                 }
@@ -1313,7 +1315,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                                 if (resp.getPowers() != null && !resp.getPowers().isEmpty()) {
                                     mPowers = new ArrayList<>();
                                     mPowers.addAll(resp.getPowers());
-                                    if (!mDialogPower.isVisible()) {
+                                    if (!mDialogPower.isAdded()) {
                                         mDialogPower.show(getFragmentManager(), "");
                                         mDialogPower.setCancelable(true);
                                     }
@@ -1337,7 +1339,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                     BodyGetVersion b = new BodyGetVersion(mIdGas, mBrand.getBrand(), mModel.getText().toString(), String.valueOf(mModelType), mIdPower, 0, mIdType);
                     // Door id "6" sends no door count. Any other door sends its number parsed as
                     // an int.
-                    if (!mDoorO.getIdDoors().equals("6")) {
+                    if (mDoorO != null && !mDoorO.getIdDoors().equals("6")) {
                         b.setDoors(Integer.parseInt(mDoorO.getNumber()));
                     }
                     RestConn r = new RestConn();
@@ -1349,7 +1351,7 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
                                 if (resp.getVersions() != null && !resp.getVersions().isEmpty()) {
                                     mVersions = new ArrayList<>();
                                     mVersions.addAll(resp.getVersions());
-                                    if (!mDialogVersion.isVisible()) {
+                                    if (!mDialogVersion.isAdded()) {
                                         mDialogVersion.show(getFragmentManager(), "");
                                         mDialogVersion.setCancelable(true);
                                     }
@@ -1748,13 +1750,16 @@ public class ProfileCarsFragment extends Fragment implements ListDialog.ListDial
 
             // prepareConn runs on the UI thread after the catalogues are loaded, so loadData can
             // match against mCountries. The post cannot run until onResume returns, so
-            // mLoadingDialog is already set by the time it is dismissed here.
+            // mLoadingDialog is already set when the first post runs; a later post may find it
+            // cleared.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     prepareConn();
-                    mLoadingDialog.dismiss();
-                    mLoadingDialog = null;
+                    if (mLoadingDialog != null) {
+                        mLoadingDialog.dismiss();
+                        mLoadingDialog = null;
+                    }
                 }
             });
             return true;
