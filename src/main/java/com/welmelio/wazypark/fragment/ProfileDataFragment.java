@@ -458,20 +458,31 @@ public class ProfileDataFragment extends Fragment implements ListDialog.ListDial
      */
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private ArrayList<ObjetoFilter> genders;
+        private ArrayList<ObjetoFilter> points;
+        private ArrayList<ObjetoFilter> years;
+
         @Override
         protected Boolean doInBackground(Void... params) {
 
             UtilsLoader u = new UtilsLoader(getActivity());
-            mGenders = new ArrayList<>();
-            mPointsA = new ArrayList<>();
-            mYears = new ArrayList<>();
-            mGenders.addAll(u.getGenders());
-            mPointsA.addAll(u.getPointsCarnet());
-            mYears.addAll(u.getYearsCarnet());
+            genders = new ArrayList<>();
+            points = new ArrayList<>();
+            years = new ArrayList<>();
+            genders.addAll(u.getGenders());
+            points.addAll(u.getPointsCarnet());
+            years.addAll(u.getYearsCarnet());
 
             // The Boolean result is not used anywhere, so null is enough.
             return null;
 
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mGenders = genders;
+            mPointsA = points;
+            mYears = years;
         }
     }
 }
