@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -651,28 +652,40 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
 
     /**
      * Fills the form from the vehicle's stored insurance. When an insurance exists but one of its
-     * parts is null, that field keeps its previous text and id, possibly from the vehicle shown
-     * before.
+     * parts is null, that field shows the "write here" placeholder and its id is reset to 0.
      */
     private void loadData(GloveBoxVehicleInsurance vehicle) {
         GloveBoxInsurance ins = vehicle.getInsurance();
 
         if (ins != null) {
+            String empty = LanguageLoader.getInstance().get(getActivity(), R.string.write_here);
             if (ins.getInsComp() != null) {
                 mIns.setText(ins.getInsComp().getName());
                 mIdIns = Integer.parseInt(ins.getInsComp().getIdInsurance());
+            } else {
+                mIns.setText(empty);
+                mIdIns = 0;
             }
             if (ins.getInsDatey() != null) {
                 mCaducity.setText(ins.getInsDatey().getName());
                 mIdCad = Integer.parseInt(ins.getInsDatey().getIdDate());
+            } else {
+                mCaducity.setText(empty);
+                mIdCad = 0;
             }
             if (ins.getInsPrice() != null) {
                 mPrice.setText(ins.getInsPrice().getName());
                 mIdPrice = Integer.parseInt(ins.getInsPrice().getIdPrice());
+            } else {
+                mPrice.setText(empty);
+                mIdPrice = 0;
             }
             if (ins.getInsType() != null) {
                 mType.setText(ins.getInsType().getName());
                 mIdType = Integer.parseInt(ins.getInsType().getIdType());
+            } else {
+                mType.setText(empty);
+                mIdType = 0;
             }
 
             // The franchise is written whenever an insurance exists, even if the user never
@@ -682,10 +695,16 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
             if (ins.getInsTypeUse() != null) {
                 mTypeUse.setText(ins.getInsTypeUse().getName());
                 mIdTypeUse = Integer.parseInt(ins.getInsTypeUse().getIdTypeUse());
+            } else {
+                mTypeUse.setText(empty);
+                mIdTypeUse = 0;
             }
             if (ins.getKm() != null) {
                 mKm.setText(String.valueOf(ins.getKm().getKm()));
                 mIdKm = Integer.parseInt(ins.getKm().getId());
+            } else {
+                mKm.setText(empty);
+                mIdKm = 0;
             }
 
             // Delete is offered only when there is an insurance to delete.
@@ -693,9 +712,10 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
 
         } else {
             // No insurance: every picker shows the "write here" placeholder and its id is reset to
-            // 0. The franchise text is left as it was.
+            // 0. The franchise field is cleared.
             String empty = LanguageLoader.getInstance().get(getActivity(), R.string.write_here);
             mDeleteBt.setVisibility(View.GONE);
+            mFranchise.setText("");
             mIns.setText(empty);
             mIdIns = 0;
             mCaducity.setText(empty);
@@ -716,9 +736,11 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
      * vehicle request and close the loading dialog.
      */
     private class LoadTask extends AsyncTask<Void, Integer, Boolean> {
+        private final FragmentActivity mActivity = getActivity();
+
         @Override
         protected Boolean doInBackground(Void... params) {
-            UtilsLoader utils = new UtilsLoader(getActivity());
+            UtilsLoader utils = new UtilsLoader(mActivity);
 
             mInsurances = new ArrayList<>();
             mInsurances.addAll(utils.getInsCompany());
@@ -734,11 +756,11 @@ public class ProfileInsFragment extends Fragment implements ListDialogFactory, A
             mKms.addAll(utils.getKmAnual());
 
             // prepareConn and its callback change views, so they have to run on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    prepareConn();
+                    if (isAdded()) prepareConn();
                     mLoadingDialog.dismiss();
                 }
             });
