@@ -247,7 +247,9 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
                                         String alias = "  ";
                                         if(mUser!=null){
                                             alias = mUser.getAlias();
-                                            fillMyUser(mRespWeek);
+                                            if(mRespWeek.getRanking().getMyPosition()!=null) {
+                                                fillMyUser(mRespWeek);
+                                            }
                                         }
                                         mAdapterWeek = new AdapterRanking(getActivity(), mRespWeek.getRanking().getPositions(), alias);
                                         mList.setAdapter(mAdapterWeek);
@@ -278,7 +280,9 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
                                         String alias = "  ";
                                         if(mUser!=null){
                                             alias = mUser.getAlias();
-                                            fillMyUser(mRespAll);
+                                            if(mRespAll.getRanking().getMyPosition()!=null) {
+                                                fillMyUser(mRespAll);
+                                            }
                                         }
                                         mAdapterAll = new AdapterRanking(getActivity(), mRespAll.getRanking().getPositions(), alias);
                                         mList.setAdapter(mAdapterAll);
