@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.ArrayMap;
@@ -395,8 +396,10 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 			case R.id.s_close_session:
 
 				if (mUser != null) {
-					mCloseDialog.show(getFragmentManager(), "");
-					mCloseDialog.setCancelable(true);
+					if (!mCloseDialog.isAdded()) {
+						mCloseDialog.show(getFragmentManager(), "");
+						mCloseDialog.setCancelable(true);
+					}
 
 				} else {
 					Bundle extras2 = new Bundle();
@@ -476,7 +479,8 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 	/**
 	 * Picking a language first saves it to the "lenguaje" preference and to the stored user. It
 	 * then refetches the language list, then the dictionary for that language. Every non-null
-	 * dictionary response ends by recreating the activity after 1000 ms.
+	 * dictionary response ends by recreating the activity, after 1000 ms or, for "OK", once the
+	 * new dictionary is loaded.
 	 */
 	private OnItemClickListener mLangItemListener = new OnItemClickListener() {
 		@Override
@@ -538,6 +542,12 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 																public void run() {
 																	LanguageLoader.getInstance().save(mContext, resp.getDictionary());
 																	LanguageLoader.getInstance().load(mContext, resp.getDictionary().getLocale());
+																	new Handler(Looper.getMainLooper()).post(new Runnable() {
+																		@Override
+																		public void run() {
+																			recreateAfterLanguage();
+																		}
+																	});
 																}
 															}).start();
 
@@ -560,16 +570,15 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 													// before the delayed recreate.
 													Common.getStorage(getActivity()).putBoolean("changeLang", true);
 
-													Handler h = new Handler();
-													h.postDelayed(new Runnable() {
-														@Override
-														public void run() {
-															Common.putValPrefs(getActivity(), "settings",
-																	true, 1);
-															mLoadingDialog.dismiss();
-															getActivity().recreate();
-														}
-													}, 1000);
+													if (!"OK".equals(resp.getStatus().getCode())) {
+														Handler h = new Handler();
+														h.postDelayed(new Runnable() {
+															@Override
+															public void run() {
+																recreateAfterLanguage();
+															}
+														}, 1000);
+													}
 												}
 											}
 										});
@@ -579,6 +588,14 @@ public class SettingsFragment extends Fragment implements OnClickListener, ListD
 					});// RT GetLanguages
 		}// Item click
 	};// Onitem lang
+
+	private void recreateAfterLanguage() {
+		if (getActivity() == null)
+			return;
+		Common.putValPrefs(getActivity(), "settings", true, 1);
+		mLoadingDialog.dismiss();
+		getActivity().recreate();
+	}
 
 	/**
 	 * Cancels every alarm returned; a null list is skipped.
