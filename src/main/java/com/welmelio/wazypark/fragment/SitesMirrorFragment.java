@@ -685,6 +685,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
                     buildGoogleApiClient();
                     mGoogleApiClient.connect();
                     mShowLoading = true;
+                    mHandlerLoc.removeCallbacks(mRunnableLoc);
                     mHandlerLoc.postDelayed(mRunnableLoc, 20000);
                 } else {
                     mShowLocDialog = true;
@@ -784,6 +785,10 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
 
         }
 
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && !mSearch) {
+            startLocationUpdates();
+        }
+
         // Always retries the connection 1 s after resuming, because onStop disconnects the client.
         // It does so only while a location permission is held.
         try {
@@ -881,6 +886,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
                 if (mGoogleApiClient.isConnected()) {
                     startLocationUpdates();
                 }
+                mHandlerLoc.removeCallbacks(mRunnableLoc);
                 mHandlerLoc.postDelayed(mRunnableLoc, 20000);
             } else {
                 if (mLocationDialog != null && !mLocationDialog.isAdded()) {
@@ -923,6 +929,12 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
         }
         stopLocationUpdates();
         mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandlerLoc.removeCallbacks(mRunnableLoc);
+        super.onDestroy();
     }
 
     @Override
@@ -1022,7 +1034,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
     public void onPause() {
         super.onPause();
 
-        // Updates stop while paused. onConnected and clearing a search start them again.
+        // Updates stop while paused. onResume, onConnected and clearing a search start them again.
         if (mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
         }
@@ -1132,7 +1144,9 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
 
 
             mVehicles = mResp.getVehicles();
-            mVehiclesD = new ArrayList<>(mResp.getVehicles());
+            if (mVehicles != null) {
+                mVehiclesD = new ArrayList<>(mVehicles);
+            }
             if (mUser != null) {
                 mDefaultVehicle = null;
                 if (mVehicles != null) {
@@ -1616,7 +1630,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
 
                         boolean seeLines = (Boolean) Common.getValPrefs(getActivity(), "seeLines", true, 1);
 
-                        if (seeLines) {
+                        if (seeLines && resp.getLines() != null) {
                             for (SiteLine l : resp.getLines()) {
                                 List<LatLng> latLngs = new ArrayList<>();
                                 PolylineOptions lineOptions = new PolylineOptions();
@@ -1899,6 +1913,10 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
         if (mRespDirections != null && TextUtils.equals(mRespDirections.getStatus(), ConnConstants.STATUS_OK)) {
             mSteps = 0;
             routeMode();
+            if (mTts != null) {
+                mTts.stop();
+                mTts.shutdown();
+            }
             mTts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -2809,7 +2827,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
         public void onConnectionComplete(Object response) {
             mResp = (RespSites) response;
             mSitesRequested = false;
-            if (mUser != null) {
+            if (mUser != null && mResp != null) {
 
 
                 Common.getStorage(getActivity()).putSerializable("storage_user", mUser);
@@ -2846,7 +2864,7 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
         public void onConnectionComplete(Object response) {
             mSitesRequested = false;
             RespSites resp = (RespSites) response;
-            if (mUser != null) {
+            if (mUser != null && resp != null) {
                 mUser.setTypePermission(resp.getTypePermission());
                 Common.getStorage(getActivity()).putSerializable("storage_user", mUser);
                 if (resp.getSites() == null || resp.getSites().isEmpty()) {

@@ -229,7 +229,7 @@ public class SitesNewFragment extends Fragment implements
                     // latest result. The flag is cleared whatever the response holds.
                     mResp = (RespSites) response;
                     mSitesRequested = false;
-                    if (mUser != null) {
+                    if (mUser != null && mResp != null) {
                         Common.getStorage(getActivity()).putSerializable("storage_user", mUser);
                         trackEvent(Events.EVENT_MAPA_BUSQUEDA, mMyLocation);
                         // The no-sites dialog is dismissed if any one of the three site lists is
@@ -381,7 +381,7 @@ public class SitesNewFragment extends Fragment implements
             // This local variable shadows the mResp field, so a search response never replaces the
             // sites kept in mResp.
             RespSites mResp = (RespSites) response;
-            if (mUser != null) {
+            if (mUser != null && mResp != null) {
                 // The permission type from the response is copied into the user, and the user is
                 // saved again.
                 mUser.setTypePermission(mResp.getTypePermission());
@@ -1808,7 +1808,7 @@ public class SitesNewFragment extends Fragment implements
 				mVehicles = mResp.getVehicles();
 				// This is a separate list, so adding or removing entries in mVehiclesD leaves
 				// mVehicles as it is. The Vehicle objects are shared by both lists.
-				mVehiclesD = new ArrayList<>(mResp.getVehicles());
+				if (mVehicles != null) mVehiclesD = new ArrayList<>(mVehicles);
 
 				if (mUser != null) {
 					mDefaultVehicle = null;
