@@ -108,22 +108,24 @@ public class UpdatesFragment extends Fragment implements View.OnClickListener {
         // When Chrome's custom tabs service connects, the browser is warmed up and a session
         // opened; on disconnect only the client is cleared, and the session field keeps its last
         // value.
-        mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
-            @Override
-            public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
-                mClient = customTabsClient;
-                // The warmup flags argument takes no options here, so 0 is passed.
-                mClient.warmup(0L);
-                mCustomTabsSession = mClient.newSession(null);
-            }
+        if (mCustomTabsServiceConnection == null) {
+            mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
+                @Override
+                public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
+                    mClient = customTabsClient;
+                    // The warmup flags argument takes no options here, so 0 is passed.
+                    mClient.warmup(0L);
+                    mCustomTabsSession = mClient.newSession(null);
+                }
 
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                mClient = null;
-            }
-        };
-        // Binds to Chrome only. onDestroy unbinds this same connection object.
-        CustomTabsClient.bindCustomTabsService(this.getActivity(), CUSTOM_TAB_PACKAGE_NAME, mCustomTabsServiceConnection);
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    mClient = null;
+                }
+            };
+            // Binds to Chrome only. onDestroy unbinds this same connection object.
+            CustomTabsClient.bindCustomTabsService(this.getActivity(), CUSTOM_TAB_PACKAGE_NAME, mCustomTabsServiceConnection);
+        }
 
         // Built right after the bind request returns, from whatever mCustomTabsSession holds at
         // that moment; both launches below reuse this one intent.
