@@ -135,7 +135,7 @@ public class InsuranceDetailActivity extends AbstractActivity
 		WebView wv;
 		wv = new WebView(this);
 		String html = LanguageLoader.getInstance().get(getString(R.string.ins_recom_info));
-		wv.loadData(html, "text/html", "utf-8");
+		wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		mHtmlDialog = new AlertDialog.Builder(this);
 		mHtmlDialog.setTitle(LanguageLoader.getInstance()
 														.get(getString(R.string.bt_ins_recommended)))

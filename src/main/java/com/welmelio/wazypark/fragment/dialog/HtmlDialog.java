@@ -73,7 +73,7 @@ public class HtmlDialog extends DialogFragment {
 
         // The text is loaded as inline data with no base URL, so relative links in it have nothing
         // to resolve against.
-        webView.loadData(LanguageLoader.getInstance().get(mMessage), "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, LanguageLoader.getInstance().get(mMessage), "text/html", "utf-8", null);
 
         return rootView;
     }
