@@ -81,6 +81,10 @@ class GetAddressTask extends AsyncTask<Location, Exception, List<Address>> imple
 				addresses=getFullLocationInfo(String.valueOf(loc.getLatitude()), String.valueOf(loc.getLongitude()));
 				
 			}
+			if (mHttp && addresses == null)
+			{
+				publishProgress(e1);
+			}
 		} catch (IllegalArgumentException e2)
 		{
 			// Error message to post in the log
