@@ -96,13 +96,13 @@ public class SystemJobsTest {
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("extraNotif", -9));
         assertEquals(0, open.getIntExtra("extraClass", -9));
-        // key "l" opens the store page instead
+        // key "l" opens the store page instead, on the web where no store app is installed
         Bundle store = push("", "Nueva version", "{\"eventId\":\"1\"}");
         store.putString("l", "1");
         PushManagerImpl.deliverPush(APP, store);
         boolean toStore = false;
         for (Notification each : notifications()) {
-            toStore |= String.valueOf(opens(each).getData()).equals("market://details?id=com.welmelio.wazypark");
+            toStore |= String.valueOf(opens(each).getData()).equals("https://play.google.com/store/apps/details?id=com.welmelio.wazypark");
         }
         assertTrue(toStore);
     }

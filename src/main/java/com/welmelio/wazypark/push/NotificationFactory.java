@@ -39,9 +39,9 @@ public class NotificationFactory extends AbsNotificationFactory {
     private static final String PUSH_MESSAGE = "title";
     private static final String PUSH_URL = "l";
     /**
-     * These hold state across pushes. setPositionAndEnumPosition only overwrites the fields each
-     * case assigns. For example, event 2 followed by event 1 leaves mPosition 0 with mEnumPosition
-     * still 0.
+     * These hold the route of the latest push. setPositionAndEnumPosition resets both to -1 and then
+     * sets the fields each case assigns. For example, event 2 followed by event 1 leaves mPosition 0
+     * with mEnumPosition -1.
      */
     private int mPosition = -1;
     private int mEnumPosition = -1;
@@ -232,6 +232,7 @@ public class NotificationFactory extends AbsNotificationFactory {
             final String appPackageName = context.getPackageName();
             try {
                 resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                if (resultIntent.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException anfe) {
                 resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
             }
@@ -263,7 +264,9 @@ public class NotificationFactory extends AbsNotificationFactory {
 
     // Maps the push event id to the screen (mPosition) and sub-screen (mEnumPosition) to open.
     private void setPositionAndEnumPosition(String eventId) {
-        // A null id, or an id with no case such as 34 or 36, leaves both fields as they were.
+        // A null id, or an id with no case such as 34 or 36, leaves both fields at -1.
+        mPosition = -1;
+        mEnumPosition = -1;
         if (eventId != null) {
             switch (Integer.parseInt(eventId)) {
                 case 0:
