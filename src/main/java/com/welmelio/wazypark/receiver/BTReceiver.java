@@ -42,12 +42,14 @@ public class BTReceiver extends BroadcastReceiver {
         if (!id.equals("-1") && Common.getStorage(context).getSerializable("myDefaultVehicle", null) != null)
         {
         	// A pending "bluetoothId" is bound to the current default vehicle, appended and then
-        	// removed. Each new pending id is appended again, even if the list already holds that
-        	// id.
+        	// removed. Any entry already holding that id is replaced by the new binding.
         	Vehicle v = (Vehicle)Common.getStorage(context).getSerializable("myDefaultVehicle", null);
         	com.welmelio.wazypark.model.BluetoothDevice b = new com.welmelio.wazypark.model.BluetoothDevice ();
         	b.setId(id);
         	b.setIdVehicle(v.getIdVehicle());
+        	for (int i = pairedDevices.size() - 1; i >= 0; i--)
+        		if (id.equals(pairedDevices.get(i).getId()))
+        			pairedDevices.remove(i);
         	pairedDevices.add(b);
             Common.getStorage(context).putSerializable("bluetoothList", pairedDevices);
             Common.getStorage(context).remove("bluetoothId");
