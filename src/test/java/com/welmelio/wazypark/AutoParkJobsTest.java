@@ -275,6 +275,8 @@ public class AutoParkJobsTest {
         gps(fix(40.4200, -3.7100, 10f));
         n = notification(LocationService.NOTIFICATION_ID2);
         assertEquals("¿Has aparcado?", n.extras.getString(Notification.EXTRA_TEXT));
+        // cancel forgets the positions; a later tap on unpark still unparks, without a fix
+        n.actions[1].actionIntent.send();
         n.actions[0].actionIntent.send();
         assertEquals("Has dejado tu plaza. Ganas 5 puntos", toast());
         assertFalse(serverCar().isPositioned());
@@ -464,6 +466,8 @@ public class AutoParkJobsTest {
         assertEquals(1, Common.getStorage(APP).getInt("positionToUnpark", -1));
         Notification n = notification(BackgroundService.NOTIFICATION_ID2);
         assertEquals("¿Has aparcado?", n.extras.getString(Notification.EXTRA_TEXT));
+        // cancel forgets the positions; a later tap on unpark still unparks, without a fix
+        n.actions[1].actionIntent.send();
         n.actions[0].actionIntent.send();
         assertEquals("Has dejado tu plaza. Ganas 5 puntos", toast());
         assertFalse(serverCar().isPositioned());

@@ -35,6 +35,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						// Positions are cleared and the service is stopped before any restart, so
 						// a new run never carries over the previous one's positions.
 						helperP.clearPositions();
+						Common.getStorage(context).remove("positionToUnpark");
 						Intent serviceIntent = new Intent(context,
 								com.welmelio.wazypark.service.BackgroundService.class);
 						context.stopService(serviceIntent);

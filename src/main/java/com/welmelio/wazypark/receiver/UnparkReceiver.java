@@ -117,6 +117,7 @@ public class UnparkReceiver extends BroadcastReceiver {
             case ACTION_CANCEL:
                 Common.analytics(context, Events.EVENT_GPS_UNPARK_CANCEL, new ArrayMap<String, String>());
                 mHelper.clearPositions();
+                Common.getStorage(context).remove("positionToUnpark");
                 break;
         }
 
