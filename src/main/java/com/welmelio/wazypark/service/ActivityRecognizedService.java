@@ -76,14 +76,10 @@ public class ActivityRecognizedService extends IntentService {
                         Set<String> actividades = (Set<String>) Common.getValPrefs(ActivityRecognizedService.this, "actividades", new HashSet<String>(), 4);
                         // Agrega una nueva actividad
                         actividades.add(getDetectedActivity(activity.getType()));
-                        // Drops one entry once the set exceeds 15; which one goes depends on the
-                        // set's iteration order. The break right after remove stops the loop
-                        // before it can throw ConcurrentModificationException.
+                        // Drops the oldest entry, by the time in its label, once the set
+                        // exceeds 15.
                         if (actividades.size() > 15) {
-                            for (String actividadElim : actividades) {
-                                actividades.remove(actividadElim);
-                                break;
-                            }
+                            removeOldest(actividades);
                         }
                         int numOtrasAct = 0;
                         int numGPS = 0;
@@ -137,10 +133,7 @@ public class ActivityRecognizedService extends IntentService {
                         // Agrega una nueva actividad
                         actividades.add(getDetectedActivity(activity.getType()));
                         if (actividades.size() > 15) {
-                            for (String actividadElim : actividades) {
-                                actividades.remove(actividadElim);
-                                break;
-                            }
+                            removeOldest(actividades);
                         }
                         int numOtrasAct = 0;
                         int numGPS = 0;
@@ -179,6 +172,25 @@ public class ActivityRecognizedService extends IntentService {
 
         }
 
+    }
+
+    /**
+     * Removes the entry with the earliest time in its label; labels without a time go first.
+     */
+    private static void removeOldest(Set<String> actividades) {
+        String oldest = null;
+        long oldestTime = Long.MAX_VALUE;
+        for (String act : actividades) {
+            String digits = act.replaceAll("\\D", "");
+            long time = digits.isEmpty() ? Long.MIN_VALUE : Long.parseLong(digits);
+            if (oldest == null || time < oldestTime) {
+                oldest = act;
+                oldestTime = time;
+            }
+        }
+        if (oldest != null) {
+            actividades.remove(oldest);
+        }
     }
 
     /**
