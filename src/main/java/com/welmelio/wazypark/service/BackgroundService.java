@@ -111,11 +111,7 @@ public class BackgroundService extends Service {
                                     }
                                 }
                             }
-                        } else {
-                            addPosition(location);
                         }
-                    }else{
-                        addPosition(location);
                     }
 
                 }
