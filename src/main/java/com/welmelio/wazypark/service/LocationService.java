@@ -54,16 +54,17 @@ public class LocationService extends Service {
         initializeLocationManager();
         try {
             // Only the GPS provider is requested, with the single listener in mLocationListeners.
-            // A missing permission (SecurityException) or a missing provider
-            // (IllegalArgumentException) is only logged, so the service keeps running without any
-            // updates.
+            // A missing permission (SecurityException) or provider (IllegalArgumentException) is
+            // logged and stops the service.
             mLocationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
                     mLocationListeners[0]);
         } catch (SecurityException ex) {
             Log.i(TAG, "fail to request location update, ignore", ex);
+            stopSelf();
         } catch (IllegalArgumentException ex) {
             Log.d(TAG, "gps provider does not exist " + ex.getMessage());
+            stopSelf();
         }
     }
 
