@@ -9,6 +9,9 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.ActivityRecognition;
 import com.welmelio.wazypark.service.ActivityRecognizedService;
 
@@ -24,6 +27,8 @@ public class ActivityRecognitionScan implements
      * Static, so each startActivityRecognitionScan replaces the client shared by every instance.
      */
     private static GoogleApiClient mApiClient;
+    /** This scan's own client, the one that onConnected disconnects once its request is answered. */
+    private GoogleApiClient mClient;
     private Context mContext;
     /**
      * onConnected reads this, so setCase must be called before startActivityRecognitionScan to
@@ -41,6 +46,7 @@ public class ActivityRecognitionScan implements
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        mClient = mApiClient;
 
         mApiClient.connect();
     }
@@ -52,19 +58,27 @@ public class ActivityRecognitionScan implements
         // each call, so removal finds the one that was registered.
         PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
+        final GoogleApiClient client = mClient;
+        PendingResult<Status> result;
         // case 1 starts the updates, any other case stops them
         if (mCase == 1) {
             // Requests a detection interval of 2000 ms.
-            ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
+            result = ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
                     mApiClient,
                     2000,
                     pendingIntent);
         } else {
-            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
+            result = ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
                     mApiClient,
                     pendingIntent
             );
         }
+        result.setResultCallback(new ResultCallback<Status>() {
+            @Override
+            public void onResult(@NonNull Status status) {
+                client.disconnect();
+            }
+        });
     }
 
     @Override
