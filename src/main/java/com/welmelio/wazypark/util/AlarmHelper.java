@@ -100,7 +100,7 @@ public class AlarmHelper {
     }
 
     public static String getDays(Intent intent) {
-        String type = intent.getData().toString().substring(intent.getData().toString().lastIndexOf("/"));
+        String type = intent.getData().toString().substring(intent.getData().toString().lastIndexOf("/") + 1);
         return type;
     }
 
