@@ -237,7 +237,7 @@ public class FiscalDataActivity extends AbstractActivity implements View.OnClick
 		switch (dialog.getRequestCode()) {
 			case RQ_PROV:
 				ArrayList<ObjetoFilter> provs = new ArrayList<>();
-				provs.addAll(u.getProvinces(1));
+				if (u.getProvinces(1) != null) provs.addAll(u.getProvinces(1));
 				retVal = new AdapterFilterList(this, provs);
 				break;
 			case RQ_LOC:

@@ -357,7 +357,7 @@ public class UtilsLoader {
     if (util != null) {
       boolean cont = true;
       int i = 0;
-      while (cont) {
+      while (cont && i < countries.size()) {
         if (countries.get(i).getIdCountry() == idCountry) {
           cont = false;
           retVal = countries.get(i).getProvinces();
@@ -376,7 +376,7 @@ public class UtilsLoader {
     if (util != null) {
       boolean cont = true;
       int i = 0;
-      while (cont) {
+      while (cont && i < countries.size()) {
         if (countries.get(i).getIdCountry() == idCountry) {
           cont = false;
           retVal = (ArrayList<Format>) countries.get(i).getFormats();
@@ -395,7 +395,7 @@ public class UtilsLoader {
     if (util != null) {
       boolean cont = true;
       int i = 0;
-      while (cont) {
+      while (cont && i < brands.size()) {
         if (brands.get(i).getIdBrand() == idBrand) {
           cont = false;
           retVal = brands.get(i).getModel();
