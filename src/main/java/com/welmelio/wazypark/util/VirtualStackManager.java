@@ -19,6 +19,7 @@ public class VirtualStackManager {
   private static VirtualStackManager mInstance;
   private SparseArray<List<WeakReference<Activity>>> mGroup;
   private int currentFinishing;
+  private volatile boolean finishing;
 
   /**
    * Lazily creates the single instance on first call.
@@ -54,7 +55,7 @@ public class VirtualStackManager {
       Activity activity = reference.get();
       // Skips removal for the group currently being finished, so finishGroup's loop never sees its
       // list change. That whole list is dropped afterwards.
-      if (((AbstractActivity) activity).getGroup() != currentFinishing) {
+      if (!finishing || ((AbstractActivity) activity).getGroup() != currentFinishing) {
         List<WeakReference<Activity>> group = mGroup.get(((AbstractActivity) activity).getGroup());
         if (group != null) {
           group.remove(reference);
@@ -65,6 +66,7 @@ public class VirtualStackManager {
 
   public synchronized void finishGroup(AbstractActivity activity) {
     currentFinishing = activity.getGroup();
+    finishing = true;
     if (mGroup == null) {
       activity.finish();
     }
@@ -82,5 +84,6 @@ public class VirtualStackManager {
         mGroup.remove(currentFinishing);
       }
     }
+    finishing = false;
   }
 }
