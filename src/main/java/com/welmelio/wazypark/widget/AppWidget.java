@@ -80,16 +80,15 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
     protected Location mCurrentLocation;
     private Handler mHandlerLoc = new Handler();
     /**
-     * Posted 12 s after an action starts. If no fix has arrived by then, either from the last
-     * known location or from an update, location updates stop and the pending request is never
-     * sent.
+     * Posted 12 s after an action starts. If no fix accurate enough has arrived by then, location
+     * updates stop, the client disconnects and the pending request is never sent.
      */
     private Runnable mRunnableLoc = new Runnable() {
         @Override
         public void run() {
-            if (myLocation == null) {
+            if (mGoogleApiClient.isConnected())
                 stopLocationUpdates();
-            }
+            mGoogleApiClient.disconnect();
         }
     };
 
@@ -427,6 +426,7 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
                 mIsBt = false;
             } else if (caso == 3) {
                 mBodyUnpark.setBluetooth(3);
+                mIsBt = false;
                 mIsActRec = true;
             }
         } else
@@ -471,12 +471,13 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Common.toast(mContext,LanguageLoader.getInstance().get(mContext,R.string.active_loc_permission), Toast.LENGTH_LONG);
         } else {
-            // The last known location can be null. Building the LatLng from it then throws, and
-            // the catch handles it.
+            // The last known location can be null. Then myLocation stays unset until an update
+            // arrives.
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             try {
-                myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                if (mCurrentLocation != null)
+                    myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                 startLocationUpdates();
             } catch (Exception e) {
                 Log.e("wazypark", "Location Connection error");
@@ -495,7 +496,7 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
 
     @Override
     public void onLocationChanged(Location location) {
-        // Every fix updates myLocation, which also stops the 12 s timeout from cancelling updates.
+        // Every fix updates myLocation.
         // Only a fix with accuracy under 70 m sends requests; coarser fixes keep updates running.
         myLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
