@@ -82,13 +82,7 @@ public class InfoCompanyOportunistaActivity extends
 				mClient.warmup(0);
 
 				mCustomTabsSession = mClient.newSession(null);
-				customTabsIntent = new CustomTabsIntent.Builder(mCustomTabsSession)
-						.setToolbarColor(ContextCompat.getColor(InfoCompanyOportunistaActivity.this,
-								R.color.morado_oscuro))
-						.setStartAnimations(InfoCompanyOportunistaActivity.this, R.anim.slide2, R.anim.slide)
-						.setExitAnimations(InfoCompanyOportunistaActivity.this, R.anim.slide_out,
-								R.anim.slide2_out)
-						.setShowTitle(true).build();
+				customTabsIntent = buildTabsIntent();
 			}
 
 			@Override
@@ -101,7 +95,14 @@ public class InfoCompanyOportunistaActivity extends
 		CustomTabsClient.bindCustomTabsService(this, CUSTOM_TAB_PACKAGE_NAME,
 				mCustomTabsServiceConnection);
 
-		customTabsIntent = new CustomTabsIntent.Builder(mCustomTabsSession)
+		customTabsIntent = buildTabsIntent();
+	}
+
+	/**
+	 * The browser tab intent, tied to whatever session mCustomTabsSession holds at the call.
+	 */
+	private CustomTabsIntent buildTabsIntent() {
+		return new CustomTabsIntent.Builder(mCustomTabsSession)
 				.setToolbarColor(ContextCompat.getColor(this, R.color.morado_oscuro))
 				.setStartAnimations(this, R.anim.slide2, R.anim.slide)
 				.setExitAnimations(this, R.anim.slide_out, R.anim.slide2_out)

@@ -301,6 +301,19 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
     }
 
     /**
+     * Closes the loading dialog and returns the page that mConRedSys holds, or null when the
+     * connection gave none. Nulling the field after dismissing lets the next callback's null check
+     * show a fresh dialog.
+     */
+    private String takeResponse() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
+        return mConRedSys == null ? null : mConRedSys.getResponse();
+    }
+
+    /**
      * pay, revoke, payW and payItv differ only in the title passed to the web screen. makeConn
      * runs in doInBackground, off the main thread. Exceptions are only printed, and onPostExecute
      * opens the web screen only when mConRedSys holds a response.
@@ -324,16 +337,10 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                // Nulling the field after dismissing lets the next callback's null check show a
-                // fresh dialog.
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.dismiss();
-                    mLoadingDialog = null;
-                }
-                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                String resp = takeResponse();
+                if (resp == null) {
                     return;
                 }
-                String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
                 extras.putString("titleWeb", LanguageLoader.getInstance().get(mContext, R.string.gas_pay));
@@ -364,14 +371,10 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.dismiss();
-                    mLoadingDialog = null;
-                }
-                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                String resp = takeResponse();
+                if (resp == null) {
                     return;
                 }
-                String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
                 extras.putString("titleWeb", LanguageLoader.getInstance().get(mContext, R.string.gu_penalty));
@@ -401,14 +404,10 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.dismiss();
-                    mLoadingDialog = null;
-                }
-                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                String resp = takeResponse();
+                if (resp == null) {
                     return;
                 }
-                String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
                 extras.putString("titleWeb", LanguageLoader.getInstance().get(TicketActivity.this, R.string.gu_warranty));
@@ -436,14 +435,10 @@ public class TicketActivity extends AbstractActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.dismiss();
-                    mLoadingDialog = null;
-                }
-                if (mConRedSys == null || mConRedSys.getResponse() == null) {
+                String resp = takeResponse();
+                if (resp == null) {
                     return;
                 }
-                String resp = mConRedSys.getResponse();
                 Bundle extras = new Bundle();
                 extras.putString("html", resp);
                 extras.putString("titleWeb", LanguageLoader.getInstance().get(mContext, R.string.gu_itv));
