@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -193,11 +194,12 @@ public class ServicesJobsTest {
         AppRun.signIn("h4itv");
         addVehicle("3456DDD");
         atMadrid();
+        // the stored order is distance: ITV Madrid Centro, then ITV Norte (no payment here)
+        Common.getStorage(ctx).putString("orderParkingType", "2");
         ItvComparatorActivity compare = AppRun.start(tapTile(home(), "ITV"));
         pause(1500);
-        // ordered by price: ITV Norte (no payment here), then ITV Madrid Centro
         assertTrue(AppRun.describe(compare).contains("ITV Madrid Centro"));
-        row(compare, R.id.RecView, 1).performClick();
+        row(compare, R.id.RecView, 0).performClick();
         Intent toDetail = next(compare, 2000);
         assertNotNull(AppRun.describe(compare) + dialogTexts(compare), toDetail);
         ItvDetailActivity detail = AppRun.start(toDetail);
@@ -422,8 +424,16 @@ public class ServicesJobsTest {
         AppRun.signIn("h4rules");
         addVehicle("7890JJJ");
         atMadrid();
+        // only approximate location is granted at the prompt
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         ItvComparatorActivity compare = AppRun.start(tapTile(home(), "ITV"));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(compare).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        compare.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         pause(1500);
+        // ordered by price: ITV Norte first
         row(compare, R.id.RecView, 0).performClick();
         ItvDetailActivity detail = AppRun.start(next(compare, 2000));
         pause(1000);

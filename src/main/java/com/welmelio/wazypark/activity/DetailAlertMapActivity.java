@@ -164,9 +164,10 @@ public class DetailAlertMapActivity extends AbstractActivity implements OnMapRea
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION:
-                // grantResults can be empty if the request was interrupted. Only the first entry
-                // (fine location) is checked here.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults can be empty if the request was interrupted. Either entry, fine or
+                // coarse location, is enough.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     mMapa.setMyLocationEnabled(true);
                 }
                 workWithGrantedPermission();

@@ -286,9 +286,9 @@ public class DetailSitePremiumActivity extends AbstractActivity implements OnMap
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 		case LOCATION_PERMISSION:
-			// Only the first result, fine location, is checked, so granting coarse alone here does
-			// not enable the location layer.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			// Either result, fine or coarse location, enables the location layer.
+			if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+					|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))){
 				mMapa.setMyLocationEnabled(true);
 				workWithGrantedPermission();
 			}				

@@ -431,7 +431,8 @@ public class GasComparatorActivity extends AbstractActivity implements
 				// Zero minimum time and distance on both providers, so the first fix from either
 				// arrives as soon as possible. workWithLocation unregisters the listener after it.
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0	, mLocationListener);
-				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 				// Gives the providers 20 seconds (20000 ms) to deliver a fix before mRunnableLoc
 				// decides what to show.
 				mHandlerLoc.postDelayed(mRunnableLoc, 20000);
@@ -531,9 +532,9 @@ public class GasComparatorActivity extends AbstractActivity implements
 	public void onRequestPermissionsResult(int requestCode, @NonNull String [] permissions,@NonNull int [] grantResults){
 		switch (requestCode){
 			case LOCATION_PERMISSION:
-				// Only the first result, fine location, decides. A denied fine location takes the
-				// denial path even if coarse was granted.
-				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				// Either result, fine or coarse location, is enough to go on.
+				if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+						|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))){
 					try{
 						workWithGrantedPermission();
 					}catch(Exception e){
@@ -706,7 +707,8 @@ public class GasComparatorActivity extends AbstractActivity implements
 		try{
 			if(mLocationListener != null && mLatitude == 0 && mLongitude == 0){
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 			}
 		}catch(Exception e){
 			Common.logDebug("wazypark", e.toString());

@@ -1210,7 +1210,8 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
 
     private boolean checkVersionFields() {
         // Vehicle type 2 needs no door selection. The other types need mIdDoor other than 0.
-        return mIdType != 0 && mIdGas != 0 && mBrand != null && mIdModel != 0 && !TextUtils.isEmpty(mIdPower) && (mIdType == 2 || mIdDoor != 0);
+        // Power is needed only while its row shows ("foreign" hides it).
+        return mIdType != 0 && mIdGas != 0 && mBrand != null && mIdModel != 0 && (!TextUtils.isEmpty(mIdPower) || mLinPower.getVisibility() == View.GONE) && (mIdType == 2 || mIdDoor != 0);
     }
 
     /**
@@ -1221,11 +1222,11 @@ public class InsuranceComparatorActivity extends AbstractActivity implements Lis
     }
 
     /**
-     * mEditBirth holds the year entered by the user, and mIdVersion must be set, so version is
-     * required even when its row is hidden by "foreign".
+     * mEditBirth holds the year entered by the user. mIdVersion must be set unless "foreign"
+     * hides the version row.
      */
     private boolean checkRestFields() {
-        return mIdYear != 0 && !TextUtils.isEmpty(mEditBirth.getText()) && !TextUtils.isEmpty(mZip.getText()) && !TextUtils.isEmpty(mIdVersion);
+        return mIdYear != 0 && !TextUtils.isEmpty(mEditBirth.getText()) && !TextUtils.isEmpty(mZip.getText()) && (!TextUtils.isEmpty(mIdVersion) || mLinVersion.getVisibility() == View.GONE);
     }
 
     /**

@@ -374,11 +374,12 @@ public class ItvComparatorActivity extends AbstractActivity implements AlertDial
 
                     }
                 };
-                // Both providers are asked with minTime and minDistance of 0, so the first update
-                // from either one is used. workWithLocation then removes the listener, so later
+                // Both providers (GPS only with fine location) are asked with minTime and
+                // minDistance of 0, so the first update from either one is used. workWithLocation then removes the listener, so later
                 // updates from either provider are dropped.
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
                 mHandlerLoc.postDelayed(mRunnableLoc, 20000);
             }
         } else
@@ -419,9 +420,8 @@ public class ItvComparatorActivity extends AbstractActivity implements AlertDial
     };
 
     /**
-     * Every new fix resets the request to order "1", product "1" and 5 km before fetching. Earlier
-     * distance or order choices in the body are overwritten, though the radio buttons keep their
-     * checked state.
+     * Every new fix resets the request to the stored order, product "1" and 5 km before fetching,
+     * so the order matches the checked radio button.
      */
     private void workWithLocation(Location location) {
         // The double coordinates are narrowed to float, which drops some precision, for example
@@ -434,7 +434,7 @@ public class ItvComparatorActivity extends AbstractActivity implements AlertDial
         // xCoord carries the latitude and yCoord carries the longitude.
         mBodyConn.setxCoord(mLatitude);
         mBodyConn.setyCoord(mLongitude);
-        mBodyConn.setOrder("1");
+        mBodyConn.setOrder(Common.getStorage(this).getString("orderParkingType", "1"));
         mBodyConn.setProductType("1");
         mBodyConn.setDistance("5");
         makeConn();
@@ -457,9 +457,9 @@ public class ItvComparatorActivity extends AbstractActivity implements AlertDial
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION:
-                // Only the first result is checked, which is fine location in the order the
-                // permissions were requested.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either result, fine or coarse location, is enough to go on.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     workWithGrantedPermission();
                 } else {
                     if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

@@ -815,7 +815,8 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
             // Listens on both providers with no minimum time or distance. Whichever fix arrives
             // first goes to workWithLocation, which removes the listener.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
         }
     }
 
@@ -829,10 +830,9 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION:
-                // Only the first result is checked, which belongs to ACCESS_FINE_LOCATION in the
-                // array requested by checkPermission.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either result, fine or coarse location, is enough to go on.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     mLoadingDialog.show();
                     //if is granted work from location
                     workWithGrantedPermission();

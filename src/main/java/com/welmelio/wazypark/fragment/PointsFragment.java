@@ -378,7 +378,8 @@ public class PointsFragment extends Fragment implements AlertDialog.OnClickListe
             };
             // Register the listener with the Location Manager to receive location updates
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 
             // Timeout for getting a fix: 20000 ms.
             mHandlerLoc.postDelayed(mRunnableLoc, 20000);
@@ -421,9 +422,10 @@ public class PointsFragment extends Fragment implements AlertDialog.OnClickListe
         switch (requestCode)
         {
             case LOCATION_PERMISSION:
-                // Only the first result is checked, which is fine location in the order requested.
-                // An empty array counts as a denial.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // Either result, fine or coarse location, is enough. An empty array counts as a
+                // denial.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
                 {
                     // Si el usuario concede el permiso, se llama al listener
                     workWithGrantedPermission();

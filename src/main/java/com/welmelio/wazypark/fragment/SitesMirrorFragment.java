@@ -416,10 +416,10 @@ public class SitesMirrorFragment extends Fragment implements OnMapReadyCallback,
         switch (requestCode) {
             case LOCATION_PERMISSION:
                 // grantResults can be empty if the request was interrupted, and then nothing
-                // happens. Only the first entry, fine location, decides between connecting and the
-                // snackbar.
+                // happens. Either entry, fine or coarse location, is enough to connect.
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                         workWithGrantedPermission();
                     } else {
                         Snackbar snack = Snackbar.make(mContentView, LanguageLoader.getInstance().get(getActivity(),

@@ -879,7 +879,9 @@ public class SitesNewFragment extends Fragment implements
                 // An empty result means the permission request was interrupted, and then nothing
                 // is done.
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Either result, fine or coarse location, is enough to go on.
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                         workWithGrantedPermission();
                     } else {
                         // The snackbar stays until acted on. Its action opens this app's system
