@@ -47,6 +47,7 @@ import com.welmelio.wazypark.connection.response.RespGetRequested;
 import com.welmelio.wazypark.connection.response.RespInterestPremium;
 import com.welmelio.wazypark.connection.response.RespStatus;
 import com.welmelio.wazypark.controller.FlowController;
+import com.welmelio.wazypark.fragment.PremiumOrderFragment;
 import com.welmelio.wazypark.fragment.PremiumParkingFragment;
 import com.welmelio.wazypark.fragment.PremiumSellFragment;
 import com.welmelio.wazypark.fragment.dialog.ListDialog;
@@ -134,6 +135,10 @@ public class PremiumJobsTest {
         assertNotNull(shown(act.getSupportFragmentManager(), PremiumOkDialog.class));
         RespGetRequested mine = call("SiteService/GetRequestedSites", null, RespGetRequested.class);
         assertEquals(1, mine.getSites().size());
+
+        // opened with no extras at all, it still shows the order screen
+        PremiumActivity bare = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PremiumActivity.class));
+        assertTrue(bare.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PremiumOrderFragment);
     }
 
     @Test
@@ -267,6 +272,10 @@ public class PremiumJobsTest {
 
         ((ViewPager) page.findViewById(R.id.container)).setCurrentItem(2);
         AppRun.run(1000);
+        // after a pause and resume on the chat page, chat pushes still count it as open
+        premium.onPause();
+        premium.onResume();
+        assertEquals(12, Common.getValPrefs(main, "chatType", -1, 2));
         RecyclerView chats = (RecyclerView) ((ViewGroup) ((ViewPager) page.findViewById(R.id.container)).getChildAt(2)).findViewById(R.id.list);
         row(chats, "f6buy").performClick();
         Intent chat = AppRun.nextStarted(main, 1000);
@@ -289,6 +298,14 @@ public class PremiumJobsTest {
         Fragment f = shown.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(f instanceof PremiumParkingFragment);
         assertEquals(2, ((ViewPager) f.getView().findViewById(R.id.container)).getCurrentItem());
+
+        // a push about one of my reserves once the chats are left, and its screen left at once
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        push.putString("u", "{\"eventId\":\"37\",\"idChat\":\"999\",\"reserves\":1}");
+        PushManagerImpl.deliverPush(main, push);
+        open = shadowOf(shadowOf(nm).getNotification(2016010987).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, open).create().start().resume().pause().stop().destroy();
+        AppRun.run(500);
     }
 
     /** Opens PremiumActivity as the map's premium popup does (FlowController 49, "option"). */

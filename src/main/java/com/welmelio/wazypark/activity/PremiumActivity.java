@@ -113,9 +113,9 @@ public class PremiumActivity extends AbstractActivity implements
 	private void prepareOrder() {
 		PremiumOrderFragment orderFragment = new PremiumOrderFragment();
 		Bundle args = new Bundle();
-		// Both fragments receive "myPosition" under the same key, unchanged from the intent.
-		args.putParcelable("myPosition", getIntent().getExtras()
-				.getParcelable("myPosition"));
+		// Both fragments receive "myPosition" under the same key, unchanged from the intent (null
+		// when the intent has no extras).
+		args.putParcelable("myPosition", getIntent().getParcelableExtra("myPosition"));
 		orderFragment.setArguments(args);
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();

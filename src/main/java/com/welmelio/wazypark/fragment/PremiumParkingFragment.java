@@ -253,6 +253,11 @@ public class PremiumParkingFragment extends Fragment implements View.OnClickList
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPushReceiver,
                 new IntentFilter("newChatNotification"));
 
+        // onPause removed "chatType"; a resume on the chat page fires no page-selected event.
+        if (mViewPager.getCurrentItem() == 2) {
+            Common.putValPrefs(getActivity(), "chatType", 12, 2);
+        }
+
         // Runs after the receiver is registered and on every resume, not only the first.
         checkPush();
     }
@@ -283,6 +288,7 @@ public class PremiumParkingFragment extends Fragment implements View.OnClickList
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + mViewPager.getCurrentItem());
                             if(mViewPager.getCurrentItem() == 2 && page != null){
                                 ((PremiumFragment3)page).setCase(mMine + 1);
