@@ -35,7 +35,7 @@ public class GasCompListFragment extends Fragment {
      * @param stations the stations to list
      * @return A new instance of fragment GasCompListFragment.
      */
-    public static GasCompListFragment newInstance(String stations) {
+    public static GasCompListFragment newInstance(ArrayList<PetrolStationSite> stations) {
         GasCompListFragment fragment = new GasCompListFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAS, stations);

@@ -60,10 +60,9 @@ public class GasCompMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * onCreate and the map code read the elements as PetrolStationSite, so the list passed here
-     * must hold instances of that type.
+     * onCreate and the map code read the elements as PetrolStationSite.
      */
-    public static GasCompMapFragment newInstance(ArrayList<ObjetoPoi> stations) {
+    public static GasCompMapFragment newInstance(ArrayList<PetrolStationSite> stations) {
         GasCompMapFragment fragment = new GasCompMapFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAS, stations);
@@ -225,16 +224,20 @@ public class GasCompMapFragment extends Fragment implements OnMapReadyCallback {
         }
         // "myPosition" is not set by newInstance. When it is absent, the camera frames only the
         // stations. If there are no stations and no position, build() throws
-        // IllegalStateException.
+        // IllegalStateException and the camera stays where it was.
         LatLng l = getArguments().getParcelable("myPosition");
 
         if (l != null)
             boundsBuilder.include(l);
 
         // Update the camera with these bounds
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150);
-        // The 150 px padding keeps markers at the edge clear of the map border.
-        mMap.animateCamera(cu);
+        try {
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150);
+            // The 150 px padding keeps markers at the edge clear of the map border.
+            mMap.animateCamera(cu);
+        } catch (IllegalStateException e) {
+            Common.logError("wazypark", "No stations near");
+        }
         // A station is found by exact position equality with the clicked marker. If several
         // stations share coordinates, the last match in mPois sets idGas. With no match, idGas is
         // absent.
@@ -313,10 +316,9 @@ public class GasCompMapFragment extends Fragment implements OnMapReadyCallback {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION: {
-                // Only the first result (fine location) is checked. If fine is denied but coarse
-                // is granted, the location layer stays off.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either result, fine or coarse location, turns the location layer on.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     mMap.setMyLocationEnabled(true);
                 }
                 // mMap was assigned in onMapReady before the request, and markers are added

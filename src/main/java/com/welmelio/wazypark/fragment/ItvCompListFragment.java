@@ -31,7 +31,7 @@ public class ItvCompListFragment extends Fragment {
     public ItvCompListFragment() {
     }
 
-    public static ItvCompListFragment newInstance(String itvList) {
+    public static ItvCompListFragment newInstance(ArrayList<ITV> itvList) {
         ItvCompListFragment fragment = new ItvCompListFragment();
         Bundle args = new Bundle();
 

@@ -95,9 +95,10 @@ public class PagerOportunistaFragment extends Fragment {
                 precioAfter.setVisibility(View.INVISIBLE);
             }
         }
-        // Set after all branches, so precioPre is struck through whichever branch ran, including
-        // the gift value.
-        precioPre.setPaintFlags(precioPre.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
+        // precioPre is struck through only when the new price shows beside it, so a gift value
+        // shown alone stays plain.
+        if (precioAfter.getVisibility() == View.VISIBLE)
+            precioPre.setPaintFlags(precioPre.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
         return rootView;
     }
 }

@@ -27,7 +27,7 @@ public class ParkingCompListFragment extends Fragment {
 
     AdapterParkingListComparator mAdapter;
 
-    public static ParkingCompListFragment newInstance(String parkingList) {
+    public static ParkingCompListFragment newInstance(ArrayList<ParkingSite> parkingList) {
         ParkingCompListFragment fragment = new ParkingCompListFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_LIST, parkingList);

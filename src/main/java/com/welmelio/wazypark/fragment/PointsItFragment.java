@@ -244,7 +244,8 @@ public class PointsItFragment extends Fragment implements View.OnClickListener {
 		public void onConnectionComplete(Object response) {
 
 			final RespListadoCampaign resp = (RespListadoCampaign) response;
-			if (resp != null) {
+			// Nothing is drawn once the fragment has left its activity.
+			if (resp != null && isAdded()) {
 
 				// Only status 1 fills the screen. A null response or any other status leaves the
 				// tabs untouched.

@@ -34,7 +34,7 @@ public class PointsListFragment extends Fragment {
 	public PointsListFragment() {
 	}
 
-	public static PointsListFragment newInstance(String param1) {
+	public static PointsListFragment newInstance(ArrayList<Campaign> param1) {
 		PointsListFragment fragment = new PointsListFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_ITEMS, param1);

@@ -107,7 +107,8 @@ public class PointsNearFragment extends Fragment {
 
 								final RespListadoOportunista resp = (RespListadoOportunista) response;
 
-								if (resp != null) {
+								// Nothing is drawn once the fragment has left its activity.
+								if (resp != null && isAdded()) {
 									// A null response or a status other than 0 or 1 is ignored.
 									// Status 0 shows the connection error alert.
 									switch (resp.getStatus()) {
@@ -192,7 +193,7 @@ public class PointsNearFragment extends Fragment {
 		trans.replace(R.id.fragment_container_f, listFragment);
 		// The sector filter shows only in list mode. prepareMap hides it.
 		mRelFilter.setVisibility(View.VISIBLE);
-		trans.commit();
+		trans.commitAllowingStateLoss();
 	}
 
 	private void prepareMap() {
@@ -220,7 +221,7 @@ public class PointsNearFragment extends Fragment {
 		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		mRelFilter.setVisibility((View.GONE));
 		transaction.replace(R.id.fragment_container_f, mapFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 
 	}
 

@@ -203,7 +203,8 @@ public class ProfileMyAccountFragment extends Fragment implements View.OnClickLi
             @Override
             public void onConnectionComplete(Object response) {
                 RespDatosUsuario resp = (RespDatosUsuario)response;
-                if (resp!=null){
+                // Nothing is drawn once the fragment has left its activity.
+                if (resp!=null && isAdded()){
                     if (resp.getUser()!=null){
                         loadData(resp.getUser());
                     }
