@@ -408,11 +408,11 @@ public class GasComparatorActivity extends AbstractActivity implements
 	private void workWithGrantedPermission(){
 		if(Common.checkLocationProviders(this)){
 			mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-			// The cached network fix is preferred over the cached GPS one. Live updates are
+			// The cached network fix is preferred over the cached GPS one (read only with fine location). Live updates are
 			// requested only when neither exists.
 			if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
 				workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
-			} else if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+			} else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
 				workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 			}else{
 				//No cached location from the providers yet

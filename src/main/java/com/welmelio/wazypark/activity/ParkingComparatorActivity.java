@@ -500,13 +500,13 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
         if (Common.checkLocationProviders(this))
         {
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // A cached network fix is preferred over a cached GPS fix; only when neither exists
+            // A cached network fix is preferred over a cached GPS fix (read only with fine location); only when neither exists
             // does the code wait for live updates.
             if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
             {
                 workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
             }
-            else if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
+            else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
             {
                 workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
             }
