@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -106,6 +107,12 @@ public class AccountJobsTest {
         type(reg, R.id.r_mail, "b1other@example.org");
         type(reg, R.id.r_friend, "nobodyb1");
         assertTrue(answer(register).contains("No se ha podido registrar"));
+        // turning the phone before the answer comes shows nothing
+        ShadowToast.reset();
+        register.performClick();
+        reg.recreate();
+        AppRun.run(1500);
+        assertNull(ShadowToast.getLatestToast());
         assertNull(stored());
     }
 
@@ -231,6 +238,12 @@ public class AccountJobsTest {
             ((EditText) d.findViewById(R.id.m_pass_r)).setText("newpass1");
             assertTrue(answer(d.findViewById(R.id.possitive)).contains(c[1]));
         }
+        // turning the phone before the answer comes shows nothing
+        ShadowToast.reset();
+        profile.findViewById(R.id.bt_save).performClick();
+        profile.recreate();
+        AppRun.run(1500);
+        assertNull(ShadowToast.getLatestToast());
         // the server now takes the new password
         Common.getStorage(app()).remove("storage_user");
         RegisterNewActivity reg = registerScreen(R.id.o_login);

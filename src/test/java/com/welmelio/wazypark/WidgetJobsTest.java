@@ -1,9 +1,11 @@
 package com.welmelio.wazypark;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -59,6 +61,9 @@ public class WidgetJobsTest {
         int id = mWidgets.createWidget(AppWidget.class, R.layout.widget_layout);
         View widget = mWidgets.getViewFor(id);
         assertTrue(shown(widget, R.id.widget_car).getWidth() == 400 && car.getName() != null);
+        // with no precise fix, the update's own location requests end after 12 s
+        AppRun.run(13000);
+        assertTrue(shadowOf((LocationManager) APP.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         // park: the car is placed where the phone is
         gps(fix(40.4150, -3.7010, 0f));

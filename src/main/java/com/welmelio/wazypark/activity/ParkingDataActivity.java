@@ -368,12 +368,13 @@ public class ParkingDataActivity extends AbstractActivity implements View.OnClic
         Pattern p = Pattern.compile(patron);
         Matcher matcher = p.matcher(mCif.getText().toString().toUpperCase());
         // An id of 0 and an empty card id mean nothing was chosen. Every selector plus name, phone
-        // and mail must be set before the save request is sent.
+        // and mail must be set before the save request is sent; the model only while it can be
+        // chosen, since a brand without models leaves its row unclickable.
         return matcher.matches()
                 && !TextUtils.isEmpty(mCif.getText().toString())
                 && mIdCar != 0
                 && !TextUtils.isEmpty(mIdCards)
-                && mIdModel != 0
+                && (mIdModel != 0 || !mModel.isClickable())
                 && mIdBrand != 0
                 && mIdColor != 0
                 && !TextUtils.isEmpty(mName.getText().toString())

@@ -150,7 +150,8 @@ public class ProfileMyAccountFragment extends Fragment implements View.OnClickLi
                     @Override
                     public void onConnectionComplete(Object response) {
                         RespDatosUsuario resp = (RespDatosUsuario)response;
-                        if (resp!=null){
+                        // No alert is shown once the fragment has left its activity.
+                        if (resp!=null && isAdded()){
                             switch (resp.getStatus()){
                                 case 0:
                                     Common.showAlertSimple(getActivity(), R.string.conn_ko_tittle, getChildFragmentManager(), 0);
@@ -257,7 +258,8 @@ public class ProfileMyAccountFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void onConnectionComplete(Object response) {
                             RespStatus resp = (RespStatus)response;
-                            if (resp!=null){
+                            // No alert is shown once the fragment has left its activity.
+                            if (resp!=null && isAdded()){
                                 switch (resp.getStatus()){
                                     case 0:
                                         Common.showAlertSimple(getActivity(), R.string.l_login_ko1, getChildFragmentManager(), 0);

@@ -135,7 +135,8 @@ public class RegisterMailNewFragment extends Fragment implements View.OnClickLis
                                 @Override
                                 public void onConnectionComplete(Object response) {
                                     RespRegistro resp = (RespRegistro) response;
-                                    if (resp != null) {
+                                    // Nothing is shown once the fragment has left its activity.
+                                    if (resp != null && isAdded()) {
 
                                         ArrayMap<String, String> params = new ArrayMap<String, String>();
 

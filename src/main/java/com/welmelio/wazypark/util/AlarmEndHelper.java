@@ -123,11 +123,12 @@ public class AlarmEndHelper {
     }
 
     /**
-     * Cancels the old schedule, then runs createAlarm, which calls mDao.addAlarm again and takes
-     * the id it returns.
+     * Cancels the old schedule, read from the stored row since the type is in the URI, then runs
+     * createAlarm, which calls mDao.addAlarm again and takes the id it returns.
      */
     public void updateAlarm(Alarm alarm) {
-        mAlarmManager.cancel(createPendingIntent(alarm));
+        Alarm stored = mDao.getAlarmById(alarm.getId());
+        mAlarmManager.cancel(createPendingIntent(stored != null ? stored : alarm));
         createAlarm(alarm);
     }
 

@@ -127,10 +127,11 @@ public class AlarmHelper {
 
     /**
      * Cancelling needs the same type, id and days as when the alarm was scheduled, because all
-     * three are in the URI.
+     * three are in the URI, so the stored row is cancelled rather than the changed alarm.
      */
     public void updateAlarm(Alarm alarm) {
-        mAlarmManager.cancel(createPendingIntent(alarm));
+        Alarm stored = mDao.getAlarmById(alarm.getId());
+        mAlarmManager.cancel(createPendingIntent(stored != null ? stored : alarm));
         createAlarm(alarm);
     }
 

@@ -80,8 +80,9 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
     protected Location mCurrentLocation;
     private Handler mHandlerLoc = new Handler();
     /**
-     * Posted 12 s after an action starts. If no fix accurate enough has arrived by then, location
-     * updates stop, the client disconnects and the pending request is never sent.
+     * Posted 12 s after an action starts or the widgets update. If no fix accurate enough has
+     * arrived by then, location updates stop, the client disconnects and the pending request is
+     * never sent.
      */
     private Runnable mRunnableLoc = new Runnable() {
         @Override
@@ -104,10 +105,10 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
         FlurryAgent.init(context, "FLURRY_API_KEY");
         FlurryAgent.onStartSession(context);
 
+        // One client serves every widget id; the pending-intent builders below connect it, and the
+        // 12 s timeout posted after the loop stops its updates as it does for the actions.
+        buildGoogleApiClient();
         for (int appWidgetId : appWidgetIds) {
-            // Runs once per widget id, and each run replaces the client in mGoogleApiClient. The
-            // pending-intent builders below connect whichever client is current.
-            buildGoogleApiClient();
             Intent intentSearch = new Intent(context, SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentSearch, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -194,6 +195,7 @@ public class AppWidget extends AppWidgetProvider implements LocationListener, Go
             // Tell the AppWidgetManager to perform an update on the current app widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
+        mHandlerLoc.postDelayed(mRunnableLoc, 12000);
     }
 
     /**
