@@ -408,8 +408,8 @@ public class GasComparatorActivity extends AbstractActivity implements
 	private void workWithGrantedPermission(){
 		if(Common.checkLocationProviders(this)){
 			mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-			// The cached network fix is preferred over the cached GPS one (read only with fine location). Live updates are
-			// requested only when neither exists.
+			// The cached network fix is preferred over the cached GPS one (read only with fine
+			// location). Live updates are requested only when neither exists.
 			if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
 				workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 			} else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {

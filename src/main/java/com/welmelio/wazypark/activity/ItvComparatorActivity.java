@@ -345,9 +345,9 @@ public class ItvComparatorActivity extends AbstractActivity implements AlertDial
 
         if (Common.checkLocationProviders(this)) {
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // A last known network fix is preferred over a GPS one, which is read only with fine location. Live updates are requested
-            // only when neither provider has a cached fix, which is also the only path that starts
-            // the 20 second timeout.
+            // A last known network fix is preferred over a GPS one, which is read only with fine
+            // location. Live updates are requested only when neither provider has a cached fix,
+            // which is also the only path that starts the 20 second timeout.
             if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
                 workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
             } else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {

@@ -500,8 +500,8 @@ public class ParkingComparatorActivity extends AbstractActivity implements Alert
         if (Common.checkLocationProviders(this))
         {
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // A cached network fix is preferred over a cached GPS fix (read only with fine location); only when neither exists
-            // does the code wait for live updates.
+            // A cached network fix is preferred over a cached GPS fix (read only with fine
+            // location); only when neither exists does the code wait for live updates.
             if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
             {
                 workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));

@@ -805,8 +805,8 @@ public class GarageFragment extends Fragment implements View.OnClickListener, Al
      */
     private void workWithGrantedPermission() {
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // A last known network fix is preferred, then a GPS fix (with fine location). Only when neither exists are live
-        // updates requested.
+        // A last known network fix is preferred, then a GPS fix (with fine location). Only when
+        // neither exists are live updates requested.
         if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
             workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         else if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)

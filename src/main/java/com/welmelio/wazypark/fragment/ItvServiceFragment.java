@@ -407,8 +407,8 @@ public class ItvServiceFragment extends Fragment implements View.OnClickListener
      */
     private void workWithGrantedPermission() {
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // A cached fix is preferred, network first, then GPS (with fine location). Live updates are requested only when
-        // neither provider has one.
+        // A cached fix is preferred, network first, then GPS (with fine location). Live updates are
+        // requested only when neither provider has one.
         if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
             workWithLocation(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         else if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
